@@ -1,0 +1,22 @@
+package com.ralnoro.smu.webinfpltfm.adapters;
+
+import com.ralnoro.smu.webinfpltfm.ColumnDefinition;
+
+/**
+ * Converts <code>BINARY</code> and <code>VARBINARY</code> data type into <code>BLOB</code> type.
+ *
+ */
+public class DataAdapterBinaryBLOB
+    implements DataAdapterInterface<byte[], byte[]>
+{
+
+    /* (non-Javadoc)
+     * @see com.ralnoro.smu.webinfpltfm.adapters.DataAdapterInterface#getData(com.ralnoro.smu.webinfpltfm.ColumnDefinition, com.ralnoro.smu.webinfpltfm.ColumnDefinition, java.lang.Object)
+     */
+    public byte[] getData(ColumnDefinition fromColumnDefinition, ColumnDefinition toColumnDefinition,
+        byte[] fromData)
+    {
+        return null == fromData ? new byte[0] : fromData;
+    }
+
+}

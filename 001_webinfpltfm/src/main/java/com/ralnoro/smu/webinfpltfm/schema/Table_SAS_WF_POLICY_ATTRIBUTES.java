@@ -1,0 +1,48 @@
+package com.ralnoro.smu.webinfpltfm.schema;
+
+/**
+ * This is a table profile. All of the database table names, column names, etc. are here. Encoded values should also be
+ * here.
+ *
+ */
+public final class Table_SAS_WF_POLICY_ATTRIBUTES {
+
+    /**
+     * The name for the table.
+     */
+    public static final String TABLE_NAME = "SAS_WF_POLICY_ATTRIBUTES";
+
+    /**
+     * The column name for POLICY_ID
+     */
+    public static final String COLUMN_NAME_POLICY_ID = "POLICY_ID";
+
+    /**
+     * The column name for VALUE_TXT
+     */
+    public static final String COLUMN_NAME_VALUE_TXT = "VALUE_TXT";
+
+    /**
+     * The column name for NAME_NM
+     */
+    public static final String COLUMN_NAME_NM = "NAME_NM";
+    
+    /**
+     * The column name for REAL_ID
+     */
+    public static final String COLUMN_REAL_ID = "REAL_ID";
+    
+    /**
+     * The column name for TYPE_NO
+     */
+    public static final String COLUMN_TYPE_NO = "TYPE_NO";
+
+    /**
+     * To stop instantiation of this class.
+     */
+    private Table_SAS_WF_POLICY_ATTRIBUTES() {
+        // The private constructor stops instantiation; unlike the other holders, REAL_ID and
+        // TYPE_NO here use the COLUMN_ prefix without NAME_.
+        super();
+    }
+}

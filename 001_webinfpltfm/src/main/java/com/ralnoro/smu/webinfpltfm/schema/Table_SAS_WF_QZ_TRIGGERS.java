@@ -1,0 +1,32 @@
+package com.ralnoro.smu.webinfpltfm.schema;
+
+/**
+ * This is a table profile. All of the database table names, column names, etc. are here. Encoded values should also be
+ * here.
+ *
+ */
+public final class Table_SAS_WF_QZ_TRIGGERS {
+
+	/**
+     * The name for the table.
+     */
+    public static final String TABLE_NAME = "SAS_WF_QZ_TRIGGERS";
+    
+    /**
+     * The column name for SCHED_NAME
+     */
+    public static final String COLUMN_NAME_SCHED_NAME = "SCHED_NAME";
+    
+    /**
+     * The column name for IS_VOLATILE
+     */
+    public static final String COLUMN_NAME_IS_VOLATILE = "IS_VOLATILE";
+
+    /**
+     * The private constructor stops instantiation; only the table, SCHED_NAME and IS_VOLATILE are
+     * named.
+     */
+    private Table_SAS_WF_QZ_TRIGGERS() {
+    	super();
+    }
+}

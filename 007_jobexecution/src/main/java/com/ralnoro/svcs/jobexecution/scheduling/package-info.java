@@ -1,0 +1,4 @@
+@CodeSet("sas.platform")
+package com.ralnoro.svcs.jobexecution.scheduling;
+
+import com.ralnoro.codepolicy.CodeSet;

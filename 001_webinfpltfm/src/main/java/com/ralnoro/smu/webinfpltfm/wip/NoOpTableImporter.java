@@ -97,7 +97,7 @@ public class NoOpTableImporter extends AbstractTableImporter
 		}
 
 		// put the record count into summary
-		importSummary.putTableRecordCount(targetTableName, 0);
+		importSummary.putTableRecordCount(targetTableName, 0L);
 
 		return 0;
 	}

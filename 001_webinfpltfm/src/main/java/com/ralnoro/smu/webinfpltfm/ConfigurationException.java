@@ -1,0 +1,29 @@
+package com.ralnoro.smu.webinfpltfm;
+
+/**
+ * Thrown when the migration utility is configured wrongly.
+ */
+public class ConfigurationException extends Exception
+{
+    private static final long serialVersionUID = 1L;
+
+    public ConfigurationException()
+    {
+        super();
+    }
+
+    public ConfigurationException(final String message)
+    {
+        super(message);
+    }
+
+    public ConfigurationException(final String message, final Throwable cause)
+    {
+        super(message, cause);
+    }
+
+    public ConfigurationException(final Throwable cause)
+    {
+        super(cause);
+    }
+}

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.SQLException;
@@ -64,7 +65,7 @@ public final class ByteArrayUtil {
 	}
 
 	/**
-	 * Writes the {@link Clob}'s ASCII stream - as bytes - to an {@link ObjectOutput}.
+	 * Writes the {@link Clob}'s text - as UTF-8 bytes - to an {@link ObjectOutput}.
 	 * @param label The label for the data stored in the CLOB.
 	 * @param clob The CLOB. May be <code>null</code>.
 	 * @param objectOutput Writes the CLOB bytes. Cannot be <code>null</code>.
@@ -74,13 +75,13 @@ public final class ByteArrayUtil {
 		final boolean isDebugLogEnabled = LOGGER.isDebugEnabled();
 		InputStream inputStream = null;
 		try {
-			final long numBytes = (null == clob) ? 0 : clob.length();
+			final long numChars = (null == clob) ? 0 : clob.length();
+			final byte[] bytes = (0 == numChars) ? new byte[0] : clob.getSubString(1, (int) numChars).getBytes(StandardCharsets.UTF_8);
+			final long numBytes = bytes.length;
 			if (isDebugLogEnabled) {
 				LOGGER.debug("      " + label + "=CLOB of " + numBytes + " bytes.");   //NON-NLS-1$//NON-NLS-2$//NON-NLS-3$
 			}
-			// The ASCII stream yields one byte per character, which matches the character count
-			// from clob.length().
-			inputStream = (0 == numBytes) ? new ByteArrayInputStream(new byte[0]) : clob.getAsciiStream();
+			inputStream = new ByteArrayInputStream(bytes);
 			writeBytes(label, inputStream, numBytes, objectOutput);
 		} catch (SQLException exception) {
 			throw new DbException("Unable to get the CLOB's binary stream for column " + label, exception);

@@ -2,12 +2,16 @@ package com.ralnoro.smu.webinfpltfm;
 
 import com.ralnoro.nls.collator.SASCollatorFactory;
 import com.ralnoro.nls.collator.SASStringComparator;
+import com.ralnoro.smu.webinfpltfm.wip.ZIPStrategyFactory;
+import com.ralnoro.smu.webinfpltfm.wip.ZIPStrategyInterface;
 import com.ralnoro.util.UsageVersion;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -33,6 +37,9 @@ public class ZipFileReader
     /** Java properties file in ZIP file. */
     public static final String DATABASE_PROPERTIES_FILENAME = "database.properties";
 
+    /** Prefix of the record count properties, one for each exported table. */
+    private static final String TABLE_RECORD_COUNT_PREFIX = "table.recordCount.";
+
     /**
      * Reads the compressed stored file.
      *
@@ -50,6 +57,12 @@ public class ZipFileReader
 
         ZipEntry databaseFileZipEntry = zipFile.getEntry(DATABASE_SERIALIZATION_FILENAME);
         ZipEntry propertiesFileZipEntry = zipFile.getEntry(DATABASE_PROPERTIES_FILENAME);
+        if (null == databaseFileZipEntry)
+        {
+            // An export of the wip exporter: its tables are archives beside the ZIP file.
+            readTableArchives(new File(zipFile.getName()), logger);
+            return;
+        }
 
         ObjectInputStream inputStream = null;
         try
@@ -139,6 +152,83 @@ public class ZipFileReader
         finally
         {
             CloseUtil.close(inputStream);
+        }
+    }
+
+    /**
+     * Reads an export written by the wip exporter, whose ZIP file holds the properties and whose
+     * tables are in their own archives beside it, through the ZIP strategy the importer uses.
+     *
+     * @param file the export file.
+     * @param logger the debug log the content is written to.
+     */
+    private void readTableArchives(File file, Logger logger)
+        throws IOException, ClassNotFoundException
+    {
+        ZIPStrategyInterface zipStrategy = null;
+        try
+        {
+            zipStrategy = new ZIPStrategyFactory().newZIPStrategy(file);
+            Properties properties = zipStrategy.getProperties();
+            List<String> keyNames = new ArrayList<String>(properties.stringPropertyNames());
+            Collections.sort(keyNames, SASCollatorFactory.createCollator());
+            for (String key : keyNames)
+            {
+                logger.debug(key + '=' + properties.get(key));
+            }
+
+            ObjectReaderWriterInterface objectInputStreamReader = ObjectReaderWriterFactory
+                .newObjectReaderWriter(UsageVersion.parseVersion(properties.getProperty("database.fileUsageVersion")));
+            for (String key : keyNames)
+            {
+                if (!key.startsWith(TABLE_RECORD_COUNT_PREFIX))
+                {
+                    continue;
+                }
+                for (TableArchiveInfo tableArchiveInfo : zipStrategy.getTableArchiveList(key.substring(TABLE_RECORD_COUNT_PREFIX.length())))
+                {
+                    try
+                    {
+                        TableDefinition tableDefinition = (TableDefinition) objectInputStreamReader
+                            .readObject(zipStrategy.newObjectInputStreamForTable(tableArchiveInfo));
+                        logger.debug("Table: " + tableDefinition.getTableName());
+                        if (0 < zipStrategy.getIndexForFirstTableRecordArchive())
+                        {
+                            // the records follow in the next archive
+                            tableArchiveInfo.close();
+                            tableArchiveInfo.incrementIndex();
+                            zipStrategy.newObjectInputStreamForTable(tableArchiveInfo);
+                        }
+                        for (long currentRecord = 1; currentRecord <= tableArchiveInfo.getRecordCount(); currentRecord++)
+                        {
+                            logger.debug("   Record: " + currentRecord);
+                            for (ColumnDefinition col : tableDefinition.getColumnDefinitions())
+                            {
+                                logger.debug("      " + col.getColumnName() + '=' + objectInputStreamReader.readObject(tableArchiveInfo.getObjectInputStream()));
+                            }
+                        }
+                    }
+                    finally
+                    {
+                        tableArchiveInfo.close();
+                    }
+                }
+            }
+        }
+        catch (DbException e)
+        {
+            throw new IOException("Unable to read the export " + file.getAbsolutePath(), e);
+        }
+        catch (ParseException e)
+        {
+            throw new IOException("Unable to read the file version of the export " + file.getAbsolutePath(), e);
+        }
+        finally
+        {
+            if (null != zipStrategy)
+            {
+                zipStrategy.destroy();
+            }
         }
     }
 

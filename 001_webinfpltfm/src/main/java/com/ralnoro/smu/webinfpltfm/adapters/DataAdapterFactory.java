@@ -121,7 +121,8 @@ public class DataAdapterFactory {
             case java.sql.Types.BIGINT:
             case java.sql.Types.INTEGER:
             case java.sql.Types.SMALLINT:
-                dataAdapter = getIntegerAdapter(fromDataType);
+                dataAdapter = (java.sql.Types.BIGINT == toDataType && java.sql.Types.DECIMAL == fromDataType)
+                    ? getBIGINTAdapter() : getIntegerAdapter(fromDataType);
                 break;
             case java.sql.Types.BINARY:
                 dataAdapter = getBinaryAdapter(fromDataType);

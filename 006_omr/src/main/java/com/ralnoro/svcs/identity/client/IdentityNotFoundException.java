@@ -1,0 +1,26 @@
+package com.ralnoro.svcs.identity.client;
+
+/**
+ * The identity does not exist.
+ */
+public class IdentityNotFoundException extends IdentityRuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    private final IdentityType identityType;
+    private final String identityId;
+
+    public IdentityNotFoundException(String message, IdentityType identityType, String identityId) {
+        super(message, 0, null);
+        this.identityType = identityType;
+        this.identityId = identityId;
+    }
+
+    public IdentityType getIdentityType() {
+        return identityType;
+    }
+
+    public String getIdentityId() {
+        return identityId;
+    }
+}

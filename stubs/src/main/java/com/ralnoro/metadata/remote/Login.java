@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the metadata client (CMetadata API): a login (credential) of an identity.
+ */
+package com.ralnoro.metadata.remote;
+
+import java.rmi.RemoteException;
+
+public interface Login extends Root
+{
+    String getUserID() throws RemoteException;
+
+    void setUserID(String userId) throws RemoteException;
+
+    String getPassword() throws MdException, RemoteException;
+
+    void setPassword(String password) throws RemoteException;
+
+    /** The login's authentication domain, or null. */
+    AuthenticationDomain getDomain() throws MdException, RemoteException;
+}

@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the metadata server client API: a connection to the metadata server. The only
+ * implementation is com.ralnoro.stubs.metadata.LocalServer, over the in-memory repository.
+ */
+package com.ralnoro.services.information;
+
+import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.browse.BrowseMetadataInterface;
+import com.ralnoro.services.information.metadata.FolderInterface;
+import com.ralnoro.services.information.metadata.MetadataInterface;
+
+import java.rmi.RemoteException;
+import java.util.List;
+
+public interface ServerInterface
+{
+    /** Smart objects matching the filter's type and XMLSelect string. */
+    <T> List<T> search(FilterInterface filter) throws ServiceException, RemoteException;
+
+    /** Read-only views of the objects matching the filter. */
+    List<BrowseMetadataInterface> browseSearch(FilterInterface filter) throws ServiceException, RemoteException;
+
+    RepositoryInterface getFoundationRepository() throws ServiceException, RemoteException;
+
+    /** The user this connection acts for (null: the server's own, trusted connection). */
+    String getUserName() throws RemoteException;
+
+    /** Whether the connected user holds the permission on the object (null: creating a new object). */
+    boolean isAuthorized(MetadataInterface object, String permission) throws ServiceException, RemoteException;
+
+    FolderInterface getRootFolder() throws ServiceException, RemoteException;
+
+    FolderInterface getHomeFolder(String folderName, String type, String subType, boolean create)
+        throws ServiceException, RemoteException;
+
+    void clearPendingChanges(boolean discard) throws ServiceException, RemoteException;
+}

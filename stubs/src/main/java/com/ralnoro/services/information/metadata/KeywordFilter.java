@@ -1,0 +1,75 @@
+/*
+ * Stand-in for the metadata server client API: a filter on type, name and keywords, searched
+ * through the given protocols.
+ */
+package com.ralnoro.services.information.metadata;
+
+import com.ralnoro.services.information.Filter;
+import com.ralnoro.services.information.FilterComponent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class KeywordFilter extends Filter
+{
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private List<String> protocols = new ArrayList<String>();
+    private List<String> keywords = new ArrayList<String>();
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+        setFilterComponent(name == null ? null : new FilterComponent("Name", 0, name));
+    }
+
+    public List<String> getProtocols()
+    {
+        return protocols;
+    }
+
+    public void setProtocols(List<String> protocols)
+    {
+        this.protocols = protocols;
+    }
+
+    public List<String> getKeywords()
+    {
+        return keywords;
+    }
+
+    public void setKeywords(List<String> keywords)
+    {
+        this.keywords = keywords == null ? new ArrayList<String>() : keywords;
+    }
+
+    public void addKeyword(String keyword)
+    {
+        keywords.add(keyword);
+    }
+
+    /** One [Keywords/Keyword[@Name='k']] test per keyword; "" when there are none. */
+    public String getKeywordSelectString()
+    {
+        StringBuilder buffer = new StringBuilder();
+        for (String keyword : keywords)
+        {
+            buffer.append("[Keywords/Keyword[@Name='").append(keyword).append("']]");
+        }
+        return buffer.toString();
+    }
+
+    public String getXMLSelectString()
+    {
+        String select = super.getXMLSelectString();
+        int end = select.lastIndexOf("\"/>");
+        return keywords.isEmpty() || end < 0 ? select
+            : select.substring(0, end) + getKeywordSelectString() + select.substring(end);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the metadata server client API: a logical server. Implemented by the in-memory repository's
+ * smart-object views (com.ralnoro.stubs.metadata.SmartObjects).
+ */
+package com.ralnoro.services.information.metadata;
+
+public interface LogicalServerInterface extends ServerComponentInterface
+{
+}

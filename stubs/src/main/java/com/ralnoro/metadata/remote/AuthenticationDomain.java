@@ -1,10 +1,10 @@
-/*
- * Stand-in for the metadata client (CMetadata API): an authentication domain.
- */
 package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
+/**
+ * Stand-in for the metadata type AuthenticationDomain (see {@link CMetadata}).
+ */
 public interface AuthenticationDomain extends Root
 {
     /** 1 when the domain holds outbound logins only, else 0. */

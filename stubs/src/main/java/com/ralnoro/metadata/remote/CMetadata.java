@@ -1,25 +1,27 @@
-/*
- * Stand-in for the metadata client (CMetadata API): any metadata object. Implemented by the
- * in-memory repository's views (com.ralnoro.stubs.metadata.SmartObjects), which map each
- * getX/setX onto the attribute or association X.
- */
 package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
+/**
+ * Stand-in for the metadata client's base object type. Objects are made by
+ * {@link MdFactoryImpl} as proxies over {@link MdObjectHandler}; every get/set pair is an
+ * attribute or an association of that name.
+ */
 public interface CMetadata
 {
+    String getId() throws RemoteException;
+
+    String getFQID() throws RemoteException;
+
     String getName() throws RemoteException;
 
     void setName(String name) throws RemoteException;
 
-    /** Repository-qualified id; "$..." while the object is not saved. */
-    String getId() throws RemoteException;
-
-    String getDesc() throws RemoteException;
-
-    void setDesc(String desc) throws RemoteException;
-
-    /** Metadata type, e.g. Login. */
     String getCMetadataType() throws RemoteException;
+
+    MdStore getObjectStore() throws RemoteException;
+
+    String getRepositoryID() throws RemoteException;
+
+    void updateMetadataAll() throws MdException, RemoteException;
 }

@@ -1,10 +1,10 @@
-/*
- * Stand-in for the metadata client (CMetadata API): a login (credential) of an identity.
- */
 package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
+/**
+ * Stand-in for the metadata type Login (see {@link CMetadata}).
+ */
 public interface Login extends Root
 {
     String getUserID() throws RemoteException;

@@ -1,8 +1,9 @@
-/*
- * Stand-in for the metadata client (CMetadata API): its checked exception.
- */
 package com.ralnoro.metadata.remote;
 
+/**
+ * Stand-in for the metadata client's checked exception: a request to the metadata
+ * repository (see {@link MdFactoryImpl}) failed.
+ */
 public class MdException extends Exception
 {
     private static final long serialVersionUID = 1L;

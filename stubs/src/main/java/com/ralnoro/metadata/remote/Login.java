@@ -1,0 +1,20 @@
+package com.ralnoro.metadata.remote;
+
+import java.rmi.RemoteException;
+
+/**
+ * Stand-in for the metadata type Login (see {@link CMetadata}).
+ */
+public interface Login extends Root
+{
+    String getUserID() throws RemoteException;
+
+    void setUserID(String userId) throws RemoteException;
+
+    String getPassword() throws MdException, RemoteException;
+
+    void setPassword(String password) throws RemoteException;
+
+    /** The login's authentication domain, or null. */
+    AuthenticationDomain getDomain() throws MdException, RemoteException;
+}

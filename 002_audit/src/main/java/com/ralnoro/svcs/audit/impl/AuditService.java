@@ -295,6 +295,7 @@ public class AuditService implements AuditRecorderInterface, AuditReporterInterf
                     /*
                      * Archive rules are processed in turn, reading, inserting, and deleting audit records in batches.
                      */
+                    rules:
                     for (AuditArchiveRule rule : rules) {
 
                         if (isDebugLog) {
@@ -327,8 +328,8 @@ public class AuditService implements AuditRecorderInterface, AuditReporterInterf
                         long actionTypeID = rule.getActionType();
 
                         // The target for the loop below is counted once over [minDate,
-                        // ruleMaxDate]. The loop keeps reading windows until this many records
-                        // have been archived for the rule.
+                        // ruleMaxDate). The loop keeps reading windows until this many records
+                        // have been archived for the rule, or the windows reach the cutoff.
                         long recordCountRuleTotal = this.auditDao.countByObjectTypeIdAndActionTypeIdAndTimestampRange(objectTypeID, actionTypeID,
                                 minDate, ruleMaxDate);
 
@@ -361,7 +362,7 @@ public class AuditService implements AuditRecorderInterface, AuditReporterInterf
                          * until all records have been read.
                          */
 
-                        while (recordCountRuleArchived < recordCountRuleTotal) {
+                        while (recordCountRuleArchived < recordCountRuleTotal && fromDate.before(ruleMaxDate)) {
                             if (isTraceLog) {
                                 LOGGER.trace("Archiving audit records for AuditArchiveRule[objectTypeId=" + rule.getObjectType() + "][actionTypeId="
                                         + rule.getActionType() + "][from=" + fromDate + "][to=" + toDate + ']');
@@ -425,11 +426,11 @@ public class AuditService implements AuditRecorderInterface, AuditReporterInterf
                                 }
 
                                 // Checked between batches, so disabling archiving stops the run at
-                                // a batch boundary with no half-archived batch. It only leaves the
-                                // inner loop. The outer loop then moves to the next window.
+                                // a batch boundary with no half-archived batch, and no later window
+                                // or rule is read.
                                 if (_archiveConfiguration.isArchiveDisabled()) {
                                     LOGGER.info("The archive has been stopped since it has been disabled.");
-                                    break;
+                                    break rules;
                                 }
 
                                 // Re-reads the same window. Rows deleted above are gone, so this

@@ -177,9 +177,8 @@ public class MetadataUserDetailsServiceWrapper implements UserDetailsService
         // Add authorities assigned directly to the user or its groups
 		authorities.addAll(getGrantedAuthoritiesForSids(mySids));
 
-		// The account is always reported as expired=true and locked=false per this constructor's
-		// argument order.
-		UserDetails ret = new UserDetailsImpl(userid, authorities, true, false);
+		// The constructor takes (expired, locked): a resolved user is neither.
+		UserDetails ret = new UserDetailsImpl(userid, authorities, false, false);
 		return ret;
 	}
 

@@ -164,7 +164,7 @@ public class AclServiceImpl implements AclService {
         boolean isNew = existingSpringAcl == null;
         boolean ownerExists = identityService.userExists(acl.getOwner().getName());
         if (!ownerExists) {
-            if (isNew || !acl.getOwner().equals(((PrincipalSid)existingSpringAcl.getOwner()).getPrincipal())) {
+            if (isNew || !acl.getOwner().getName().equals(((PrincipalSid)existingSpringAcl.getOwner()).getPrincipal())) {
                 throw new IllegalArgumentException("Owner of ACL doesn't exist: " + acl.getOwner());
             } else {
                 log.warn("Owner of ACL doesn't exist: " + acl.getOwner() + " on object: " + existingSpringAcl.getObjectIdentity());
@@ -223,7 +223,7 @@ public class AclServiceImpl implements AclService {
 		return createAcl(acl.getSecuredObjectId(), acl);
 	}
 
-    @PreAuthorize(value = "hasPermission(#securedObject, 'administration')")
+    @PreAuthorize(value = "hasPermission(#acl.securedObjectId, 'administration')")
 	public AccessControlList updateAcl(AccessControlList acl) {
         return updateAcl(acl.getSecuredObjectId(), acl);
 	}

@@ -7,4 +7,14 @@ import java.rmi.RemoteException;
  */
 public interface Login extends Root
 {
+    String getUserID() throws RemoteException;
+
+    void setUserID(String userId) throws RemoteException;
+
+    String getPassword() throws MdException, RemoteException;
+
+    void setPassword(String password) throws RemoteException;
+
+    /** The login's authentication domain, or null. */
+    AuthenticationDomain getDomain() throws MdException, RemoteException;
 }

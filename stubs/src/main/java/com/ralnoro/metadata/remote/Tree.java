@@ -3,8 +3,11 @@ package com.ralnoro.metadata.remote;
 import java.rmi.RemoteException;
 
 /**
- * Stand-in for the metadata type Tree (see {@link CMetadata}).
+ * Stand-in for the metadata type Tree, a folder (see {@link CMetadata}).
  */
 public interface Tree extends Root
 {
+    Tree getParentTree() throws MdException, RemoteException;
+
+    void setParentTree(Tree parent) throws RemoteException;
 }

@@ -7,4 +7,13 @@ import java.rmi.RemoteException;
  */
 public interface AbstractProperty extends Root
 {
+    String getPropertyRole() throws RemoteException;
+
+    void setPropertyRole(String role) throws RemoteException;
+
+    String getPropertyName() throws RemoteException;
+
+    void setPropertyName(String name) throws RemoteException;
+
+    void setPropertyName(String name, int state) throws RemoteException;
 }

@@ -7,4 +7,11 @@ import java.rmi.RemoteException;
  */
 public interface AbstractTransformation extends Root
 {
+    String getTransformRole() throws RemoteException;
+
+    AssociationList getTransformationSources() throws MdException, RemoteException;
+
+    void setTransformRole(String role) throws RemoteException;
+
+    void setTransformRole(String role, int state) throws RemoteException;
 }

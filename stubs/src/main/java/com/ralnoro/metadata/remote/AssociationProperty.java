@@ -7,4 +7,11 @@ import java.rmi.RemoteException;
  */
 public interface AssociationProperty extends AbstractProperty
 {
+    PropertySet getAssociatedPropertyGroup() throws MdException, RemoteException;
+
+    AssociationList getAssociatedPrototypes() throws MdException, RemoteException;
+
+    String getAssociationName() throws RemoteException;
+
+    String getMetadataType() throws RemoteException;
 }

@@ -7,4 +7,17 @@ import java.rmi.RemoteException;
  */
 public interface AuthenticationDomain extends Root
 {
+    AssociationList getLogins() throws MdException, RemoteException;
+
+    AssociationList getLogins(boolean read) throws MdException, RemoteException;
+
+    AssociationList getConnections() throws MdException, RemoteException;
+
+    int getOutboundOnly() throws RemoteException;
+
+    void setOutboundOnly(int flag) throws RemoteException;
+
+    int getTrustedOnly() throws RemoteException;
+
+    void setTrustedOnly(int flag) throws RemoteException;
 }

@@ -7,4 +7,11 @@ import java.rmi.RemoteException;
  */
 public interface Connection extends Root
 {
+    DeployedComponent getSource() throws MdException, RemoteException;
+
+    void setSource(DeployedComponent source) throws RemoteException;
+
+    AuthenticationDomain getDomain() throws MdException, RemoteException;
+
+    void setDomain(AuthenticationDomain domain) throws RemoteException;
 }

@@ -7,4 +7,15 @@ import java.rmi.RemoteException;
  */
 public interface CustomAssociation extends Root
 {
+    Root getOwningObject() throws MdException, RemoteException;
+
+    void setOwningObject(Root owner) throws RemoteException;
+
+    String getPartnerName() throws RemoteException;
+
+    void setPartnerName(String name) throws RemoteException;
+
+    int getisOwned() throws RemoteException;
+
+    void setisOwned(int owned) throws RemoteException;
 }

@@ -7,4 +7,7 @@ import java.rmi.RemoteException;
  */
 public interface DeployedComponent extends SoftwareComponent
 {
+    Machine getAssociatedMachine() throws MdException, RemoteException;
+
+    void setAssociatedMachine(Machine machine) throws RemoteException;
 }

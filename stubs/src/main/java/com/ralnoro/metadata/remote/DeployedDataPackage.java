@@ -7,4 +7,7 @@ import java.rmi.RemoteException;
  */
 public interface DeployedDataPackage extends PrimaryType
 {
+    String getEngine() throws RemoteException;
+
+    void setEngine(String engine) throws RemoteException;
 }

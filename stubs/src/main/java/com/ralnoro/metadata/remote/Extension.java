@@ -7,4 +7,9 @@ import java.rmi.RemoteException;
  */
 public interface Extension extends Root
 {
+    String getValue() throws RemoteException;
+
+    void setValue(String value) throws RemoteException;
+
+    void setValue(String value, int state) throws RemoteException;
 }

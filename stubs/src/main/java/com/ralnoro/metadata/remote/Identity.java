@@ -7,4 +7,9 @@ import java.rmi.RemoteException;
  */
 public interface Identity extends Root
 {
+    String getDisplayName() throws RemoteException;
+
+    void setDisplayName(String name) throws RemoteException;
+
+    AssociationList getLogins() throws MdException, RemoteException;
 }

@@ -7,4 +7,5 @@ import java.rmi.RemoteException;
  */
 public interface LogicalServer extends ServerComponent
 {
+    AssociationList getUsingComponents() throws MdException, RemoteException;
 }

@@ -7,4 +7,19 @@ import java.rmi.RemoteException;
  */
 public interface Login extends Root
 {
+    String getPassword() throws MdException, RemoteException;
+
+    void setPassword(String password) throws RemoteException;
+
+    String getUserID() throws RemoteException;
+
+    void setUserID(String user) throws RemoteException;
+
+    AuthenticationDomain getDomain() throws MdException, RemoteException;
+
+    void setDomain(AuthenticationDomain domain) throws RemoteException;
+
+    Identity getAssociatedIdentity() throws MdException, RemoteException;
+
+    void setAssociatedIdentity(Identity identity) throws RemoteException;
 }

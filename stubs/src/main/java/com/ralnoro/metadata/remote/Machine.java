@@ -7,4 +7,5 @@ import java.rmi.RemoteException;
  */
 public interface Machine extends Root
 {
+    AssociationList getImplementors() throws MdException, RemoteException;
 }

@@ -90,6 +90,15 @@ public class MdObjectHandler implements InvocationHandler
                 key = key.substring(2);
             if (args[0] instanceof CMetadata)
                 m_links.put(key, (CMetadata) args[0]);
+            else if (args[0] instanceof AssociationList)
+            {
+                AssociationList list = getAssociation(key);
+                if (list != args[0])
+                {
+                    list.clear();
+                    list.addAll((AssociationList) args[0]);
+                }
+            }
             else if (args[0] == null && CMetadata.class.isAssignableFrom(method.getParameterTypes()[0]))
                 m_links.remove(key);
             else

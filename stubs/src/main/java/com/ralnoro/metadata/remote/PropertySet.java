@@ -7,4 +7,9 @@ import java.rmi.RemoteException;
  */
 public interface PropertySet extends Root
 {
+    String getPropertySetName() throws RemoteException;
+
+    void setPropertySetName(String name) throws RemoteException;
+
+    AssociationList getSetProperties() throws MdException, RemoteException;
 }

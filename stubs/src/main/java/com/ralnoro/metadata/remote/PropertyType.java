@@ -7,4 +7,5 @@ import java.rmi.RemoteException;
  */
 public interface PropertyType extends Root
 {
+    Root getStoredConfiguration() throws MdException, RemoteException;
 }

@@ -7,4 +7,5 @@ import java.rmi.RemoteException;
  */
 public interface Prototype extends Root
 {
+    String getMetadataType() throws RemoteException;
 }

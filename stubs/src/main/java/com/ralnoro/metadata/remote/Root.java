@@ -26,4 +26,6 @@ public interface Root extends CMetadata
     AssociationList getProperties() throws MdException, RemoteException;
 
     AssociationList getTrees() throws MdException, RemoteException;
+
+    AssociationList getReferencedObjects() throws MdException, RemoteException;
 }

@@ -7,4 +7,7 @@ import java.rmi.RemoteException;
  */
 public interface SASLibrary extends DeployedDataPackage
 {
+    Login getDefaultLogin() throws MdException, RemoteException;
+
+    AssociationList getTargetTransformations() throws MdException, RemoteException;
 }

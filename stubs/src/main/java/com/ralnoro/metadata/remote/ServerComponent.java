@@ -7,4 +7,7 @@ import java.rmi.RemoteException;
  */
 public interface ServerComponent extends DeployedComponent
 {
+    AssociationList getImplementedObjects() throws MdException, RemoteException;
+
+    void setImplementedObjects(AssociationList objects) throws MdException, RemoteException;
 }

@@ -7,4 +7,7 @@ import java.rmi.RemoteException;
  */
 public interface SoftwareComponent extends PrimaryType
 {
+    String getClassIdentifier() throws RemoteException;
+
+    void setClassIdentifier(String id) throws RemoteException;
 }

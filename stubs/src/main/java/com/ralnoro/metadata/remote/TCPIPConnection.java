@@ -7,4 +7,19 @@ import java.rmi.RemoteException;
  */
 public interface TCPIPConnection extends Connection
 {
+    String getCommunicationProtocol() throws RemoteException;
+
+    void setCommunicationProtocol(String p) throws RemoteException;
+
+    String getHostName() throws RemoteException;
+
+    void setHostName(String host) throws RemoteException;
+
+    int getPort() throws RemoteException;
+
+    void setPort(int port) throws RemoteException;
+
+    String getService() throws RemoteException;
+
+    void setService(String service) throws RemoteException;
 }

@@ -17,6 +17,8 @@ public interface CMetadata
 
     void setName(String name) throws RemoteException;
 
+    void setName(String name, int state) throws RemoteException;
+
     String getCMetadataType() throws RemoteException;
 
     MdStore getObjectStore() throws RemoteException;

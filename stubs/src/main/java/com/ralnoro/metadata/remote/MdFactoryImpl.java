@@ -57,8 +57,11 @@ public class MdFactoryImpl implements MdFactory, MdOMRConnection, MdOMIUtil, MdU
         }
         if (object == null)
         {
-            String repos = reposOrId != null && reposOrId.indexOf('.') >= 0
-                ? reposOrId.substring(0, reposOrId.indexOf('.')) : reposOrId;
+            String repos = reposOrId;
+            if (repos != null && repos.startsWith("A0000001."))
+                repos = repos.substring(9);
+            if (repos != null && repos.indexOf('.') >= 0)
+                repos = repos.substring(0, repos.indexOf('.'));
             object = MdRepository.getInstance().create((MdObjectStoreImpl) store, type, repos, name);
         }
         MdObjectHandler p = MdObjectHandler.of(parent);

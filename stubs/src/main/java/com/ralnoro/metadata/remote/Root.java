@@ -11,6 +11,8 @@ public interface Root extends CMetadata
 
     void setDesc(String desc) throws RemoteException;
 
+    void setDesc(String desc, int state) throws RemoteException;
+
     String getPublicType() throws RemoteException;
 
     void setPublicType(String type) throws RemoteException;

@@ -39,12 +39,12 @@ public abstract class AbstractSqlMapSASLogDAO extends SQLSessionDAOSupport {
     }
 
     /**
-     * Runs the (namespace qualified) insert statement once per item; returns the rows inserted.
+     * Runs the insert statement of the namespace once per item; returns the rows inserted.
      */
     protected int bulkUpdate(String operation, List<?> items) {
         int count = 0;
         for (Object item : items) {
-            count += getSqlSession().insert(operation, item);
+            count += getSqlSession().insert(getNamespaceQualifiedOperation(operation), item);
         }
         return count;
     }
@@ -54,7 +54,7 @@ public abstract class AbstractSqlMapSASLogDAO extends SQLSessionDAOSupport {
     }
 
     public int insertTaskLogEntries(TaskLogLineItemList taskLogLineItems) throws SASLogException {
-        return bulkUpdate(getNamespaceQualifiedOperation("insertTaskLogEntry"), taskLogLineItems.getItems());
+        return bulkUpdate("insertTaskLogEntry", taskLogLineItems.getItems());
     }
 
     public void insertTaskListEntry(TaskLineItem taskLineItem) throws SASLogException {
@@ -62,7 +62,7 @@ public abstract class AbstractSqlMapSASLogDAO extends SQLSessionDAOSupport {
     }
 
     public int insertTaskListEntries(TaskLineItemList taskLineItems) throws SASLogException {
-        return bulkUpdate(getNamespaceQualifiedOperation("insertTaskListEntry"), taskLineItems.getItems());
+        return bulkUpdate("insertTaskListEntry", taskLineItems.getItems());
     }
 
     public void deleteSASLogListing(LogListingDeleteRequest deleteRequest) throws SASLogException {

@@ -11,7 +11,7 @@ public interface Login extends Root
 
     void setUserID(String userId) throws RemoteException;
 
-    String getPassword() throws MdException, RemoteException;
+    String getPassword() throws RemoteException;
 
     void setPassword(String password) throws RemoteException;
 

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Stand-in for the metadata client's object implementation: one proxy handler for every
@@ -22,9 +23,10 @@ public class MdObjectHandler implements InvocationHandler
     private CMetadata m_proxy;
     private boolean m_persisted;
     private boolean m_changed = true;
-    private final Map<String, Object> m_attributes = new LinkedHashMap<String, Object>();
-    private final Map<String, AssociationList> m_associations = new LinkedHashMap<String, AssociationList>();
-    private final Map<String, CMetadata> m_links = new LinkedHashMap<String, CMetadata>();
+    // names match ignoring case (the model spells UserID, XMLSELECT @UserId)
+    private final Map<String, Object> m_attributes = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+    private final Map<String, AssociationList> m_associations = new TreeMap<String, AssociationList>(String.CASE_INSENSITIVE_ORDER);
+    private final Map<String, CMetadata> m_links = new TreeMap<String, CMetadata>(String.CASE_INSENSITIVE_ORDER);
 
     MdObjectHandler(String type, String repos, String id)
     {
@@ -78,7 +80,11 @@ public class MdObjectHandler implements InvocationHandler
             if (List.class.isAssignableFrom(ret))
                 return getAssociation(key);
             if (CMetadata.class.isAssignableFrom(ret))
-                return m_links.get(key);
+            {
+                // a single-object link, or the first object of the association of that name
+                List<CMetadata> related = getRelated(key);
+                return related.isEmpty() ? null : related.get(0);
+            }
             return convert(m_attributes.get(key), ret);
         }
         if (name.startsWith("is") && argc == 0)
@@ -142,7 +148,7 @@ public class MdObjectHandler implements InvocationHandler
     /** Returns the value of an attribute as the string form the metadata XML uses. */
     public String getAttribute(String name)
     {
-        if (name.equals("Id"))
+        if (name.equalsIgnoreCase("Id"))
             return m_id;
         Object v = m_attributes.get(name);
         return v == null ? null : String.valueOf(v);
@@ -238,6 +244,12 @@ public class MdObjectHandler implements InvocationHandler
     {
         m_persisted = persisted;
         m_changed = !persisted;
+    }
+
+    /** Marks the object as changed, so that saving it writes it (and the new objects it refers to). */
+    public void markChanged()
+    {
+        m_changed = true;
     }
 
     boolean isChanged()

@@ -1,8 +1,11 @@
 package com.ralnoro.metadata.remote;
 
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +20,31 @@ public final class MdRepository
     /** The id of the foundation repository. */
     public static final String FOUNDATION_ID = "A5000001";
 
+    /** Format of the MetadataCreated and MetadataUpdated attributes. */
+    public static final String TIMESTAMP_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS";
+
+    /** Metadata type to its supertype, for searches by a supertype (e.g. Identity). */
+    private static final Map<String, String> SUPERTYPES = new HashMap<String, String>();
+
+    /** Association pairs: adding an object to one side adds the owner to the other side. */
+    private static final String[][] INVERSES = {
+        {"MemberIdentities", "IdentityGroups"}, {"Logins", "AssociatedIdentity"}, {"Logins", "Domain"},
+        {"EmailAddresses", "Persons"}, {"PhoneNumbers", "Persons"}, {"Locations", "Persons"},
+        {"Keywords", "Objects"}, {"Extensions", "OwningObject"}, {"ExternalIdentities", "Identities"},
+        {"UsingComponents", "UsedByComponents"}, {"PropertySets", "OwningObject"},
+        {"SetProperties", "AssociatedPropertySet"}, {"Properties", "AssociatedObject"},
+        {"Members", "Trees"}, {"SubTrees", "ParentTree"}};
+
+    static
+    {
+        String[][] pairs = {{"Person", "Identity"}, {"IdentityGroup", "Identity"}, {"Identity", "Root"},
+            {"LogicalServer", "ServerComponent"}, {"ServerContext", "ServerComponent"},
+            {"ServerComponent", "DeployedComponent"}, {"DeployedComponent", "SoftwareComponent"},
+            {"SoftwareComponent", "PrimaryType"}, {"PrimaryType", "Root"}};
+        for (String[] pair : pairs)
+            SUPERTYPES.put(pair[0], pair[1]);
+    }
+
     private static final MdRepository INSTANCE = new MdRepository();
 
     private final Map<String, MdObjectHandler> m_saved = new LinkedHashMap<String, MdObjectHandler>();
@@ -29,6 +57,7 @@ public final class MdRepository
     private MdRepository()
     {
         m_repositories.put(FOUNDATION_ID, new String[] {"Foundation", "FOUNDATION", ""});
+        MdSeed.load(this);
     }
 
     public static MdRepository getInstance()
@@ -97,6 +126,10 @@ public final class MdRepository
     {
         if (h.isPersisted() && !h.isChanged())
             return;
+        String now = new SimpleDateFormat(TIMESTAMP_FORMAT).format(new Date());
+        if (!h.isPersisted())
+            h.setAttribute("MetadataCreated", now);
+        h.setAttribute("MetadataUpdated", now);
         if (!h.isPersisted())
         {
             h.setId(h.getRepos() + "." + String.format("B%07d", m_nextId++));
@@ -147,106 +180,79 @@ public final class MdRepository
     }
 
     /** Returns the saved objects of a type (or its subtypes) in a repository that match the
-     *  XMLSELECT search held in the options, if any. */
+     *  XMLSELECT search held in the options, if any (see {@link XmlSelect}). */
     public synchronized List<CMetadata> select(String repos, String type, String options)
     {
-        String search = null;
-        if (options != null)
-        {
-            int at = options.toLowerCase().indexOf("<xmlselect");
-            if (at >= 0)
-            {
-                int q = options.indexOf('"', options.indexOf("search", at));
-                search = options.substring(q + 1, options.indexOf('"', q + 1)).replace("&apos;", "'");
-            }
-        }
+        String search = XmlSelect.searchOf(options);
         String reposId = repos == null ? null : shortId(repos);
         List<CMetadata> result = new ArrayList<CMetadata>();
         for (MdObjectHandler h : m_saved.values())
-            if ((reposId == null || reposId.equals(h.getRepos())) && isOfType(h, type)
-                && (search == null || matches(h, search)))
+            if ((reposId == null || reposId.equals(h.getRepos())) && XmlSelect.isOfType(h, type)
+                && (search == null || XmlSelect.matches(h, search)))
                 result.add(h.getProxy());
         return result;
     }
 
-    private static boolean isOfType(MdObjectHandler h, String type)
+    /** Returns the supertype of a metadata type, or null. */
+    public static String superType(String type)
     {
-        if (type == null || type.equals("*") || type.equals(h.getType()))
-            return true;
-        Class<?> itf = typeInterface(type);
-        return itf != Root.class && itf.isInstance(h.getProxy());
+        synchronized (SUPERTYPES)
+        {
+            return SUPERTYPES.get(type);
+        }
     }
 
-    /** Evaluates a search "Type[predicate][predicate]" against one object. */
-    static boolean matches(MdObjectHandler h, String search)
+    /** Declares a metadata type's supertype, so that searches by the supertype find it. */
+    public static void addType(String type, String superType)
     {
-        int open = search.indexOf('[');
-        String type = (open < 0 ? search : search.substring(0, open)).trim();
-        if (!isOfType(h, type))
-            return false;
-        int i = open;
-        while (i >= 0 && i < search.length())
+        synchronized (SUPERTYPES)
         {
-            int close = closing(search, i);
-            if (!predicate(h, search.substring(i + 1, close).trim()))
-                return false;
-            i = search.indexOf('[', close);
+            SUPERTYPES.put(type, superType);
         }
-        return true;
     }
 
-    private static int closing(String s, int open)
+    /** Returns the other side of an association (the owner's type picks between the two sides
+     *  named Logins), or null when it has none. */
+    public static String inverse(String association, String ownerType)
     {
-        int depth = 0;
-        char quote = 0;
-        for (int i = open; i < s.length(); i++)
+        if (association.equalsIgnoreCase("Logins"))
+            return "AuthenticationDomain".equals(ownerType) ? "Domain" : "AssociatedIdentity";
+        for (String[] pair : INVERSES)
         {
-            char c = s.charAt(i);
-            if (quote != 0)
-            {
-                if (c == quote)
-                    quote = 0;
-            }
-            else if (c == '\'' || c == '"')
-                quote = c;
-            else if (c == '[')
-                depth++;
-            else if (c == ']' && --depth == 0)
-                return i;
+            if (pair[0].equalsIgnoreCase(association))
+                return pair[1];
+            if (pair[1].equalsIgnoreCase(association))
+                return pair[0];
         }
-        return s.length();
+        return null;
     }
 
-    private static boolean predicate(MdObjectHandler h, String p)
+    /** Adds b to a's association and a to b's side of it. */
+    public synchronized void associate(MdObjectHandler a, String association, MdObjectHandler b)
     {
-        if (!p.startsWith("@"))
-        {
-            // Association/Type[...]: some related object matches the nested search
-            int slash = p.indexOf('/');
-            for (CMetadata related : h.getRelated(p.substring(0, slash).trim()))
-            {
-                MdObjectHandler r = MdObjectHandler.of(related);
-                if (r != null && matches(r, p.substring(slash + 1)))
-                    return true;
-            }
-            return false;
-        }
-        for (String any : p.split("\\s+(?i:or)\\s+"))
-        {
-            boolean all = true;
-            for (String atom : any.split("\\s+(?i:and)\\s+"))
-            {
-                int eq = atom.indexOf('=');
-                String name = atom.substring(1, eq).trim();
-                String value = atom.substring(eq + 1).trim();
-                value = value.substring(1, value.length() - 1);
-                if (!value.equals(h.getAttribute(name)))
-                    all = false;
-            }
-            if (all)
-                return true;
-        }
-        return false;
+        link(a, association, b);
+        String back = inverse(association, a.getType());
+        if (back != null)
+            link(b, back, a);
+    }
+
+    /** Removes b from a's association and a from b's side of it. */
+    public synchronized void dissociate(MdObjectHandler a, String association, MdObjectHandler b)
+    {
+        a.getAssociation(association).remove(b.getProxy());
+        String back = inverse(association, a.getType());
+        if (back != null)
+            b.getAssociation(back).remove(a.getProxy());
+        a.markChanged();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void link(MdObjectHandler a, String association, MdObjectHandler b)
+    {
+        AssociationList list = a.getAssociation(association);
+        if (!list.contains(b.getProxy()))
+            list.add(b.getProxy());
+        a.markChanged();
     }
 
     /** Counts the objects of one association of a saved object. */

@@ -6,6 +6,7 @@ package com.ralnoro.services.information;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.information.metadata.FilteredFolderInterface;
 import com.ralnoro.services.information.metadata.FolderInterface;
+import com.ralnoro.services.information.metadata.MetadataInterface;
 
 import java.rmi.RemoteException;
 
@@ -16,6 +17,9 @@ public interface RepositoryInterface
     String getName() throws RemoteException;
 
     ServerInterface getServer() throws RemoteException;
+
+    /** Makes a new, unsaved object of the metadata type ($ in its id until update() saves it). */
+    MetadataInterface newMetadataObject(String name, String type) throws ServiceException, RemoteException;
 
     /** The objects under base matching the filter; scope -1 takes every subfolder, 0 the base alone. */
     FilteredFolderInterface searchTreeFromBaseWithScope(FolderInterface base, FilterInterface filter, int scope)

@@ -22,11 +22,15 @@ public interface ServerInterface
 
     RepositoryInterface getFoundationRepository() throws ServiceException, RemoteException;
 
-    /** The user this connection acts for (null: the server's own, trusted connection). */
-    String getUserName() throws RemoteException;
+    /** Opens a transaction on this connection. */
+    ChildServerInterface createChildServer() throws ServiceException, RemoteException;
 
-    /** Whether the connected user holds the permission on the object (null: creating a new object). */
-    boolean isAuthorized(MetadataInterface object, String permission) throws ServiceException, RemoteException;
+    /**
+     * Whether the user holds the permission (e.g. WriteMetadata) on the object; a null object
+     * asks for the right to make new objects, a null permission for administration as a whole.
+     */
+    boolean isAuthorized(String userName, MetadataInterface object, String permission)
+        throws ServiceException, RemoteException;
 
     FolderInterface getRootFolder() throws ServiceException, RemoteException;
 

@@ -6,6 +6,7 @@ package com.ralnoro.services.information.metadata;
 
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.information.RepositoryInterface;
+import com.ralnoro.util.UsageVersion;
 
 import java.rmi.RemoteException;
 import java.util.List;
@@ -26,6 +27,9 @@ public interface MetadataInterface
     String getType() throws RemoteException;
 
     String getPublicType() throws RemoteException;
+
+    /** Sets the public type and the version of its usage. */
+    void setPublicType(String publicType, UsageVersion usageVersion) throws ServiceException, RemoteException;
 
     String getDescription() throws ServiceException, RemoteException;
 

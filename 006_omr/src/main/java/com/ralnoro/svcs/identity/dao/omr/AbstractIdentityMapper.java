@@ -162,7 +162,7 @@ public abstract class AbstractIdentityMapper<T extends Identity, S extends Ident
      * is not written.
      */
     @Override
-    public void mapToSmartObject(Identity identity, IdentityInterface metaIdentity) {
+    public void mapToSmartObject(T identity, S metaIdentity) {
         try {
             if (identity.getDisplayName() != null) {
                 if (!identity.getDisplayName().equalsIgnoreCase(

@@ -110,7 +110,7 @@ class MembershipUtil {
             if (!membershipCache.contains(membership)) {
                 membershipCache.add(membership);
                 memberships.add(membership);
-                if (isRecursive(options) && !isDepthExceeded(options, currentLevel)) {
+                if (isRecursive(options) && !isDepthExceeded(options, currentLevel + 1)) {
                     // Nested memberships are attached through childMembership. The returned list
                     // holds the direct groups only.
                     buildMemberships(identityGroup, membershipCache, membership, options, (currentLevel + 1));

@@ -854,7 +854,7 @@ public class OmrCredentialDAO implements CredentialDAO {
                     throw new ItemNotFoundException(Type.CREDENTIAL);
                 }
             } catch (ServiceException e) {
-                throw new IdentityRuntimeException("Error deleting credential " 
+                throw new IdentityRuntimeException("Error updating credential secret " 
                         + domainId + " for " + identityId, 0, e);
             } catch (RemoteException e) {
                 throw new RuntimeException(e);

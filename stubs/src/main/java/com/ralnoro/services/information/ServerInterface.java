@@ -38,4 +38,7 @@ public interface ServerInterface
         throws ServiceException, RemoteException;
 
     void clearPendingChanges(boolean discard) throws ServiceException, RemoteException;
+
+    /** A one-time password for the user (login id), accepted once by the sign-in stand-in (SignInServer.generatePassword). */
+    com.ralnoro.services.user.UserIdentityInterface generatePassword(String userId) throws ServiceException, RemoteException;
 }

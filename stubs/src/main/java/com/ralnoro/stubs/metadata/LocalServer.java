@@ -178,6 +178,8 @@ public class LocalServer implements ChildServerInterface, RepositoryInterface
     public MetadataInterface newMetadataObject(String name, String type)
     {
         CMetadata object = MdRepository.getInstance().create(null, type, MdRepository.FOUNDATION_ID, name);
+        // the server's default public type is the type itself (e.g. AuthenticationDomain)
+        MdObjectHandler.of(object).setAttribute("PublicType", type);
         synchronized (made)
         {
             made.add(MdObjectHandler.of(object));

@@ -25,7 +25,7 @@ final class XmlSelect
     }
 
     /** Returns the search string of an &lt;XMLSelect search="..."/&gt; element (unescaped), the
-     *  string itself when it holds no such element, or null for no search. */
+     *  string itself when it is a bare search, or null for no search (e.g. templates only). */
     static String searchOf(String options)
     {
         if (options == null || options.trim().length() == 0)
@@ -33,7 +33,7 @@ final class XmlSelect
         String lower = options.toLowerCase();
         int at = lower.indexOf("<xmlselect");
         if (at < 0)
-            return options.trim();
+            return options.trim().startsWith("<") ? null : options.trim();
         int attr = lower.indexOf("search", at);
         int eq = options.indexOf('=', attr);
         char quote = options.charAt(eq + 1) == '\'' ? '\'' : '"';

@@ -4,7 +4,8 @@
  * (com.ralnoro.metadata.remote.MdRepository), so that an object is the same whichever API reads
  * it. getX/isX/setX are the attribute X, or the association X when the value is a list or a
  * metadata object; addX/removeX join and part association X. Methods that do more have their own
- * bodies (define), which other stand-ins may add to.
+ * bodies (define), which other stand-ins may add to. A part declares the view interface of a
+ * metadata type of its own with a line type=interface in META-INF/backend/metadata-views.properties.
  */
 package com.ralnoro.stubs.metadata;
 
@@ -31,15 +32,19 @@ import com.ralnoro.services.information.metadata.ServerComponentInterface;
 import com.ralnoro.services.information.metadata.ServerContextInterface;
 import com.ralnoro.services.information.metadata.SoftwareComponentInterface;
 
+import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TreeMap;
 
 public final class SmartObjects implements InvocationHandler
@@ -49,6 +54,8 @@ public final class SmartObjects implements InvocationHandler
     {
         Object call(SmartObjects view, Method method, Object[] args) throws Exception;
     }
+
+    private static final String VIEWS_RESOURCE = "META-INF/backend/metadata-views.properties";
 
     private static final Map<String, Class<?>> TYPES = new HashMap<String, Class<?>>();
     private static final Map<String, Body> BODIES = new HashMap<String, Body>();
@@ -324,5 +331,36 @@ public final class SmartObjects implements InvocationHandler
         register("Property", PropertyInterface.class);
         register("PropertySet", PropertySetInterface.class);
         Bodies.define();
+        registerDeclared();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void registerDeclared()
+    {
+        try
+        {
+            Enumeration<URL> resources = SmartObjects.class.getClassLoader().getResources(VIEWS_RESOURCE);
+            while (resources.hasMoreElements())
+            {
+                Properties views = new Properties();
+                InputStream in = resources.nextElement().openStream();
+                try
+                {
+                    views.load(in);
+                }
+                finally
+                {
+                    in.close();
+                }
+                for (String type : views.stringPropertyNames())
+                {
+                    register(type, (Class<? extends MetadataInterface>) Class.forName(views.getProperty(type).trim()));
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException("Cannot read " + VIEWS_RESOURCE + ": " + e, e);
+        }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Sign-in (CAS) and session stand-in. It checks user ids and passwords against the accounts of the
- * metadata seed (see Directory), refuses an unknown user or a wrong password, and keeps the signed-in
+ * metadata seed (see MetadataDirectory), refuses an unknown user or a wrong password, and keeps the signed-in
  * sessions in memory under their ticket-granting ticket ("TGT-..."), which is also the session key.
  * It issues one-time passwords (accepted once, within two minutes) and proxy tickets (which keep a
  * session alive). It also serves as the platform's services facade (session by key) and user service.
@@ -34,12 +34,12 @@ public final class SignInServer implements ServicesFacadeInterface, UserServiceI
     private static final Logger LOGGER = Logger.getLogger(SignInServer.class);
     private static final long OTP_LIFETIME = 2 * 60 * 1000L;
     private static final SignInServer INSTANCE = new SignInServer();
+    private static final MetadataDirectory DIRECTORY = new MetadataDirectory();
 
     /** An account of the metadata seed: login, password and what the metadata server knows of it. */
     public static final class Account
     {
         public String userId;
-        public String password;
         public String domain;
         /** Person name; null for a public user. */
         public String personName;
@@ -50,21 +50,6 @@ public final class SignInServer implements ServicesFacadeInterface, UserServiceI
         /** Capability ids of the user's roles. */
         public List<String> capabilities;
     }
-
-    /** Where the accounts come from (the metadata seed). */
-    public interface Directory
-    {
-        /** The account of a login id (case as given), or null when there is none. */
-        Account find(String userId);
-
-        /** The metadata server a signed-in user works with. */
-        com.ralnoro.services.information.ServerInterface serverFor(StandInUserContext user);
-
-        /** The metadata person of a user, or null for a public user. */
-        com.ralnoro.services.information.metadata.IdentityInterface personFor(StandInUserContext user);
-    }
-
-    private static volatile Directory directory;
 
     private final Map<String, StandInSession> sessions = new ConcurrentHashMap<String, StandInSession>();
     private final Map<String, Object[]> oneTimePasswords = new ConcurrentHashMap<String, Object[]>();
@@ -78,16 +63,9 @@ public final class SignInServer implements ServicesFacadeInterface, UserServiceI
         return INSTANCE;
     }
 
-    public static void setDirectory(Directory dir)
+    static MetadataDirectory directory()
     {
-        directory = dir;
-    }
-
-    static Directory directory()
-    {
-        if (directory == null)
-            throw new IllegalStateException("The sign-in stand-in has no account directory (metadata seed not loaded)");
-        return directory;
+        return DIRECTORY;
     }
 
     /** The account of a user, or null. */
@@ -110,7 +88,7 @@ public final class SignInServer implements ServicesFacadeInterface, UserServiceI
         }
         Object[] otp = oneTimePasswords.remove(password);
         boolean otpValid = otp != null && account.userId.equals(otp[0]) && (Long) otp[1] > System.currentTimeMillis();
-        if (!otpValid && !password.equals(account.password))
+        if (!otpValid && !directory().checkPassword(userId, password))
         {
             LOGGER.info("Sign-in refused for " + userId);
             return null;

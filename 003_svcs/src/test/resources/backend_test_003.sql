@@ -1,0 +1,2 @@
+DROP DATABASE IF EXISTS backend_test_003;
+CREATE DATABASE backend_test_003;

@@ -19,6 +19,8 @@ import com.ralnoro.services.information.browse.BrowseMetadataInterface;
 import com.ralnoro.services.information.metadata.FilteredFolderInterface;
 import com.ralnoro.services.information.metadata.FolderInterface;
 import com.ralnoro.services.information.metadata.MetadataInterface;
+import com.ralnoro.services.user.UserIdentityInterface;
+import com.ralnoro.stubs.signin.SignInServer;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -123,6 +125,12 @@ public class LocalServer implements ChildServerInterface, RepositoryInterface
             }
         }
         return folder;
+    }
+
+    /** Hands on to the sign-in stand-in, which accepts the password once. */
+    public UserIdentityInterface generatePassword(String userId) throws ServiceException
+    {
+        return SignInServer.get().generatePassword(userId);
     }
 
     public void clearPendingChanges(boolean discard)

@@ -138,12 +138,6 @@ public class LocalServer implements ChildServerInterface, RepositoryInterface
         // changes are written as they are made
     }
 
-    /** A one-time password from the sign-in stand-in. */
-    public com.ralnoro.services.user.UserIdentityInterface generatePassword(String userId) throws ServiceException
-    {
-        return com.ralnoro.stubs.signin.SignInServer.get().generatePassword(userId);
-    }
-
     public ServerInterface getParentServer()
     {
         return parent;

@@ -28,7 +28,7 @@ public interface Execution2Interface {
     /** Returns the output parameter of the name, or null when the run set none of that name. */
     OutputParameterInterface getOutputParameter(String name) throws TransportException, RemoteException;
 
-    ResultPackageInterface getResultPackage() throws TransportException, RemoteException;
+    ResultPackageInterface getResultPackage() throws RemoteException;
 
     void abort() throws TransportException, RemoteException;
 

@@ -35,7 +35,7 @@ public interface StoredProcess2Interface {
 
     /** Starts a run on the connection. */
     Execution2Interface execute(boolean async, Object streams, boolean resultPackage, ConnectionInterface connection)
-        throws ServiceException, RemoteException, ExecutionException;
+        throws RemoteException, ExecutionException;
 
     void destroy() throws RemoteException;
 }

@@ -460,6 +460,14 @@ public class JobQueueConfigSvcDAO extends JobQueueConfig {
   }
 
   /**
+   * Reload simply reruns init.
+   */
+  @Override
+  public void reload() throws QueuingInitializationException {
+    init();
+  }
+
+  /**
    * Read the values from the Configuration Service to initialize the DAO.
    *
    * @throws QueuingInitializationException when the server properties cannot be retrieved.

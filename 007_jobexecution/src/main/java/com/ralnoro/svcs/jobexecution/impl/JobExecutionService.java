@@ -88,7 +88,7 @@ public String submitNamedJobAndWait(String jobName) throws JobRetrievalException
     }
     
     /**
-     * Triggers a scheduled job (given a service event that describes it). The jobid and RUNAS user of the service event is important. 
+     * Triggers a scheduled job (given a service event that describes it). The jobid and runAs user of the service event is important. 
      * 
      * @param serviceEvent The service event that describes the job that needs to run, and is being triggered.
      */
@@ -96,9 +96,9 @@ public String submitNamedJobAndWait(String jobName) throws JobRetrievalException
     {
         // retrieve the job id and user from the service event.
         Map<String, String> inMap = serviceEvent.getAttributesMap();
-        // The attribute keys are case-sensitive and differ in case: "RUNAS" is upper case, "jobid"
-        // lower case. A missing key yields null, which is passed on as is.
-        String runAs = inMap.get("RUNAS");
+        // The attribute keys are case-sensitive: "runAs" (as EventMessageDelegate reads it) and
+        // "jobid". A missing key yields null, which is passed on as is.
+        String runAs = inMap.get("runAs");
         String jobId = inMap.get("jobid"); 
         
         // store the old security context

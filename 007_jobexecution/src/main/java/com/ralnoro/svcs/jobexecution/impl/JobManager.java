@@ -14,7 +14,9 @@ import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.services.information.metadata.PropertyInterface;
 import com.ralnoro.services.information.metadata.ServerComponentInterface;
 import com.ralnoro.services.user.UserContextInterface;
+import com.ralnoro.services.user.UserServiceInterface;
 import com.ralnoro.svcs.authentication.helper.SpringSecurityContextFactory;
+import com.ralnoro.svcs.authentication.helper.TrustedUserFactory;
 import com.ralnoro.svcs.authentication.helper.UserSessionFactory;
 import com.ralnoro.svcs.cluster.httpinvoker.stateful.DropBox;
 import com.ralnoro.svcs.events.client.senders.EventSenderInterface;
@@ -95,6 +97,8 @@ public class JobManager
    private Integer _jobRunnerMaxLineCount;
    private ServiceURLDAO _serviceURLDAO;
    private SpringSecurityContextFactory _springSecurityContextFactory;
+   private UserServiceInterface _localUserService;
+   private TrustedUserFactory _trustedUserFactory;
 
    // Submitted jobs keyed by job ID.
    private final Map<String,SubmittedJobInterface> _jobMap = new ConcurrentHashMap<String,SubmittedJobInterface>(50);
@@ -165,6 +169,16 @@ public class JobManager
       return _persistentStore;
    }
    
+   public void setLocalUserService(UserServiceInterface localUserService)
+   {
+      _localUserService = localUserService;
+   }
+
+   public void setTrustedUserFactory(TrustedUserFactory trustedUserFactory)
+   {
+      _trustedUserFactory = trustedUserFactory;
+   }
+
    public void setDropBox(DropBox dropBox)
    {
       _dropBox = dropBox;
@@ -259,6 +273,8 @@ public class JobManager
          // The exec queues are created and initialised before the request queue, which is handed
          // them in its init.
          _jobQ = new JobRequestQueue(this);
+         _jobQ.setLocalUserService(_localUserService);
+         _jobQ.setTrustedUserFactory(_trustedUserFactory);
          _jobQ.init(_execQs);
 
          // Persisted jobs and the scheduler job runner are set up on a separate thread so init
@@ -788,7 +804,10 @@ public class JobManager
          event.setJobId(submittedJob.getID());
          event.setJobName(submittedJob.getName());
          event.setJobKeywords(submittedJob.getKeywords());
-         _jmsEventSender.send(event);
+         if (null != _jmsEventSender)
+         {
+            _jmsEventSender.send(event);
+         }
 
          // Submit a new job for each Scheduled Job trigger
          SubmittedJobInterface scheduledJob = null;

@@ -31,6 +31,7 @@ import com.ralnoro.svcs.jobexecution.persistence.JobExecutionServicePersistenceI
 import java.rmi.RemoteException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Observable;
@@ -122,9 +123,11 @@ public class JobRequestQueue {
       
       // Start with 50 elements for the queue.
       final int initialCapacity = 50;
-      // PriorityBlockingQueue has no upper bound; 50 is only the starting size. Jobs are taken in
-      // the order JobQueueComparator gives, not arrival order.
-      _requestQueue = new PriorityBlockingQueue<SubmittedJobInterface>(initialCapacity, new JobQueueComparator(_jobManager));
+      // PriorityBlockingQueue has no upper bound; 50 is only the starting size. JobQueueComparator
+      // ranks higher precedence greater and the queue takes the least first, so it is reversed:
+      // jobs are taken highest precedence first, not in arrival order.
+      _requestQueue = new PriorityBlockingQueue<SubmittedJobInterface>(initialCapacity,
+         Collections.reverseOrder(new JobQueueComparator(_jobManager)));
    }
 
    /**

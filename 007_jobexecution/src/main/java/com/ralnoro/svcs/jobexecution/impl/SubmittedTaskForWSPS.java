@@ -111,7 +111,9 @@ public class SubmittedTaskForWSPS extends SubmittedTask {
 	 */
 	@Override
 	public TaskRunnable createRunnable(TaskResources resources) {
-		return new TaskRunner(this, resources);
+		TaskRunnable taskRunner = new TaskRunner(this, resources);
+		setTaskRunner(taskRunner);
+		return taskRunner;
 	}
 
 	/**

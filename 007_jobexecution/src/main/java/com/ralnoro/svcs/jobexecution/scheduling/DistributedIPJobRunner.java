@@ -478,16 +478,18 @@ public class DistributedIPJobRunner extends AbstractJobRunner
                 try {
                     outputStream.println("SAS output listing for " + taskMessage);
                     // Lines are 1-based. Each fetch asks for the lines still missing and advances
-                    // by the running total. An empty page leaves lineIndex unchanged, so the loop
-                    // relies on the manager returning at least one line.
+                    // by the lines of that page; an empty page ends the loop.
                     for (int numLinesRead = 0, lineIndex = 1; lineIndex <= totalLines;
                             lineIndex += numLinesRead) {
                         LineItemList lineItemList =
                             _jobManager.getSASListingLines(jobID, taskName, lineIndex,
-                                totalLines - numLinesRead);
-                        numLinesRead += lineItemList.getItems().size();
+                                totalLines - lineIndex + 1);
+                        numLinesRead = lineItemList.getItems().size();
                         for (LineItem lineItem : lineItemList.getItems()) {
                             outputStream.println(lineItem.getLine());
+                        }
+                        if (0 == numLinesRead) {
+                            break;
                         }
                     }
                 } catch (JobExecutionException jobExecutionEx) {
@@ -541,9 +543,12 @@ public class DistributedIPJobRunner extends AbstractJobRunner
                             lineIndex += numLinesRead) {
                         LogLineItemList lineItemList = _jobManager.
                             getSASLogLines(jobID, taskName, lineIndex,
-                                totalLines - numLinesRead);
-                        numLinesRead += lineItemList.getItems().size();
+                                totalLines - lineIndex + 1);
+                        numLinesRead = lineItemList.getItems().size();
                         streamLogData(null, lineItemList, outputStream, false);
+                        if (0 == numLinesRead) {
+                            break;
+                        }
                     }
                 } catch (JobExecutionException jobExecutionEx) {
                     logError("Unable to get the SAS log for " + taskMessage,

@@ -1,0 +1,2 @@
+DROP DATABASE IF EXISTS backend_test_007;
+CREATE DATABASE backend_test_007;

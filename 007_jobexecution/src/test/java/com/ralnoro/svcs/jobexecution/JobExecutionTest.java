@@ -1,7 +1,9 @@
 package com.ralnoro.svcs.jobexecution;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ralnoro.svcs.authentication.helper.SpringSecurityContextFactory;
 import com.ralnoro.svcs.jobexecution.client.CompletionCode;
@@ -13,8 +15,27 @@ import com.ralnoro.svcs.jobexecution.client.TaskResults;
 import com.ralnoro.svcs.jobexecution.client.impl.Job;
 import com.ralnoro.svcs.jobexecution.client.impl.SASTask;
 
+import com.ralnoro.stubs.Settings;
+import com.ralnoro.svcs.jobexecution.client.JobException;
+import com.ralnoro.svcs.jobexecution.client.JobExecutionType;
+import com.ralnoro.svcs.jobexecution.client.JobQueryOptions;
+import com.ralnoro.svcs.jobexecution.client.JobStatusPoller;
+import com.ralnoro.svcs.jobexecution.client.TaskStatus;
+import com.ralnoro.svcs.jobexecution.persistence.Task;
+import com.ralnoro.svcs.jobexecution.impl.JobSupplierFactoryBean;
+import com.ralnoro.svcs.jobexecution.persistence.JDBCImpl;
+import com.ralnoro.svcs.saslog.client.types.LogLineItemList;
+import com.ralnoro.svcs.scheduling.client.ServiceEvent;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +58,10 @@ public class JobExecutionTest
     private SpringSecurityContextFactory contexts;
     @Autowired
     private JobExecutionServiceInterface jobs;
+    @Autowired
+    private JDBCImpl store;
+    @Autowired
+    private JobSupplierFactoryBean jobSupplier;
 
     @Before
     public void signIn()
@@ -74,5 +99,147 @@ public class JobExecutionTest
         List<String> log = jobs.getSASLogLines(id, "t1", 1, 100);
         assertTrue(log.toString(), log.contains("value is 5"));
         assertTrue(jobs.getJobsInSystem().contains(id));
+    }
+
+    /** J4: a batch job found by its state, type and keywords (all of them, or any when ORed). */
+    @Test
+    public void queryJobsByOptions() throws Exception
+    {
+        Job job = job("j4", "%let x=1;");
+        job.setExecutionType(JobExecutionType.BATCH);
+        job.addKeyword("k1");
+        job.addKeyword("k2");
+        String id = jobs.submitJob(job);
+        new JobStatusPoller(jobs, id).waitForJobToComplete();
+
+        JobQueryOptions options = new JobQueryOptions();
+        options.setExecutionType(JobExecutionType.BATCH);
+        options.setExecutionState(ExecutionState.COMPLETED);
+        options.getKeywords().addAll(Arrays.asList("k1", "k2"));
+        assertTrue(jobs.getJobsInSystem(options).contains(id));
+        options.getKeywords().add("k3");
+        assertFalse(jobs.getJobsInSystem(options).contains(id));
+        options.setKeywordsORed(true);
+        assertTrue(jobs.getJobsInSystem(options).contains(id));
+        options.setExecutionType(JobExecutionType.IMMEDIATE);
+        assertFalse(jobs.getJobsInSystem(options).contains(id));
+
+        assertEquals(1, jobs.getStatusForJobs(Collections.singletonList(id)).size());
+        LogLineItemList segment = jobs.getSASLogSegment(id, "t1", 1, 1);
+        assertEquals(1, segment.getItems().size());
+        assertEquals(1, segment.getItems().get(0).getLineNumber());
+        assertTrue(jobs.getServerNames().contains("SASApp"));
+    }
+
+    /** J3: a scheduled job runs when triggered, by ID, by event and through the scheduler's job runner. */
+    @Test
+    public void triggerScheduledJob() throws Exception
+    {
+        Job job = job("j3", "%let x=7;");
+        job.setExecutionType(JobExecutionType.SCHEDULED);
+        job.setNumHistoryRecordsForScheduledTasks(2);
+        String id = jobs.submitJob(job);
+
+        jobs.triggerScheduledJob(id);
+        assertEquals("7", jobs.getJobResults(id).getTaskResults().get(0).getOutputParameters().get("x"));
+
+        Map<String, String> attributes = new HashMap<String, String>();
+        attributes.put("jobid", id);
+        attributes.put("runAs", "sasdemo");
+        jobs.triggerScheduledJob(new ServiceEvent(attributes));
+        List<TaskStatus> history = jobs.getTaskStatusHistory(id, "t1", 0, 10);
+        assertEquals(1, history.size());
+        assertEquals(CompletionCode.NORMAL, history.get(0).getCompletionCode());
+        assertEquals(1, jobs.getTaskResultsHistory(id, "t1", 0, 10).size());
+
+        File spool = new File(Settings.get("scheduler.spool.dir"));
+        String name = "test-" + System.nanoTime();
+        Files.write(new File(spool, name + ".job").toPath(), ("--jobid " + id).getBytes(StandardCharsets.UTF_8));
+        File rc = new File(spool, name + ".rc");
+        for (int i = 0; i < 300 && !rc.exists(); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals("0", new String(Files.readAllBytes(rc.toPath()), StandardCharsets.UTF_8));
+        String report = new String(Files.readAllBytes(new File(spool, name + ".out").toPath()), StandardCharsets.UTF_8);
+        assertTrue(report, report.contains("[name=j3]"));
+    }
+
+    /** A task whose code fails: its return code comes back, the job still completes. */
+    @Test
+    public void failingCodeSetsReturnCode() throws Exception
+    {
+        String id = jobs.submitJobAndWait(job("jfail", "%abort abend 12;"));
+        TaskResults results = jobs.getJobResults(id).getTaskResults().get(0);
+        assertEquals("12", results.getOutputParameters().get("SYSRC"));
+        assertTrue(jobs.getJobStatus(id).isCompleted());
+    }
+
+    /** J6 and error paths: a finished job cannot be cancelled; a released job is gone; unknown IDs fail. */
+    @Test
+    public void cancelAndReleaseJob() throws Exception
+    {
+        String id = jobs.submitJobAndWait(job("j6", "%let x=1;"));
+        try
+        {
+            jobs.cancelJob(id);
+            fail("cancelled a finished job");
+        }
+        catch (JobException expected)
+        {
+            // the job has completed
+        }
+        jobs.releaseJob(id);
+        assertFalse(jobs.getJobsInSystem().contains(id));
+        try
+        {
+            jobs.getJobStatus(id);
+            fail("status of a released job");
+        }
+        catch (JobException expected)
+        {
+            // no such job
+        }
+    }
+
+    /** J7: the queues are reconfigured and reloaded from the configuration. */
+    @Test
+    public void reloadQueues() throws Exception
+    {
+        jobs.reloadQueues();
+        jobs.reconfigure();
+        assertEquals("5", jobs.getJobResults(jobs.submitJobAndWait(job("j7", "%let x=5;")))
+            .getTaskResults().get(0).getOutputParameters().get("x"));
+    }
+
+    /** J9: the job supplier resubmits an immediate job left submitted for more than ten minutes. */
+    @Test
+    public void supplierResubmitsOldJob() throws Exception
+    {
+        com.ralnoro.svcs.jobexecution.persistence.Job old = new com.ralnoro.svcs.jobexecution.persistence.Job();
+        old.setId("old-" + System.nanoTime());
+        old.setName("j9");
+        old.setPriority("NORMAL");
+        old.setExecutionState(ExecutionState.SUBMITTED.getState());
+        old.setExecutionType(JobExecutionType.IMMEDIATE.getType());
+        old.setClientPrincipal("sasdemo");
+        old.setSubmittedTime(new Date(System.currentTimeMillis() - 3600 * 1000L));
+        Task task = new Task();
+        task.setJobId(old.getId());
+        task.setId(old.getId() + "-t1");
+        task.setName("t1");
+        task.setType("SAS_CODE");
+        task.setExecutionState(ExecutionState.SUBMITTED.getState());
+        task.setCompletionCode(CompletionCode.UNAVAILABLE.getCompletionCodeValue());
+        task.setSASCode(new String[] {"%let x=9;"});
+        task.setResources(new String[0]);
+        task.setOutputParameters(Collections.singletonList("x"));
+        store.insertJob(old);
+        store.insertTask(task);
+
+        jobSupplier.run();
+        signIn();
+        assertTrue(jobs.getJobStatus(old.getId()).isCompleted());
+        assertEquals("9", jobs.getJobResults(old.getId()).getTaskResults().get(0).getOutputParameters().get("x"));
     }
 }

@@ -588,13 +588,11 @@ public class JDBCImpl extends AbstractJobExecutionServicePersistence {
 	}
 
 	@Override
-	public Job getJobForQueryOptionsBySubmitted(JobQueryOptions jobQueryOptions) {
+	public Job getJobForQueryOptionsBySubmitted(JobQueryOptions jobQueryOptions) throws JobException {
+		// The job is resubmitted as found, so it is read whole: its tasks with their code, inputs
+		// and outputs.
 		Job job = _dao.getJobForQueryOptionsBySubmitted(jobQueryOptions);
-		if (null != job) {
-			List<Task> tasks = _dao.getTasks(job.getId());
-			job.setTasks(tasks);
-		}
-		return job;
+		return (null == job) ? null : getJob(job.getId());
 	}
 
 	@Override

@@ -212,7 +212,7 @@ public interface JobExecutionServicePersistenceInterface extends SASLogPersisten
 	 * @param jobQueryOptions Description of the job options to retrieve
 	 * @return Job persistent job matching the query options
 	 */
-	public Job getJobForQueryOptionsBySubmitted(JobQueryOptions jobQueryOptions);
+	public Job getJobForQueryOptionsBySubmitted(JobQueryOptions jobQueryOptions) throws JobException;
 
 	/**
 	 * Releases a submitted job from its current state if it is completed or failed.

@@ -16,7 +16,11 @@ import com.ralnoro.svcs.jobexecution.client.impl.Job;
 import com.ralnoro.svcs.jobexecution.client.impl.SASTask;
 
 import com.ralnoro.stubs.Settings;
+import com.ralnoro.svcs.jobexecution.client.JobDefinitionServiceInterface;
 import com.ralnoro.svcs.jobexecution.client.JobException;
+import com.ralnoro.svcs.jobexecution.client.JobInterface;
+import com.ralnoro.svcs.jobexecution.client.JobRetrievalServiceInterface;
+import com.ralnoro.svcs.jobexecution.client.SASTaskInterface;
 import com.ralnoro.svcs.jobexecution.client.JobExecutionType;
 import com.ralnoro.svcs.jobexecution.client.JobQueryOptions;
 import com.ralnoro.svcs.jobexecution.client.JobStatusPoller;
@@ -60,6 +64,10 @@ public class JobExecutionTest
     private JobExecutionServiceInterface jobs;
     @Autowired
     private JDBCImpl store;
+    @Autowired
+    private JobDefinitionServiceInterface definitions;
+    @Autowired
+    private JobRetrievalServiceInterface retrieval;
     @Autowired
     private JobSupplierFactoryBean jobSupplier;
 
@@ -241,5 +249,35 @@ public class JobExecutionTest
         signIn();
         assertTrue(jobs.getJobStatus(old.getId()).isCompleted());
         assertEquals("9", jobs.getJobResults(old.getId()).getTaskResults().get(0).getOutputParameters().get("x"));
+    }
+
+    /** J8 and J2: job and task definitions in metadata folders; a stored job runs by its path. */
+    @Test
+    public void jobDefinitionsInMetadata() throws Exception
+    {
+        String folder = "Shared Data/JES" + System.nanoTime();
+        SASTask shared = new SASTask("shared", "a public task");
+        shared.setSASCode(Arrays.asList("%let y=3;"));
+        String taskPath = definitions.addTask(shared, folder);
+        assertEquals(folder + "/shared", taskPath);
+        SASTaskInterface publicTask = (SASTaskInterface) retrieval.newTaskFromDefinition(taskPath);
+        assertEquals(Arrays.asList("%let y=3;"), publicTask.getSASCode());
+
+        Job job = job("stored", "%let x=4;");
+        job.addKeyword("nightly");
+        job.addTask(publicTask);
+        String jobPath = definitions.addJob(job, folder);
+        assertEquals(Collections.singleton(jobPath), retrieval.getJobPathsForFolder(null, null, folder, false));
+        assertTrue(retrieval.getJobPaths("stored", Collections.singleton("nightly")).contains(jobPath));
+        assertEquals(Collections.singleton(jobPath), definitions.getJobsContainingTask(taskPath));
+
+        JobInterface stored = retrieval.newJobFromDefinition(jobPath);
+        assertEquals(2, stored.getTasks().size());
+        String id = jobs.submitNamedJobAndWait(jobPath);
+        assertEquals("4", jobs.getJobResults(id).getTaskResults().get(0).getOutputParameters().get("x"));
+
+        definitions.removeJob(jobPath);
+        definitions.removeTask(taskPath);
+        assertTrue(retrieval.getTaskPathsForFolder(null, null, folder, false).isEmpty());
     }
 }

@@ -38,7 +38,7 @@ public class SASTask extends Task implements SASTaskInterface {
      * Sets the code from one text, split into lines where the line pattern matches.
      */
     public void setSASCode(String source, String lineRegex) {
-        setSASCode((null == source) ? null : Arrays.asList(source.split(lineRegex, -1)));
+        setSASCode((null == source) ? null : Arrays.asList(source.split(lineRegex)));
     }
 
     public boolean isPersistingConnection() { return _persistingConnection; }

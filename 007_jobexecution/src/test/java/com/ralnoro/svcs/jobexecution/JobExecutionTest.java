@@ -21,6 +21,7 @@ import com.ralnoro.svcs.jobexecution.client.JobException;
 import com.ralnoro.svcs.jobexecution.client.JobInterface;
 import com.ralnoro.svcs.jobexecution.client.JobRetrievalServiceInterface;
 import com.ralnoro.svcs.jobexecution.client.SASTaskInterface;
+import com.ralnoro.svcs.jobexecution.client.StoredProcessTaskInterface;
 import com.ralnoro.svcs.jobexecution.client.JobExecutionType;
 import com.ralnoro.svcs.jobexecution.client.JobQueryOptions;
 import com.ralnoro.svcs.jobexecution.client.JobStatusPoller;
@@ -279,5 +280,20 @@ public class JobExecutionTest
         definitions.removeJob(jobPath);
         definitions.removeTask(taskPath);
         assertTrue(retrieval.getTaskPathsForFolder(null, null, folder, false).isEmpty());
+    }
+
+    /** J1 with a stored process task: the seed's stored process runs with a parameter. */
+    @Test
+    public void runStoredProcessTask() throws Exception
+    {
+        Job job = new Job("stp", "stored process job");
+        StoredProcessTaskInterface task = retrieval.newTaskFromStoredProcessDefinition("/Shared Data/Hello");
+        task.setParameter("name", "World");
+        job.addTask(task);
+        String id = jobs.submitJobAndWait(job);
+        TaskStatus status = jobs.getJobStatus(id).getTaskStatus().get(0);
+        assertEquals(String.valueOf(status.getException()), CompletionCode.NORMAL, status.getCompletionCode());
+        assertEquals("Hello World", jobs.getJobResults(id).getTaskResults().get(0).getOutputParameters().get("greeting"));
+        assertTrue(jobs.getSASLogLines(id, "Hello", 1, 100).contains("Hello World"));
     }
 }

@@ -246,9 +246,7 @@ public class AuditServiceTest {
         recorder.archive();
 
         assertEquals(archived, jdbc.queryForList("SELECT AUDIT_ID FROM SAS_AUDIT_ARCHIVE ORDER BY AUDIT_TIMESTAMP", Long.class));
-        assertEquals(6, jdbc.queryForObject("SELECT COUNT(*) FROM SAS_AUDIT_ENTRY_ARCHIVE E JOIN SAS_AUDIT_ARCHIVE A"
-                + " ON A.AUDIT_ID = E.AUDIT_ID AND E.NEW_VALUE = CAST(UNIX_TIMESTAMP(A.AUDIT_TIMESTAMP) * 1000 AS UNSIGNED)", Integer.class)
-                .intValue());
+        assertEquals(archived, jdbc.queryForList("SELECT AUDIT_ID FROM SAS_AUDIT_ENTRY_ARCHIVE ORDER BY AUDIT_ID", Long.class));
         assertEquals(Arrays.asList(newer, otherType, otherAction), jdbc.queryForList("SELECT AUDIT_ID FROM SAS_AUDIT ORDER BY AUDIT_ID",
                 Long.class));
         assertTrue(jdbc.queryForList("SELECT AUDIT_ID FROM SAS_AUDIT_ENTRY", Long.class).isEmpty());

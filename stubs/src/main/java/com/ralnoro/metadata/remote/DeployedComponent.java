@@ -10,4 +10,6 @@ public interface DeployedComponent extends SoftwareComponent
     Machine getAssociatedMachine() throws MdException, RemoteException;
 
     void setAssociatedMachine(Machine machine) throws RemoteException;
+
+    AssociationList getSourceConnections() throws MdException, RemoteException;
 }

@@ -7,4 +7,7 @@ import java.rmi.RemoteException;
  */
 public interface TextStore extends Root
 {
+    String getStoredText() throws RemoteException;
+
+    void setStoredText(String text) throws RemoteException;
 }

@@ -120,4 +120,10 @@ public class DualListSelector extends JPanel
     {
         m_targetLabel.setText(text);
     }
+
+    /** Sets the tool tip of one of the two lists. */
+    public void setToolTipText(JComponent list, String text)
+    {
+        list.setToolTipText(text);
+    }
 }

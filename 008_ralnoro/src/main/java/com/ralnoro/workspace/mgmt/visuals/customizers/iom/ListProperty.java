@@ -446,7 +446,7 @@ public class ListProperty
 	}
 
 	/**
-	 * Splits on bare commas without trimming, so "a, b" becomes "a" and " b"; items are appended
+	 * Splits on commas and trims each item, so "a, b" becomes "a" and "b"; items are appended
 	 * to what is already in the list.
 	 */
 	public void setPropertyValue(String value) {
@@ -457,11 +457,11 @@ public class ListProperty
 		String rest = value;
 		int pos = rest.indexOf(",");
 		while (pos != -1) {
-			m_listMdl.addElement(rest.substring(0, pos));
+			m_listMdl.addElement(rest.substring(0, pos).trim());
 			rest = rest.substring(pos + 1, rest.length());
 			pos = rest.indexOf(",");
 		}
-		m_listMdl.addElement(rest);
+		m_listMdl.addElement(rest.trim());
 	}
     
 	public void setPropertyValue(Object value) {    

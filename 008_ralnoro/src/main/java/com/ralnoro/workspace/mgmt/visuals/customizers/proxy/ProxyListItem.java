@@ -311,9 +311,8 @@ public class ProxyListItem {
      * Compares the current URI with the previous URI
      */
     public boolean hasBeenUpdated() {
-        // This returns true when the URI equals the previous one, that is, when it has not
-        // changed. It is also false while no previous URI is set.
-        return toString().equals(m_prevURI);
+        // True when the URI differs from the previous one, and while no previous URI is set.
+        return !toString().equals(m_prevURI);
     }
 
 }

@@ -7,13 +7,13 @@ import java.rmi.RemoteException;
  */
 public interface Login extends Root
 {
-    String getPassword() throws MdException, RemoteException;
-
-    void setPassword(String password) throws RemoteException;
-
     String getUserID() throws RemoteException;
 
-    void setUserID(String user) throws RemoteException;
+    void setUserID(String userId) throws RemoteException;
+
+    String getPassword() throws RemoteException;
+
+    void setPassword(String password) throws RemoteException;
 
     AuthenticationDomain getDomain() throws MdException, RemoteException;
 

@@ -15,6 +15,11 @@ public interface Login extends Root
 
     void setPassword(String password) throws RemoteException;
 
-    /** The login's authentication domain, or null. */
     AuthenticationDomain getDomain() throws MdException, RemoteException;
+
+    void setDomain(AuthenticationDomain domain) throws RemoteException;
+
+    Identity getAssociatedIdentity() throws MdException, RemoteException;
+
+    void setAssociatedIdentity(Identity identity) throws RemoteException;
 }

@@ -82,18 +82,21 @@ public final class MdRepository
         return proxy;
     }
 
-    /** Returns the interface of a metadata type, or Root for a type without one. */
+    /** Returns the interface of a metadata type (else of its nearest supertype), or Root for none. */
     public static Class<?> typeInterface(String type)
     {
-        try
+        for (String t = type; t != null; t = superType(t))
         {
-            Class<?> c = Class.forName(CMetadata.class.getPackage().getName() + "." + type);
-            if (c.isInterface() && CMetadata.class.isAssignableFrom(c))
-                return c;
-        }
-        catch (ClassNotFoundException e)
-        {
-            // a type with no interface of its own
+            try
+            {
+                Class<?> c = Class.forName(CMetadata.class.getPackage().getName() + "." + t);
+                if (c.isInterface() && CMetadata.class.isAssignableFrom(c))
+                    return c;
+            }
+            catch (ClassNotFoundException e)
+            {
+                // a type with no interface of its own
+            }
         }
         return Root.class;
     }

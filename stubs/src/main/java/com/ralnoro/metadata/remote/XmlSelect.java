@@ -62,8 +62,9 @@ final class XmlSelect
         for (String t = h.getType(); t != null; t = MdRepository.superType(t))
             if (t.equalsIgnoreCase(type))
                 return true;
+        // a type with an interface of its own takes the objects whose interface extends it
         Class<?> itf = MdRepository.typeInterface(type);
-        return itf != Root.class && itf.isInstance(h.getProxy());
+        return itf != Root.class && itf.getSimpleName().equals(type) && itf.isInstance(h.getProxy());
     }
 
     private boolean object(MdObjectHandler h)

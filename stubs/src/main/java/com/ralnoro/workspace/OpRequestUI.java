@@ -38,6 +38,12 @@ public class OpRequestUI
     {
     }
 
+    /** Shows the step being done. */
+    public void setMessage(String message)
+    {
+        Workspace.getDefaultLogger().info(message);
+    }
+
     public void execute(Runnable work)
     {
         Workspace.getDefaultLogger().info(m_title + ": " + m_message);

@@ -94,7 +94,7 @@ public class LocalOmr extends LocalObject implements IOMI, IServer, ISecurity_1_
             {"UserClass", m_userClass},
             {"Name", m_user},
             {"Type", "Person"},
-            {"UnrestrictedSource", m_userClass.indexOf("Unrestricted") >= 0 ? "Configuration" : ""}};
+            {"UnrestrictedSource", m_userClass.indexOf("Unrestricted") >= 0 ? "ConfigFile" : ""}};
     }
 
     public void GetAuthorizations(String type, String identity, String resource, String permissions,
@@ -130,6 +130,20 @@ public class LocalOmr extends LocalObject implements IOMI, IServer, ISecurity_1_
         synchronized (m_authorizations)
         {
             return new ArrayList<String[]>(m_authorizations);
+        }
+    }
+
+    /** Removes the access-control entries of an identity on a resource. */
+    public void removeAuthorizations(String resource, String identityName)
+    {
+        synchronized (m_authorizations)
+        {
+            for (java.util.Iterator<String[]> it = m_authorizations.iterator(); it.hasNext();)
+            {
+                String[] entry = it.next();
+                if (entry[0].equals(resource) && entry.length > 2 && entry[2].equals(identityName))
+                    it.remove();
+            }
         }
     }
 

@@ -6,6 +6,4 @@ import java.rmi.RemoteException;
  * Stand-in for the metadata type LogicalServer (see {@link CMetadata}).
  */
 public interface LogicalServer extends ServerComponent
-{
-    AssociationList getUsingComponents() throws MdException, RemoteException;
-}
+{}

@@ -10,4 +10,6 @@ public interface ServerComponent extends DeployedComponent
     AssociationList getImplementedObjects() throws MdException, RemoteException;
 
     void setImplementedObjects(AssociationList objects) throws MdException, RemoteException;
+
+    AssociationList getUsingComponents() throws MdException, RemoteException;
 }

@@ -594,6 +594,7 @@ public class NewProjectReposWizard extends WAWizardDialog {
 				if (result.getErrorMessage() != null )
 				{
 					rc.setErrorMessage(result.getErrorMessage());
+					rc.setReturnCode(ReturnCode.ERROR);
 				}
 				// This runs inside the progress indicator and replaces the wizard's request object
 				// with the server's result, so getRepository sees the id the service returned
@@ -603,6 +604,7 @@ public class NewProjectReposWizard extends WAWizardDialog {
 			catch( Exception e )
 			{
 				rc.setErrorMessage(e.getMessage());
+				rc.setReturnCode(ReturnCode.ERROR);
 			}
 		}
 	}

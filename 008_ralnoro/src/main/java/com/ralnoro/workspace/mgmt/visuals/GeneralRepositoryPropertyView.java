@@ -1,0 +1,142 @@
+package com.ralnoro.workspace.mgmt.visuals;
+
+import com.ralnoro.meta.SASOMI.IOMI;
+import com.ralnoro.workspace.WAWizardDialog;
+import com.ralnoro.workspace.WAdminResource;
+import com.ralnoro.workspace.WsDescriptionWizardTab;
+import com.ralnoro.workspace.mgmt.MnemonicModel;
+
+import java.awt.Component;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+/**
+ * Name and description page of the repository wizards. Next stores them as the wizard data
+ * "Name" and "Description", and the default engine as "Engine".
+ */
+public class GeneralRepositoryPropertyView extends WsDescriptionWizardTab
+{
+    private static final long serialVersionUID = 1L;
+    private static final WAdminResource bundle = WAdminResource.getBundle(GeneralRepositoryPropertyView.class);
+
+    protected IOMI m_omi;
+    protected int m_viewType;
+    protected JTextField m_txtName;
+    protected JTextArea m_txtDesc;
+
+    /**
+     * @param omi the metadata server connection
+     * @param viewType 0 for a new repository
+     */
+    public GeneralRepositoryPropertyView(IOMI omi, int viewType)
+    {
+        super(bundle.getString("NewReposWizard.GeneralRepositoryPropertyView.Title.txt"));
+        m_omi = omi;
+        m_viewType = viewType;
+        initialize();
+        layoutWidgets();
+    }
+
+    protected void initialize()
+    {
+        m_txtName = new JTextField(30);
+        m_txtDesc = new JTextArea(4, 30);
+        m_txtDesc.setLineWrap(true);
+        m_txtDesc.setWrapStyleWord(true);
+    }
+
+    protected void layoutWidgets()
+    {
+        setLayout(new GridBagLayout());
+        JLabel lblName = new JLabel();
+        MnemonicModel.setLabelTextAndMnemonic(lblName, bundle.getString("NewReposWizard.GeneralRepositoryPropertyView.Name.txt"));
+        lblName.setLabelFor(m_txtName);
+        JLabel lblDesc = new JLabel();
+        MnemonicModel.setLabelTextAndMnemonic(lblDesc, bundle.getString("NewReposWizard.GeneralRepositoryPropertyView.Description.txt"));
+        lblDesc.setLabelFor(m_txtDesc);
+        add(lblName, constraints(0, 0, 0));
+        add(m_txtName, constraints(1, 0, 1));
+        add(lblDesc, constraints(0, 1, 0));
+        add(new JScrollPane(m_txtDesc), constraints(1, 1, 1));
+        GridBagConstraints filler = constraints(0, 2, 1);
+        filler.weighty = 1.0;
+        add(new JPanel(), filler);
+    }
+
+    private static GridBagConstraints constraints(int x, int y, double weightx)
+    {
+        GridBagConstraints gbc = new GridBagConstraints();
+        gbc.gridx = x;
+        gbc.gridy = y;
+        gbc.weightx = weightx;
+        gbc.anchor = GridBagConstraints.NORTHWEST;
+        gbc.fill = weightx > 0 ? GridBagConstraints.HORIZONTAL : GridBagConstraints.NONE;
+        gbc.insets = new Insets(12, 12, 0, 12);
+        return gbc;
+    }
+
+    public boolean doDataExchange(boolean bSaveToModel)
+    {
+        WAWizardDialog wizard = (WAWizardDialog) getTopLevelAncestor();
+        if (wizard == null)
+            return true;
+        if (bSaveToModel)
+            store(wizard);
+        else
+        {
+            Object name = wizard.getWizardData("Name");
+            Object desc = wizard.getWizardData("Description");
+            m_txtName.setText(name == null ? "" : name.toString());
+            m_txtDesc.setText(desc == null ? "" : desc.toString());
+        }
+        return true;
+    }
+
+    private void store(WAWizardDialog wizard)
+    {
+        wizard.replaceWizardData("Name", m_txtName.getText().trim());
+        wizard.replaceWizardData("Description", m_txtDesc.getText().trim());
+        if (wizard.getWizardData("Engine") == null)
+            wizard.replaceWizardData("Engine", bundle.getString("NewReposWizard.GeneralRepositoryPropertyView.Default.txt"));
+    }
+
+    /** A name is required. */
+    public boolean validateData()
+    {
+        if (m_txtName.getText().trim().length() == 0)
+        {
+            JOptionPane.showMessageDialog(getTopLevelAncestor(), bundle.getString("GeneralPropertyView.NameFieldRequired.txt"),
+                bundle.getString("Common.RequiredField.txt"), JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        return true;
+    }
+
+    public void onNext()
+    {
+        WAWizardDialog wizard = (WAWizardDialog) getTopLevelAncestor();
+        if (wizard != null)
+            store(wizard);
+    }
+
+    public String createFinishString()
+    {
+        return MnemonicModel.getDisplayLabel(bundle.getString("NewReposWizard.GeneralRepositoryPropertyView.Name.txt"))
+            + "\n   " + m_txtName.getText().trim() + "\n"
+            + MnemonicModel.getDisplayLabel(bundle.getString("NewReposWizard.GeneralRepositoryPropertyView.Description.txt"))
+            + "\n   " + m_txtDesc.getText().trim() + "\n";
+    }
+
+    public Component getDefaultFocusComponent()
+    {
+        return m_txtName;
+    }
+}

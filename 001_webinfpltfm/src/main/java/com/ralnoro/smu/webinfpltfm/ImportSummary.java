@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -25,13 +26,13 @@ public class ImportSummary {
     /**
      * Map of table names to record counts imported into each table.
      */
-    private final Map<String, Long> _tableNameRecordCountMap = new HashMap<String, Long>(DEFAULT_NUM_TABLES);
+    private final Map<String, Long> _tableNameRecordCountMap = new ConcurrentHashMap<String, Long>(DEFAULT_NUM_TABLES);
 
     /**
      * Map of a table name to a TableImportResult object modeling the result of
      * importing a table.
      */
-    private final Map<String, TableImportResult> _tableImportResults = new HashMap<String, TableImportResult>(
+    private final Map<String, TableImportResult> _tableImportResults = new ConcurrentHashMap<String, TableImportResult>(
         DEFAULT_NUM_TABLES);
 
     /**
@@ -39,7 +40,7 @@ public class ImportSummary {
      * to provide a summary of failures so that users will not need to wade
      * through the individual table import results to detect the failures.
      */
-    private final List<TableImportResult> _tableImportResultFailures = new ArrayList<TableImportResult>(5);
+    private final List<TableImportResult> _tableImportResultFailures = Collections.synchronizedList(new ArrayList<TableImportResult>(5));
 
     /**
      * Calculate the number of records imported by adding up the record

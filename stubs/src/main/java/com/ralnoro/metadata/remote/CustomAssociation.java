@@ -1,0 +1,21 @@
+package com.ralnoro.metadata.remote;
+
+import java.rmi.RemoteException;
+
+/**
+ * Stand-in for the metadata type CustomAssociation (see {@link CMetadata}).
+ */
+public interface CustomAssociation extends Root
+{
+    Root getOwningObject() throws MdException, RemoteException;
+
+    void setOwningObject(Root owner) throws RemoteException;
+
+    String getPartnerName() throws RemoteException;
+
+    void setPartnerName(String name) throws RemoteException;
+
+    int getisOwned() throws RemoteException;
+
+    void setisOwned(int owned) throws RemoteException;
+}

@@ -1,0 +1,25 @@
+package com.ralnoro.metadata.remote;
+
+import java.rmi.RemoteException;
+
+/**
+ * Stand-in for the metadata type Login (see {@link CMetadata}).
+ */
+public interface Login extends Root
+{
+    String getUserID() throws RemoteException;
+
+    void setUserID(String userId) throws RemoteException;
+
+    String getPassword() throws RemoteException;
+
+    void setPassword(String password) throws RemoteException;
+
+    AuthenticationDomain getDomain() throws MdException, RemoteException;
+
+    void setDomain(AuthenticationDomain domain) throws RemoteException;
+
+    Identity getAssociatedIdentity() throws MdException, RemoteException;
+
+    void setAssociatedIdentity(Identity identity) throws RemoteException;
+}

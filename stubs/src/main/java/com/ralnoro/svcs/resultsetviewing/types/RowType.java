@@ -1,0 +1,23 @@
+package com.ralnoro.svcs.resultsetviewing.types;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the result-set viewing type RowType: a row of a view.
+ */
+public class RowType implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private RowDataType rowData = new RowDataType();
+
+    public RowType() {
+    }
+
+    public RowDataType getRowData() {
+        return rowData;
+    }
+
+    public void setRowData(RowDataType rowData) {
+        this.rowData = rowData;
+    }
+}

@@ -1,0 +1,25 @@
+package com.ralnoro.svcs.streaming.client.types;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the streaming type ArrayOfStringsType: a list of strings.
+ */
+public class ArrayOfStringsType implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private List<String> item = new ArrayList<String>();
+
+    public ArrayOfStringsType() {
+    }
+
+    public List<String> getItem() {
+        return item;
+    }
+
+    public void setItem(List<String> item) {
+        this.item = item;
+    }
+}

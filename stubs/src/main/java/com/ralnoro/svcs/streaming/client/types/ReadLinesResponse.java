@@ -1,0 +1,23 @@
+package com.ralnoro.svcs.streaming.client.types;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the streaming type ReadLinesResponse: the lines read.
+ */
+public class ReadLinesResponse implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private ArrayOfStringsType textLines = new ArrayOfStringsType();
+
+    public ReadLinesResponse() {
+    }
+
+    public ArrayOfStringsType getTextLines() {
+        return textLines;
+    }
+
+    public void setTextLines(ArrayOfStringsType textLines) {
+        this.textLines = textLines;
+    }
+}

@@ -1,0 +1,32 @@
+package com.ralnoro.svcs.workspace.client.types;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the compute server client type AssignFileref: the file a fileref points to.
+ */
+public class AssignFileref implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String filerefName;
+    private String externalFile;
+
+    public AssignFileref() {
+    }
+
+    public String getFilerefName() {
+        return filerefName;
+    }
+
+    public void setFilerefName(String filerefName) {
+        this.filerefName = filerefName;
+    }
+
+    public String getExternalFile() {
+        return externalFile;
+    }
+
+    public void setExternalFile(String externalFile) {
+        this.externalFile = externalFile;
+    }
+}

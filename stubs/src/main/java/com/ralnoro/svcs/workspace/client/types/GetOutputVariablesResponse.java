@@ -1,0 +1,23 @@
+package com.ralnoro.svcs.workspace.client.types;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the compute server client type GetOutputVariablesResponse: macro variables as rows of name and value.
+ */
+public class GetOutputVariablesResponse implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private TableOfStringsType values = new TableOfStringsType();
+
+    public GetOutputVariablesResponse() {
+    }
+
+    public TableOfStringsType getValues() {
+        return values;
+    }
+
+    public void setValues(TableOfStringsType values) {
+        this.values = values;
+    }
+}

@@ -1,0 +1,34 @@
+package com.ralnoro.svcs.workspace.client.types;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the compute server client type ListFilesResponse: the files of a directory.
+ */
+public class ListFilesResponse implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String listedPath;
+    private List<SASFile> files = new ArrayList<SASFile>();
+
+    public ListFilesResponse() {
+    }
+
+    public String getListedPath() {
+        return listedPath;
+    }
+
+    public void setListedPath(String listedPath) {
+        this.listedPath = listedPath;
+    }
+
+    public List<SASFile> getFiles() {
+        return files;
+    }
+
+    public void setFiles(List<SASFile> files) {
+        this.files = files;
+    }
+}

@@ -1,0 +1,25 @@
+package com.ralnoro.svcs.workspace.client.types;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the compute server client type SubmitLinesType: code lines to run.
+ */
+public class SubmitLinesType implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private List<String> sourceLine = new ArrayList<String>();
+
+    public SubmitLinesType() {
+    }
+
+    public List<String> getSourceLine() {
+        return sourceLine;
+    }
+
+    public void setSourceLine(List<String> sourceLine) {
+        this.sourceLine = sourceLine;
+    }
+}

@@ -16,6 +16,7 @@ import com.ralnoro.svcs.common.client.Reference;
 import com.ralnoro.svcs.commons.ObjectIdentity;
 import com.ralnoro.svcs.content.folder.client.Folder;
 import com.ralnoro.svcs.content.folder.client.FolderService;
+import com.ralnoro.svcs.content.framework.client.ObjectNotFoundException;
 import com.ralnoro.svcs.content.framework.client.UserFolderType;
 import com.ralnoro.svcs.content.platform.di.client.Library;
 import com.ralnoro.svcs.content.platform.di.client.LibraryService;
@@ -49,9 +50,10 @@ public class LocalContentServices implements LibraryService, TableService, Folde
         return library;
     }
 
-    public void deleteLibrary(Library library)
+    public void deleteLibrary(Library library) throws ObjectNotFoundException
     {
-        LIBRARIES.remove(library.getId());
+        if (LIBRARIES.remove(library.getId()) == null)
+            throw new ObjectNotFoundException("Library " + library.getId() + " does not exist.");
     }
 
     /** Registers a table of a library (a table the content service knows). */

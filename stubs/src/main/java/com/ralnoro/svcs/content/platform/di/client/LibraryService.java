@@ -8,6 +8,7 @@ import java.util.List;
 
 import com.ralnoro.svcs.commons.ObjectIdentity;
 import com.ralnoro.svcs.content.folder.client.Folder;
+import com.ralnoro.svcs.content.framework.client.ObjectNotFoundException;
 
 public interface LibraryService {
     Library getLibraryById(ObjectIdentity id);
@@ -16,7 +17,7 @@ public interface LibraryService {
 
     Library createLibrary(Folder folder, Library library);
 
-    void deleteLibrary(Library library);
+    void deleteLibrary(Library library) throws ObjectNotFoundException;
 
     /** The libname statement that assigns the library. */
     String generateLibname(Library library, String libref, String options, boolean quote, boolean preassigned,

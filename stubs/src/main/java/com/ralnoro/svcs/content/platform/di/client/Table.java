@@ -1,6 +1,7 @@
 package com.ralnoro.svcs.content.platform.di.client;
 
 import com.ralnoro.svcs.common.client.Reference;
+import com.ralnoro.svcs.common.client.ReferenceList;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +15,7 @@ public class Table implements Serializable {
     private String id;
     private String name;
     private String tableName;
-    private List<Column> columns = new ArrayList<Column>();
+    private ReferenceList<Column> columns = new ReferenceList<Column>(new ArrayList<Column>());
     private Reference<Library> library;
 
     public Table() {
@@ -44,11 +45,11 @@ public class Table implements Serializable {
         this.tableName = tableName;
     }
 
-    public List<Column> getColumns() {
+    public ReferenceList<Column> getColumns() {
         return columns;
     }
 
-    public void setColumns(List<Column> columns) {
+    public void setColumns(ReferenceList<Column> columns) {
         this.columns = columns;
     }
 

@@ -7,12 +7,17 @@ import java.rmi.RemoteException;
  */
 public interface AuthenticationDomain extends Root
 {
-    /** 1 when the domain holds outbound logins only, else 0. */
-    int getOutboundOnly() throws MdException, RemoteException;
+    AssociationList getLogins() throws MdException, RemoteException;
 
-    void setOutboundOnly(int outboundOnly) throws RemoteException;
+    AssociationList getLogins(boolean read) throws MdException, RemoteException;
 
-    int getTrustedOnly() throws MdException, RemoteException;
+    AssociationList getConnections() throws MdException, RemoteException;
 
-    void setTrustedOnly(int trustedOnly) throws RemoteException;
+    int getOutboundOnly() throws RemoteException;
+
+    void setOutboundOnly(int flag) throws RemoteException;
+
+    int getTrustedOnly() throws RemoteException;
+
+    void setTrustedOnly(int flag) throws RemoteException;
 }

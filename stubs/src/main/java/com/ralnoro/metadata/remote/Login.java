@@ -12,9 +12,19 @@ public interface Login extends Root
     void setUserID(String userId) throws RemoteException;
 
     String getPassword() throws RemoteException;
+    String getPassword() throws MdException, RemoteException;
 
     void setPassword(String password) throws RemoteException;
 
-    /** The login's authentication domain, or null. */
+    String getUserID() throws RemoteException;
+
+    void setUserID(String user) throws RemoteException;
+
     AuthenticationDomain getDomain() throws MdException, RemoteException;
+
+    void setDomain(AuthenticationDomain domain) throws RemoteException;
+
+    Identity getAssociatedIdentity() throws MdException, RemoteException;
+
+    void setAssociatedIdentity(Identity identity) throws RemoteException;
 }

@@ -11,6 +11,8 @@ public interface Root extends CMetadata
 
     void setDesc(String desc) throws RemoteException;
 
+    void setDesc(String desc, int state) throws RemoteException;
+
     String getPublicType() throws RemoteException;
 
     void setPublicType(String type) throws RemoteException;
@@ -26,4 +28,6 @@ public interface Root extends CMetadata
     AssociationList getProperties() throws MdException, RemoteException;
 
     AssociationList getTrees() throws MdException, RemoteException;
+
+    AssociationList getReferencedObjects() throws MdException, RemoteException;
 }

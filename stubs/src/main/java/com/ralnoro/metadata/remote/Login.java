@@ -12,14 +12,10 @@ public interface Login extends Root
     void setUserID(String userId) throws RemoteException;
 
     String getPassword() throws RemoteException;
-    String getPassword() throws MdException, RemoteException;
 
     void setPassword(String password) throws RemoteException;
 
-    String getUserID() throws RemoteException;
-
-    void setUserID(String user) throws RemoteException;
-
+    /** The login's authentication domain, or null. */
     AuthenticationDomain getDomain() throws MdException, RemoteException;
 
     void setDomain(AuthenticationDomain domain) throws RemoteException;

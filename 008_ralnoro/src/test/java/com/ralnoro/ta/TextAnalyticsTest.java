@@ -1,0 +1,111 @@
+package com.ralnoro.ta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ralnoro.stubs.compute.ComputeServer;
+import com.ralnoro.stubs.signin.SignInServer;
+import com.ralnoro.svcs.authentication.helper.SpringSecurityContextFactory;
+import com.ralnoro.ta.dto.ProjectDTO;
+import com.ralnoro.ta.listener.ServerStartupListener;
+import com.ralnoro.ta.service.ObjectExistsException;
+import com.ralnoro.ta.service.ObjectNotFoundException;
+import com.ralnoro.ta.service.ProjectService;
+import com.ralnoro.ta.service.util.ServiceConstants;
+
+import javax.servlet.ServletContextEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.web.context.WebApplicationContext;
+
+/**
+ * The text-analytics jobs through the part's context on MariaDB, the compute and content stand-ins, signed
+ * in as the seed's user sasdemo inside a (mock) request.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration
+@ContextConfiguration("classpath:ta-test-context.xml")
+public class TextAnalyticsTest
+{
+    @Autowired
+    private WebApplicationContext context;
+    @Autowired
+    private MockServletContext servletContext;
+    @Autowired
+    private SpringSecurityContextFactory contexts;
+    @Autowired
+    private ProjectService projects;
+
+    @Before
+    public void signIn()
+    {
+        SecurityContextHolder.setContext(contexts.newSecurityContext("sasdemo", "Demo1234", false));
+    }
+
+    @After
+    public void signOut()
+    {
+        SecurityContextHolder.clearContext();
+    }
+
+    private ProjectDTO newProject(String name) throws Exception
+    {
+        return projects.create(name + System.nanoTime(), null, null, ServiceConstants.DEFAULT_LOGICAL_WORKSPACE_SERVER_NAME);
+    }
+
+    /** T1: at start the locks of projects left open by ended sessions are cleared. */
+    @Test
+    public void startupClearsProjectLocks() throws Exception
+    {
+        ProjectDTO project = newProject("locked");
+        projects.handleProjectOpened(project.getId(), true, "session-1");
+        assertTrue(projects.getById(project.getId()).getIsLocked());
+
+        servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
+        new ServerStartupListener().contextInitialized(new ServletContextEvent(servletContext));
+
+        assertFalse(projects.getById(project.getId()).getIsLocked());
+    }
+
+    /** T2: a project is created with its server directories and library, found, and deleted. */
+    @Test
+    public void projectLifecycle() throws Exception
+    {
+        ProjectDTO project = newProject("Reviews");
+        assertTrue(project.getProperties().get("SERVER_LIBRARY_PATH").endsWith("/library"));
+        assertEquals("/", project.getProperties().get("SERVER_FILE_SEPARATOR"));
+        assertEquals(project.getId(), projects.getByName(project.getName()).getId());
+        try
+        {
+            projects.create(project.getName(), null, null, ServiceConstants.DEFAULT_LOGICAL_WORKSPACE_SERVER_NAME);
+            fail("a second project of the same name");
+        }
+        catch (ObjectExistsException expected)
+        {
+        }
+        String sessionId = SignInServer.get().logon("sasdemo", "Demo1234").getKey();
+        assertFalse(projects.delete(project.getId(), true, sessionId));
+        assertFalse(projects.existsWithId(project.getId()));
+        assertFalse(ComputeServer.localFile(project.getProperties().get("SERVER_PATH")).exists());
+        try
+        {
+            projects.delete(project.getId(), sessionId);
+            fail("a deleted project");
+        }
+        catch (ObjectNotFoundException expected)
+        {
+        }
+    }
+}

@@ -1,0 +1,2 @@
+DROP DATABASE IF EXISTS backend_test_008;
+CREATE DATABASE backend_test_008;

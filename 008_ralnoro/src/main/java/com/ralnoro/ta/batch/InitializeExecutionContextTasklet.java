@@ -187,15 +187,14 @@ public class InitializeExecutionContextTasklet implements Tasklet, ApplicationCo
 			executionContext.putString(JobConstants.FILE_SEPARATOR, fileSeparator);
 			
 			boolean projectUpdated = false;
-			// This is a reference comparison, not equals(), so it is usually true for strings from
-			// different sources. The project is then marked for saving.
-			if (fileSeparator != project.getProperty(Property.SERVER_FILE_SEPARATOR)) {
+			// The project is marked for saving only when the value changed.
+			if (!fileSeparator.equals(project.getProperty(Property.SERVER_FILE_SEPARATOR))) {
 				project.setProperty(Property.SERVER_FILE_SEPARATOR, fileSeparator);
 				projectUpdated = true;
 			}
 			
 			String encoding = WorkspaceUtils.getJavaEncodingNameForSASSession(workspaceService);
-			if (encoding != project.getProperty(Property.SESSION_ENCODING)) {
+			if (!encoding.equals(project.getProperty(Property.SESSION_ENCODING))) {
 				project.setProperty(Property.SESSION_ENCODING, encoding);
 				projectUpdated = true;
 			}

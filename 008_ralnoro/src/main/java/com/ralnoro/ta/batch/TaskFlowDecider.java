@@ -25,7 +25,7 @@ public class TaskFlowDecider implements JobExecutionDecider
     public FlowExecutionStatus decide(JobExecution jobExecution, StepExecution stepExecution)
     {
         // if previous step failed, fail the job
-        if (stepExecution.getExitStatus() == ExitStatus.FAILED)
+        if (ExitStatus.FAILED.getExitCode().equals(stepExecution.getExitStatus().getExitCode()))
         {
             return FlowExecutionStatus.FAILED;
         }

@@ -2406,7 +2406,7 @@ public class DocumentServiceImpl extends AbstractWorkspaceServiceDependentServic
             // An unknown document id produces no rows, and the lookup fails with a
             // ServiceException rather than an index error.
             if (null == rows || rows.isEmpty()) {
-                throw new ServiceException(ResourceBundle.getString("document.notFound.error.txt=", documentId));
+                throw new ServiceException(ResourceBundle.getString("document.notFound.error.txt", documentId));
             }
             RowType rowType = rows.get(0);
 

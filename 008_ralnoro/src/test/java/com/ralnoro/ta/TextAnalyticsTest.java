@@ -16,13 +16,23 @@ import com.ralnoro.ta.service.ObjectNotFoundException;
 import com.ralnoro.ta.service.ProjectService;
 import com.ralnoro.ta.service.util.ServiceConstants;
 
+import com.ralnoro.ta.dto.MessageDTO;
+import com.ralnoro.ta.service.MessageService;
+
 import javax.servlet.ServletContextEvent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.springframework.batch.core.BatchStatus;
+import org.springframework.batch.core.Job;
+import org.springframework.batch.core.JobExecution;
+import org.springframework.batch.core.JobParametersBuilder;
+import org.springframework.batch.core.explore.JobExplorer;
+import org.springframework.batch.core.launch.JobLauncher;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.context.ContextConfiguration;
@@ -47,6 +57,14 @@ public class TextAnalyticsTest
     private SpringSecurityContextFactory contexts;
     @Autowired
     private ProjectService projects;
+    @Autowired
+    private MessageService messages;
+    @Autowired
+    @Qualifier("taJobLauncher")
+    private JobLauncher launcher;
+    @Autowired
+    @Qualifier("taJobExplorer")
+    private JobExplorer explorer;
 
     @Before
     public void signIn()
@@ -63,6 +81,51 @@ public class TextAnalyticsTest
     private ProjectDTO newProject(String name) throws Exception
     {
         return projects.create(name + System.nanoTime(), null, null, ServiceConstants.DEFAULT_LOGICAL_WORKSPACE_SERVER_NAME);
+    }
+
+    /** Runs a job of the part as its services launch it, for the signed-in user, and waits for its end. */
+    private JobExecution runJob(String job, String projectId, String runType) throws Exception
+    {
+        JobParametersBuilder parameters = new JobParametersBuilder()
+            .addString("projectId", projectId)
+            .addString("runType", runType)
+            .addString("updateProjectSuccess", "true")
+            .addString("sessionId", SignInServer.get().logon("sasdemo", "Demo1234").getKey())
+            .addString("serviceUrl", "http://127.0.0.1/ta")
+            .addLong("runId", System.nanoTime());
+        JobExecution execution = launcher.run((Job)context.getBean(job), parameters.toJobParameters());
+        for (int i = 0; i < 600 && execution.getStatus().isRunning(); i++)
+        {
+            Thread.sleep(100);
+            execution = explorer.getJobExecution(execution.getId());
+        }
+        return execution;
+    }
+
+    /**
+     * T3: a run goes through security set-up, context and the task decider; the data-source task needs the
+     * analytics procedures, so it ends in the compute engine's errors, recorded on the project.
+     */
+    @Test
+    public void runRecordsComputeErrorsOnTheProject() throws Exception
+    {
+        ProjectDTO project = newProject("Run");
+        project.setDataSourceType("DIRECTORY");
+        project.setFolder("/documents");
+        project.setIncludePredefinedConcepts(false);
+        projects.update(project, null, null, null, null);
+        assertEquals("true", projects.getById(project.getId()).getProperties().get("DATASOURCE_OUT_OF_DATE"));
+
+        JobExecution execution = runJob("runProject", project.getId(), "outOfDate");
+
+        assertEquals(BatchStatus.FAILED, execution.getStatus());
+        ProjectDTO after = projects.getById(project.getId());
+        assertEquals("true", after.getProperties().get("DATASOURCE_HAS_ERRORS"));
+        assertFalse(after.getRunning());
+        boolean computeError = false;
+        for (MessageDTO message : messages.list(project.getId()))
+            computeError |= "ERROR".equals(message.getType()) && message.getMessage().contains("ERROR:");
+        assertTrue(computeError);
     }
 
     /** T1: at start the locks of projects left open by ended sessions are cleared. */

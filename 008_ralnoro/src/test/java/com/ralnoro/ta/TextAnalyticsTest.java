@@ -16,7 +16,12 @@ import com.ralnoro.ta.service.ObjectNotFoundException;
 import com.ralnoro.ta.service.ProjectService;
 import com.ralnoro.ta.service.util.ServiceConstants;
 
+import com.ralnoro.ta.dto.CategoryDTO;
+import com.ralnoro.ta.dto.ConceptDTO;
 import com.ralnoro.ta.dto.MessageDTO;
+import com.ralnoro.ta.service.CategoryService;
+import com.ralnoro.ta.service.ConceptService;
+import com.ralnoro.ta.service.ServiceException;
 import com.ralnoro.ta.service.MessageService;
 
 import javax.servlet.ServletContextEvent;
@@ -59,6 +64,10 @@ public class TextAnalyticsTest
     private ProjectService projects;
     @Autowired
     private MessageService messages;
+    @Autowired
+    private ConceptService concepts;
+    @Autowired
+    private CategoryService categories;
     @Autowired
     @Qualifier("taJobLauncher")
     private JobLauncher launcher;
@@ -126,6 +135,69 @@ public class TextAnalyticsTest
         for (MessageDTO message : messages.list(project.getId()))
             computeError |= "ERROR".equals(message.getType()) && message.getMessage().contains("ERROR:");
         assertTrue(computeError);
+    }
+
+    /** T6: concepts form a tree; names are unique in a project; a property change reaches the children. */
+    @Test
+    public void conceptTree() throws Exception
+    {
+        ProjectDTO project = newProject("Concepts");
+        ConceptDTO products = concepts.create(project.getId(), new ConceptDTO(null, "Products", "CLASSIFIER:widget"));
+        ConceptDTO gadget = new ConceptDTO(null, "Gadgets", "CLASSIFIER:gadget");
+        gadget.setParent(products);
+        gadget = concepts.create(project.getId(), gadget);
+        assertEquals("true", projects.getById(project.getId()).getProperties().get("CONCEPTS_OUT_OF_DATE"));
+        try
+        {
+            concepts.create(project.getId(), new ConceptDTO(null, "Products", "CLASSIFIER:other"));
+            fail("a second concept of the same name");
+        }
+        catch (ObjectExistsException expected)
+        {
+        }
+        assertEquals(1, concepts.list(project.getId()).size());
+        assertEquals("Gadgets", concepts.listChildren(products.getId()).get(0).getName());
+
+        products.setEnabled(false);
+        concepts.updateProperty(java.util.Collections.singletonList(products), "enabled");
+        assertFalse(concepts.get(gadget.getId()).isEnabled());
+
+        concepts.delete(products.getId());
+        assertTrue(concepts.list(project.getId()).isEmpty());
+        try
+        {
+            concepts.get(gadget.getId());
+            fail("the child of a deleted concept");
+        }
+        catch (ObjectNotFoundException expected)
+        {
+        }
+    }
+
+    /** T7: categories form a tree; validating a rule needs the compute server's procedures and fails. */
+    @Test
+    public void categoryTree() throws Exception
+    {
+        ProjectDTO project = newProject("Categories");
+        CategoryDTO sport = categories.create(project.getId(), new CategoryDTO(null, "Sport"));
+        CategoryDTO tennis = new CategoryDTO(null, "Tennis");
+        tennis.setParent(sport);
+        tennis = categories.create(project.getId(), tennis);
+        tennis.setValue("(OR, \"tennis\")");
+        categories.update(tennis);
+        assertEquals("(OR, \"tennis\")", categories.get(tennis.getId()).getValue());
+        assertEquals(1, categories.list(project.getId()).size());
+        assertEquals(tennis.getId(), categories.listChildren(sport.getId()).get(0).getId());
+        try
+        {
+            categories.validate(categories.get(tennis.getId()));
+            fail("a rule validated without the analytics procedures");
+        }
+        catch (ServiceException expected)
+        {
+        }
+        categories.delete(sport.getId());
+        assertTrue(categories.list(project.getId()).isEmpty());
     }
 
     /** T1: at start the locks of projects left open by ended sessions are cleared. */

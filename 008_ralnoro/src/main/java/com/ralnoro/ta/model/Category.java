@@ -88,12 +88,14 @@ public class Category implements Serializable, Lifecycle {
     public Category() {
     }
 
+    /** A category without rules (its value is empty). */
     public Category(Project project, String name) {
-        this(project, null, null, name, null);
+        this(project, null, null, name, "");
     }
 
+    /** A category without rules (its value is empty). */
     public Category(Project project, Category parent, String name) {
-        this(project, parent, null, name, null);
+        this(project, parent, null, name, "");
     }
 
     public Category(Project project, Category parent, String name, String value) {

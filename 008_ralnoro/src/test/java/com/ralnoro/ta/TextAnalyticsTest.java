@@ -7,6 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ralnoro.stubs.compute.ComputeServer;
+import com.ralnoro.stubs.content.LocalContentServices;
+import com.ralnoro.svcs.commons.ObjectIdentity;
+import com.ralnoro.svcs.content.platform.di.client.Column;
+import com.ralnoro.svcs.content.platform.di.client.Library;
+import com.ralnoro.svcs.content.platform.di.client.Table;
+import com.ralnoro.svcs.workspace.client.DataConnectionServiceInterface;
+import com.ralnoro.svcs.workspace.client.WorkspaceFactoryServiceInterface;
+import com.ralnoro.svcs.workspace.client.WorkspaceServiceInterface;
+import com.ralnoro.svcs.workspace.client.types.CreateDataConnection;
+import com.ralnoro.svcs.workspace.client.types.NameValuePair;
 import com.ralnoro.stubs.signin.SignInServer;
 import com.ralnoro.svcs.authentication.helper.SpringSecurityContextFactory;
 import com.ralnoro.ta.dto.ProjectDTO;
@@ -19,6 +29,11 @@ import com.ralnoro.ta.service.util.ServiceConstants;
 import com.ralnoro.ta.dto.CategoryDTO;
 import com.ralnoro.ta.dto.ConceptDTO;
 import com.ralnoro.ta.dto.MessageDTO;
+import com.ralnoro.ta.dto.TermsDTO;
+import com.ralnoro.ta.dto.TopicDTO;
+import com.ralnoro.ta.service.TableValidationService;
+import com.ralnoro.ta.service.TermService;
+import com.ralnoro.ta.service.TopicService;
 import com.ralnoro.ta.service.CategoryService;
 import com.ralnoro.ta.service.ConceptService;
 import com.ralnoro.ta.service.ServiceException;
@@ -68,6 +83,16 @@ public class TextAnalyticsTest
     private ConceptService concepts;
     @Autowired
     private CategoryService categories;
+    @Autowired
+    private TermService terms;
+    @Autowired
+    private TopicService topics;
+    @Autowired
+    private TableValidationService tableValidation;
+    @Autowired
+    private WorkspaceFactoryServiceInterface workspaces;
+    @Autowired
+    private LocalContentServices content;
     @Autowired
     @Qualifier("taJobLauncher")
     private JobLauncher launcher;
@@ -198,6 +223,68 @@ public class TextAnalyticsTest
         }
         categories.delete(sport.getId());
         assertTrue(categories.list(project.getId()).isEmpty());
+    }
+
+    /** Writes data sets into the project's library on the compute server, as a run leaves them. */
+    private void serverDataSets(ProjectDTO project, String... statements)
+    {
+        WorkspaceServiceInterface workspace = workspaces.newWorkspaceByLogicalName(null);
+        try
+        {
+            NameValuePair librefs = new NameValuePair();
+            librefs.setName("librefs");
+            librefs.setValue("_ta '" + project.getProperties().get("SERVER_LIBRARY_PATH") + "'");
+            CreateDataConnection connection = new CreateDataConnection();
+            connection.getProperties().add(librefs);
+            DataConnectionServiceInterface sql = workspace.getDataService(null).createDataConnection(connection);
+            for (String statement : statements)
+                sql.executeUpdate(statement);
+        }
+        finally
+        {
+            workspace.destroy();
+        }
+    }
+
+    /** T8: terms and topics are read from the project's server data sets, in pages and in order. */
+    @Test
+    public void exploreTermsAndTopics() throws Exception
+    {
+        ProjectDTO project = newProject("Explore");
+        serverDataSets(project,
+            "create table _ta.terms (Term varchar(40), Role varchar(20), numdocs double, weight double, key double,"
+                + " parent double, _ispar varchar(1), keep varchar(1))",
+            "insert into _ta.terms values ('ball', 'Noun', 5, 0.5, 1, null, '+', 'Y'),"
+                + " ('balls', 'Noun', 2, 0.2, 2, 1, '', 'Y'), ('play', 'Verb', 9, 0.9, 3, null, '', 'Y'),"
+                + " ('net', 'Noun', 1, 0.1, 4, null, '', 'Y')",
+            "create table _ta.topics (_topicid double, _name varchar(40), _numdocs double, _numterms double,"
+                + " _termCutoff double, num_positive double, num_negative double, num_neutral double)",
+            "insert into _ta.topics values (1, '+ball,+play', 4, 2, 0.25, 1, 1, 2)");
+
+        TermsDTO page = terms.list(project.getId(), 0, 2);
+        assertEquals(3, page.getTotalSize());
+        assertEquals(2, page.getTerms().size());
+        assertEquals("play", page.getTerms().get(0).getValue());
+        assertEquals("ball", page.getTerms().get(1).getValue());
+        assertEquals("net", terms.list(project.getId(), 2, 4).getTerms().get(0).getValue());
+
+        TopicDTO topic = topics.list(project.getId()).get(0);
+        assertEquals("+ball,+play", topic.getName());
+        assertEquals(Double.valueOf(0.25), topics.getTermCutoff(project.getId(), topic.getId()));
+        try
+        {
+            topics.getById(project.getId(), "7");
+            fail("a topic that is not in the data set");
+        }
+        catch (ObjectNotFoundException expected)
+        {
+        }
+
+        Library library = content.getLibraryById(new ObjectIdentity(31L, projects.getById(project.getId()).getProperties().get("LIBRARY_ID")));
+        Table stopList = content.addTable(library, "stoplist");
+        stopList.getColumns().getTargetList().add(new Column("Term"));
+        assertTrue(tableValidation.isValidStartStopList(new ObjectIdentity(32L, stopList.getId())));
+        assertFalse(tableValidation.isValidSynonymList(new ObjectIdentity(32L, stopList.getId())));
     }
 
     /** T1: at start the locks of projects left open by ended sessions are cleared. */

@@ -68,6 +68,7 @@ import com.ralnoro.svcs.workspace.client.types.GetOutputVariablesResponse;
 import com.ralnoro.svcs.workspace.client.types.ListFilesResponse;
 import com.ralnoro.svcs.workspace.client.types.MakeDirectory;
 import com.ralnoro.svcs.workspace.client.types.MakeDirectoryResponse;
+import com.ralnoro.svcs.workspace.client.types.NameValuePair;
 import com.ralnoro.svcs.workspace.client.types.OpenDatasetType;
 import com.ralnoro.svcs.workspace.client.types.OptionType;
 import com.ralnoro.svcs.workspace.client.types.RenameFile;
@@ -219,8 +220,26 @@ public class LocalWorkspaceFactory implements WorkspaceFactoryServiceInterface
             session.deassignLibrary(deassign.getLibrefName());
         }
 
+        /** The connection's property "librefs" ("libref 'directory' ...") assigns those libraries. */
         public DataConnectionServiceInterface createDataConnection(CreateDataConnection createDataConnection)
         {
+            for (NameValuePair property : createDataConnection.getProperties())
+            {
+                if (!"librefs".equalsIgnoreCase(property.getName()) || property.getValue() == null)
+                    continue;
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)\\s+'([^']*)'").matcher(property.getValue());
+                while (m.find())
+                {
+                    try
+                    {
+                        session.assignLibrary(m.group(1), "BASE", m.group(2));
+                    }
+                    catch (SQLException e)
+                    {
+                        throw fault(e);
+                    }
+                }
+            }
             return new DataConnectionService(session);
         }
 

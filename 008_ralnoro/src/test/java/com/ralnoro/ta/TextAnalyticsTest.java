@@ -287,6 +287,35 @@ public class TextAnalyticsTest
         assertFalse(tableValidation.isValidSynonymList(new ObjectIdentity(32L, stopList.getId())));
     }
 
+    /** T2: a project's concepts and categories go out as JSON and come into another project; score code. */
+    @Test
+    public void exportImportAndScoreCode() throws Exception
+    {
+        ProjectDTO source = newProject("Source");
+        concepts.create(source.getId(), new ConceptDTO(null, "Brands", "CLASSIFIER:acme"));
+        CategoryDTO sport = categories.create(source.getId(), new CategoryDTO(null, "Sport"));
+        String file = "/exports/" + source.getSafeName() + ".json";
+        projects.export(source.getId(), file);
+        try
+        {
+            projects.export(source.getId(), file);
+            fail("an export over an existing file");
+        }
+        catch (ObjectExistsException expected)
+        {
+        }
+
+        ProjectDTO target = newProject("Target");
+        target.setIncludePredefinedConcepts(false);
+        projects.update(target, null, null, null, file);
+        assertEquals("Brands", concepts.list(target.getId()).get(0).getName());
+        assertEquals("CLASSIFIER:acme", concepts.get(concepts.list(target.getId()).get(0).getId()).getValue());
+        assertEquals(sport.getName(), categories.list(target.getId()).get(0).getName());
+
+        String scoreCode = projects.getCategoriesScoreCode(source.getId());
+        assertTrue(scoreCode, scoreCode.contains(source.getProperties().get("SERVER_CONFIG_PATH") + "/categories.mco"));
+    }
+
     /** T1: at start the locks of projects left open by ended sessions are cleared. */
     @Test
     public void startupClearsProjectLocks() throws Exception

@@ -122,7 +122,7 @@ public class TextAnalyticsTest
     {
         JobParametersBuilder parameters = new JobParametersBuilder()
             .addString("projectId", projectId)
-            .addString("runType", runType)
+            .addString("runType", runType == null ? "" : runType)
             .addString("updateProjectSuccess", "true")
             .addString("sessionId", SignInServer.get().logon("sasdemo", "Demo1234").getKey())
             .addString("serviceUrl", "http://127.0.0.1/ta")
@@ -314,6 +314,46 @@ public class TextAnalyticsTest
 
         String scoreCode = projects.getCategoriesScoreCode(source.getId());
         assertTrue(scoreCode, scoreCode.contains(source.getProperties().get("SERVER_CONFIG_PATH") + "/categories.mco"));
+    }
+
+    private static void serverFile(String path, String text) throws Exception
+    {
+        java.io.File file = ComputeServer.localFile(path);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), text.getBytes("UTF-8"));
+    }
+
+    /** T5: an ECC project's concept and category files become concepts and categories, with warnings. */
+    @Test
+    public void eccProjectImport() throws Exception
+    {
+        String dir = "/ecc/" + System.nanoTime();
+        serverFile(dir + "/demo.tk2", "concept=concepts.xml\ncategorizer=categories.xml\n");
+        serverFile(dir + "/concepts.xml", "<Concepts>"
+            + "<Concept><StringID><![CDATA[Top/Brands]]></StringID><DisplayName><![CDATA[Brands]]></DisplayName>"
+            + "<DefinitionType><![CDATA[LITI]]></DefinitionType><definition><![CDATA[brands.txt]]></definition>"
+            + "<Priority><![CDATA[12]]></Priority></Concept>"
+            + "<Concept><StringID><![CDATA[Top/Other]]></StringID><DisplayName><![CDATA[Other]]></DisplayName>"
+            + "<DefinitionType><![CDATA[REGEX]]></DefinitionType><Priority><![CDATA[10]]></Priority></Concept>"
+            + "</Concepts>");
+        serverFile(dir + "/concepts/brands.txt", "CLASSIFIER:acme");
+        serverFile(dir + "/categories.xml",
+            "<Topics><Name>Demo</Name><Topic><StringID>Top/Sport</StringID><rules>(OR, \"tennis\")</rules></Topic></Topics>");
+        ProjectDTO project = newProject("Ecc");
+        project.setIncludePredefinedConcepts(false);
+        projects.update(project, null, dir + "/demo.tk2", null, null);
+
+        assertEquals(BatchStatus.COMPLETED, runJob("importEccProjectJob", project.getId(), null).getStatus());
+
+        ConceptDTO brands = concepts.list(project.getId()).get(0);
+        assertEquals("Brands", brands.getName());
+        assertEquals("CLASSIFIER:acme", concepts.get(brands.getId()).getValue());
+        assertEquals(Integer.valueOf(12), brands.getPriority());
+        assertEquals("(OR, \"tennis\")", categories.get(categories.list(project.getId()).get(0).getId()).getValue());
+        boolean warned = false;
+        for (MessageDTO message : messages.list(project.getId()))
+            warned |= "WARNING".equals(message.getType()) && message.getMessage().contains("Other");
+        assertTrue(warned);
     }
 
     /** T1: at start the locks of projects left open by ended sessions are cleared. */

@@ -244,8 +244,15 @@ public class Category implements Serializable, Lifecycle {
         return parent;
     }
 
+    /** Moves the category under the parent (out of the children of its former parent). */
     public void setParent(Category parent) {
+        if (null != this.parent) {
+            this.parent.children.remove(this);
+        }
         this.parent = parent;
+        if (null != parent && !parent.children.contains(this)) {
+            parent.children.add(this);
+        }
     }
 
     public Project getProject() {

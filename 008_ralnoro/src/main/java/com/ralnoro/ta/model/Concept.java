@@ -82,8 +82,10 @@ public class Concept implements Serializable, Lifecycle {
     public Concept() {
     }
 
+    /** A concept of the project that gets its parent later (see setParent). */
     public Concept(Project project) {
         this.project = project;
+        project.getConcepts().add(this);
     }
 
     public Concept(Project project, String name, String value) {
@@ -105,7 +107,8 @@ public class Concept implements Serializable, Lifecycle {
 
     /** The hidden root of a project's concepts. */
     static Concept newTopLevelConcept(Project project) {
-        Concept top = new Concept(project);
+        Concept top = new Concept();
+        top.project = project;
         top.name = TOP_LEVEL_NAME;
         return top;
     }
@@ -210,8 +213,15 @@ public class Concept implements Serializable, Lifecycle {
         return parent;
     }
 
+    /** Moves the concept under the parent (out of the children of its former parent). */
     public void setParent(Concept parent) {
+        if (null != this.parent) {
+            this.parent.children.remove(this);
+        }
         this.parent = parent;
+        if (null != parent && !parent.children.contains(this)) {
+            parent.children.add(this);
+        }
     }
 
     public Project getProject() {

@@ -118,9 +118,12 @@ public class TextAnalyticsTest
     }
 
     /** Runs a job of the part as its services launch it, for the signed-in user, and waits for its end. */
-    private JobExecution runJob(String job, String projectId, String runType) throws Exception
+    private JobExecution runJob(String job, String projectId, String runType, String... more) throws Exception
     {
-        JobParametersBuilder parameters = new JobParametersBuilder()
+        JobParametersBuilder parameters = new JobParametersBuilder();
+        for (int i = 0; i < more.length; i += 2)
+            parameters.addString(more[i], more[i + 1]);
+        parameters
             .addString("projectId", projectId)
             .addString("runType", runType == null ? "" : runType)
             .addString("updateProjectSuccess", "true")
@@ -354,6 +357,37 @@ public class TextAnalyticsTest
         for (MessageDTO message : messages.list(project.getId()))
             warned |= "WARNING".equals(message.getType()) && message.getMessage().contains("Other");
         assertTrue(warned);
+    }
+
+    /** T4: scoring an outside table runs on the compute server, whose missing procedures fail the job. */
+    @Test
+    public void scoreExternalTable() throws Exception
+    {
+        Library docs = new Library();
+        docs.setName("Documents");
+        docs.setLibref("docs");
+        docs.setEngine("BASE");
+        docs.getDirectories().add("/data/docs");
+        docs = content.createLibrary(content.getFolderByPath("/Shared Data", 28L), docs);
+        Table reviews = content.addTable(docs, "reviews");
+        ProjectDTO project = newProject("Score");
+        project.setDataSourceType("DATA_SET");
+        project.setLibraryName(docs.getName());
+        project.setDataSetName(reviews.getName());
+        project.setColumnName("text");
+        project.setTableId(reviews.getId());
+        project.setIsReference(false);
+        project.setIncludePredefinedConcepts(false);
+        projects.update(project, null, null, null, null);
+
+        JobExecution execution = runJob("scoreExternalDataset", project.getId(), "score",
+            "inTableId", reviews.getId(), "outTableFolder", "/Shared Data", "outTableName", "scored");
+
+        assertEquals(BatchStatus.FAILED, execution.getStatus());
+        String failure = "";
+        for (org.springframework.batch.core.StepExecution step : execution.getStepExecutions())
+            failure += step.getExitStatus().getExitDescription();
+        assertTrue(failure, failure.contains("ERROR: Macro %TA_DS_APPLY_CATEGORIES is not available"));
     }
 
     /** T1: at start the locks of projects left open by ended sessions are cleared. */

@@ -39,6 +39,23 @@ import com.ralnoro.ta.service.ConceptService;
 import com.ralnoro.ta.service.ServiceException;
 import com.ralnoro.ta.service.MessageService;
 
+import com.ralnoro.smu.webinfpltfm.DbException;
+import com.ralnoro.smu.webinfpltfm.DbFileVersions;
+import com.ralnoro.smu.webinfpltfm.wip.DbConfig;
+import com.ralnoro.smu.webinfpltfm.wip.DbConnectionFactory;
+import com.ralnoro.smu.webinfpltfm.wip.ImportProfile;
+import com.ralnoro.ta.model.Project;
+import com.ralnoro.ta.model.Property;
+import com.ralnoro.ta.task.Task;
+import com.ralnoro.ta.task.TaskUtils;
+import com.ralnoro.ta.txtansvc.schema.TxtansvcDbImporterFactory;
+import com.ralnoro.ta.txtansvc.schema.version_3_0.TxtansvcDbImporter;
+import com.ralnoro.util.UsageVersion;
+
+import java.util.HashSet;
+import java.util.Properties;
+import java.util.Set;
+
 import javax.servlet.ServletContextEvent;
 
 import org.junit.After;
@@ -388,6 +405,75 @@ public class TextAnalyticsTest
         for (org.springframework.batch.core.StepExecution step : execution.getStepExecutions())
             failure += step.getExitStatus().getExitDescription();
         assertTrue(failure, failure.contains("ERROR: Macro %TA_DS_APPLY_CATEGORIES is not available"));
+    }
+
+    /** Rules: out of date reaches the dependent tasks; a run takes the dependencies it needs. */
+    @Test
+    public void taskDependencyRules() throws Exception
+    {
+        Task dataSource = (Task)context.getBean("dataSourceTask");
+        Task concepts = (Task)context.getBean("conceptsTask");
+        Task terms = (Task)context.getBean("termsTask");
+        Task topics = (Task)context.getBean("topicsTask");
+        Task categories = (Task)context.getBean("categoriesTask");
+        Project project = new Project("sasdemo", "rules");
+        project.setOutOfDate(dataSource);
+        for (Task task : java.util.Arrays.asList(concepts, terms, topics, categories))
+            assertTrue(task.getName(), project.getBooleanProperty(task.getOutOfDateProperty()));
+
+        project = new Project("sasdemo", "rules");
+        project.setBooleanProperty(Property.TERMS_OUT_OF_DATE, true);
+        project.setBooleanProperty(Property.CONCEPTS_OUT_OF_DATE, true);
+        Set<Task> toRun = new HashSet<Task>();
+        TaskUtils.processDependencies(project, categories, new HashSet<Task>(), toRun);
+        assertEquals(new HashSet<Task>(java.util.Arrays.asList(terms, concepts)), toRun);
+
+        project.setProperty(Property.CONCEPTS_EXISTS, "true");
+        project.setBooleanProperty(Property.CATEGORIES_OUT_OF_DATE, true);
+        toRun.clear();
+        TaskUtils.processDependencies(project, categories, new HashSet<Task>(), toRun);
+        assertEquals(new HashSet<Task>(java.util.Arrays.asList(terms, concepts, categories)), toRun);
+    }
+
+    /**
+     * T9: the text-analytics importer factory reads the target's schema version (3) and gives the version 3
+     * importer for a supported source, refusing other versions.
+     */
+    @Test
+    public void importerFactoryChecksVersions() throws Exception
+    {
+        DbConnectionFactory connections = new DbConnectionFactory();
+        connections.setDbDriver("com.mysql.cj.jdbc.Driver");
+        connections.setDbURL(System.getProperty("test.db.url", "jdbc:mysql://127.0.0.1:3306/") + "backend_test_008");
+        Properties credentials = new Properties();
+        credentials.setProperty(DbConfig.CONNECTION_USER, "root");
+        credentials.setProperty(DbConfig.CONNECTION_PASSWORD, "");
+        connections.setDbProperties(credentials);
+        DbConfig config = new DbConfig();
+        config.setDbConnectionFactory(connections);
+        try
+        {
+            ImportProfile profile = new ImportProfile();
+            profile.setDbConfig(config);
+            profile.setDatabaseTableVersion(DbFileVersions.VERSION_3_0_0);
+            profile.setSourceSchemaVersion(new UsageVersion(2, 0, 0));
+            assertTrue(new TxtansvcDbImporterFactory().newDbImporter(profile) instanceof TxtansvcDbImporter);
+            assertEquals(new UsageVersion(3, 0, 0), profile.getTargetSchemaVersion());
+
+            profile.setSourceSchemaVersion(new UsageVersion(4, 0, 0));
+            try
+            {
+                new TxtansvcDbImporterFactory().newDbImporter(profile);
+                fail("an import from an unknown schema version");
+            }
+            catch (DbException expected)
+            {
+            }
+        }
+        finally
+        {
+            connections.destroy();
+        }
     }
 
     /** T1: at start the locks of projects left open by ended sessions are cleared. */

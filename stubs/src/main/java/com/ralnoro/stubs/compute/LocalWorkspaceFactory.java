@@ -19,6 +19,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.security.core.Authentication;
+import org.springframework.security.core.context.SecurityContextHolder;
+
+import com.ralnoro.stubs.Settings;
 import com.ralnoro.svcs.resultsetviewing.client.ResultSetViewingServiceExceptionHolder;
 import com.ralnoro.svcs.resultsetviewing.types.CellType;
 import com.ralnoro.svcs.resultsetviewing.types.ColumnMetadataType;
@@ -79,16 +83,15 @@ import com.ralnoro.svcs.workspace.client.types.TypeCategoriesType;
 
 public class LocalWorkspaceFactory implements WorkspaceFactoryServiceInterface
 {
-    /** The user the sessions run for (feeds SYSUSERID and the user root directory). */
-    private String user = "sasdemo";
-
-    public void setUser(String user)
-    {
-        this.user = user;
-    }
-
+    /**
+     * A session for the signed-in user of the calling thread (SYSUSERID, user root directory /home/<user>),
+     * or for the setting compute.user when nobody is signed in.
+     */
     public WorkspaceServiceInterface newWorkspaceByLogicalName(String logicalServerName)
     {
+        Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
+        String user = authentication != null && authentication.getName() != null ? authentication.getName()
+            : Settings.get("compute.user", "sasdemo");
         return new Workspace(ComputeServer.newSession(user), "/home/" + user);
     }
 

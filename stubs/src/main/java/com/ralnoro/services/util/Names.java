@@ -3,6 +3,7 @@
  */
 package com.ralnoro.services.util;
 
+import java.io.File;
 import java.util.regex.Pattern;
 
 /**
@@ -34,5 +35,18 @@ public final class Names
         }
         if (!VARIABLE_NAME.matcher(name).matches())
             throw new IllegalArgumentException("'" + name + "' is not a valid variable name.");
+    }
+
+    /**
+     * Maps a display name to a file name in a directory: letters, digits, '-' and '_' stay,
+     * other characters become '_', and the extension is appended.
+     */
+    public static String mapNameToFilesystem(String name, int flags, String directory, String extension)
+    {
+        StringBuilder b = new StringBuilder();
+        for (char c : (name == null ? "" : name.trim()).toCharArray())
+            b.append(Character.isLetterOrDigit(c) || c == '-' || c == '_' ? c : '_');
+        String file = b.toString() + (extension == null ? "" : extension);
+        return directory == null || directory.length() == 0 ? file : new File(directory, file).getPath();
     }
 }

@@ -15,6 +15,7 @@ public interface Login extends Root
 
     void setPassword(String password) throws RemoteException;
 
+    /** The login's authentication domain, or null. */
     AuthenticationDomain getDomain() throws MdException, RemoteException;
 
     void setDomain(AuthenticationDomain domain) throws RemoteException;

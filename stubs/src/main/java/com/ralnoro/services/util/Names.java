@@ -1,10 +1,13 @@
+/*
+ * Stand-in for the platform's name rules (services.util): names of the code language.
+ */
 package com.ralnoro.services.util;
 
 import java.io.File;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the platform's name helper: names of files and of the code language.
+ * Checks names of the code language.
  */
 public final class Names
 {
@@ -13,19 +16,6 @@ public final class Names
 
     private Names()
     {
-    }
-
-    /**
-     * Maps a display name to a file name in a directory: letters, digits, '-' and '_' stay,
-     * other characters become '_', and the extension is appended.
-     */
-    public static String mapNameToFilesystem(String name, int flags, String directory, String extension)
-    {
-        StringBuilder b = new StringBuilder();
-        for (char c : (name == null ? "" : name.trim()).toCharArray())
-            b.append(Character.isLetterOrDigit(c) || c == '-' || c == '_' ? c : '_');
-        String file = b.toString() + (extension == null ? "" : extension);
-        return directory == null || directory.length() == 0 ? file : new File(directory, file).getPath();
     }
 
     /**
@@ -45,5 +35,18 @@ public final class Names
         }
         if (!VARIABLE_NAME.matcher(name).matches())
             throw new IllegalArgumentException("'" + name + "' is not a valid variable name.");
+    }
+
+    /**
+     * Maps a display name to a file name in a directory: letters, digits, '-' and '_' stay,
+     * other characters become '_', and the extension is appended.
+     */
+    public static String mapNameToFilesystem(String name, int flags, String directory, String extension)
+    {
+        StringBuilder b = new StringBuilder();
+        for (char c : (name == null ? "" : name.trim()).toCharArray())
+            b.append(Character.isLetterOrDigit(c) || c == '-' || c == '_' ? c : '_');
+        String file = b.toString() + (extension == null ? "" : extension);
+        return directory == null || directory.length() == 0 ? file : new File(directory, file).getPath();
     }
 }

@@ -296,4 +296,25 @@ public class JobExecutionTest
         assertEquals("Hello World", jobs.getJobResults(id).getTaskResults().get(0).getOutputParameters().get("greeting"));
         assertTrue(jobs.getSASLogLines(id, "Hello", 1, 100).contains("Hello World"));
     }
+
+    /** J6: a running job is cancelled; its task ends CANCELED. */
+    @Test
+    public void cancelRunningJob() throws Exception
+    {
+        String id = jobs.submitJob(job("jcancel", "proc sql;", "select sleep(2) as s;", "quit;", "%let x=1;"));
+        for (int i = 0; i < 50 && !jobs.getJobStatus(id).isRunning(); i++)
+        {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        jobs.cancelJob(id);
+        assertTrue(jobs.getJobStatus(id).isCompleted());
+        TaskStatus task = jobs.getJobStatus(id).getStatusForTask("t1");
+        for (int i = 0; i < 50 && CompletionCode.UNAVAILABLE == task.getCompletionCode(); i++)
+        {
+            Thread.sleep(100);
+            task = jobs.getJobStatus(id).getStatusForTask("t1");
+        }
+        assertEquals(CompletionCode.CANCELED, task.getCompletionCode());
+    }
 }

@@ -33,6 +33,7 @@ import com.ralnoro.svcs.saslog.client.types.LogLineItemList;
 import com.ralnoro.svcs.scheduling.client.ServiceEvent;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -41,6 +42,10 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.openmbean.CompositeData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -211,10 +216,16 @@ public class JobExecutionTest
         }
     }
 
-    /** J7: the queues are reconfigured and reloaded from the configuration. */
+    /** J7: the queues are reconfigured and reloaded from the configuration, and administered over JMX. */
     @Test
     public void reloadQueues() throws Exception
     {
+        MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+        ObjectName name = server.queryNames(new ObjectName("*:name=jobQueueConfigMBean,*"), null).iterator().next();
+        assertEquals(1000, server.getAttribute(name, "MaxLogLines"));
+        CompositeData[] queues = (CompositeData[]) server.invoke(name, "getJobQueueConfigurations", new Object[0], new String[0]);
+        assertEquals(3, queues.length);
+        server.invoke(name, "reload", new Object[0], new String[0]);
         jobs.reloadQueues();
         jobs.reconfigure();
         assertEquals("5", jobs.getJobResults(jobs.submitJobAndWait(job("j7", "%let x=5;")))

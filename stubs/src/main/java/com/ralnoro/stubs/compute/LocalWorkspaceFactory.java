@@ -205,10 +205,17 @@ public class LocalWorkspaceFactory implements WorkspaceFactoryServiceInterface
             this.session = session;
         }
 
+        /** Assigns the library, or without a path gives the library already assigned (WORK, say). */
         public LibrefServiceInterface assignLibref(AssignLibrefType assign)
         {
             try
             {
+                if (assign.getPath() == null)
+                {
+                    if (session.getLibrary(assign.getLibrefName()) == null)
+                        throw new GeneralServiceExceptionHolder("Libref " + assign.getLibrefName() + " is not assigned.");
+                    return new LibrefService(session, assign.getLibrefName());
+                }
                 session.assignLibrary(assign.getLibrefName(), assign.getEngine(), assign.getPath());
                 return new LibrefService(session, assign.getLibrefName());
             }

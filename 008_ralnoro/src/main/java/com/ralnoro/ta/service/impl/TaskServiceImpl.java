@@ -26,6 +26,7 @@ import org.springframework.beans.factory.InitializingBean;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.util.Assert;
+import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 
 /**
@@ -128,6 +129,7 @@ public class TaskServiceImpl implements TaskService, InitializingBean, Applicati
     
     
 	@Override
+	@Transactional(readOnly = true)
 	public List<TaskDTO> list(String projectId) throws ServiceException, ObjectNotFoundException {
 		
 		ParamUtils.checkForNull("projectId", projectId, logger);

@@ -1,11 +1,19 @@
 /*
- * Stand-in for the metadata content services (libraries, tables, folders, logical servers): an in-memory
- * store per process. Libraries get ids "<n>.<m>"; the logical servers are the workspace server of one
- * server context, named by the settings compute.serverContext and compute.workspaceServer.
+ * Stand-in for the metadata content services (libraries, tables, folders, logical servers): libraries and
+ * tables are kept in memory and written to the file data.dir/content/content.ser on each change, so they
+ * outlive a restart. The logical servers are the workspace server of one server context, named by the
+ * settings compute.serverContext and compute.workspaceServer.
  */
 package com.ralnoro.stubs.content;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,11 +34,45 @@ import com.ralnoro.svcs.resource.platform.serverdata.client.LogicalServer;
 import com.ralnoro.svcs.resource.platform.serverdata.client.ServerContext;
 import com.ralnoro.svcs.resource.platform.serverdata.client.ServerDataService;
 
+@SuppressWarnings("unchecked")
 public class LocalContentServices implements LibraryService, TableService, FolderService, ServerDataService
 {
+    private static final File STORE = new File(Settings.get("data.dir"), "content/content.ser");
     private static final Map<String, Library> LIBRARIES = new ConcurrentHashMap<String, Library>();
     private static final Map<String, Table> TABLES = new ConcurrentHashMap<String, Table>();
     private static final AtomicInteger IDS = new AtomicInteger();
+
+    static
+    {
+        if (STORE.isFile())
+        {
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(STORE)))
+            {
+                LIBRARIES.putAll((Map<String, Library>)in.readObject());
+                TABLES.putAll((Map<String, Table>)in.readObject());
+                IDS.set(in.readInt());
+            }
+            catch (IOException | ClassNotFoundException e)
+            {
+                throw new IllegalStateException("Cannot read " + STORE, e);
+            }
+        }
+    }
+
+    private static synchronized void save()
+    {
+        STORE.getParentFile().mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(STORE)))
+        {
+            out.writeObject(new HashMap<String, Library>(LIBRARIES));
+            out.writeObject(new HashMap<String, Table>(TABLES));
+            out.writeInt(IDS.get());
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException("Cannot write " + STORE, e);
+        }
+    }
 
     public Library getLibraryById(ObjectIdentity id)
     {
@@ -47,6 +89,7 @@ public class LocalContentServices implements LibraryService, TableService, Folde
         library.setId("A5" + String.format("%06d", IDS.incrementAndGet()) + ".B0000001");
         library.setPath(folder.getPath() + "/" + library.getName());
         LIBRARIES.put(library.getId(), library);
+        save();
         return library;
     }
 
@@ -54,6 +97,7 @@ public class LocalContentServices implements LibraryService, TableService, Folde
     {
         if (LIBRARIES.remove(library.getId()) == null)
             throw new ObjectNotFoundException("Library " + library.getId() + " does not exist.");
+        save();
     }
 
     /** Registers a table of a library (a table the content service knows). */
@@ -66,6 +110,7 @@ public class LocalContentServices implements LibraryService, TableService, Folde
         table.setLibrary(new Reference<Library>(library));
         library.getTables().getTargetList().add(table);
         TABLES.put(table.getId(), table);
+        save();
         return table;
     }
 

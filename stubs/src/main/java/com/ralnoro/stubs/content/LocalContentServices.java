@@ -1,8 +1,7 @@
 /*
  * Stand-in for the metadata content services (libraries, tables, folders, logical servers): libraries and
  * tables are kept in memory and written to the file data.dir/content/content.ser on each change, so they
- * outlive a restart. The logical servers are the workspace server of one server context, named by the
- * settings compute.serverContext and compute.workspaceServer.
+ * outlive a restart. The logical servers are those of the metadata stand-in's server contexts.
  */
 package com.ralnoro.stubs.content;
 
@@ -12,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,6 +19,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.ralnoro.metadata.remote.CMetadata;
+import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.metadata.remote.MdRepository;
 import com.ralnoro.stubs.Settings;
 import com.ralnoro.svcs.common.client.Reference;
 import com.ralnoro.svcs.commons.ObjectIdentity;
@@ -37,6 +40,9 @@ import com.ralnoro.svcs.resource.platform.serverdata.client.ServerDataService;
 @SuppressWarnings("unchecked")
 public class LocalContentServices implements LibraryService, TableService, FolderService, ServerDataService
 {
+    /** Class identifier of a logical workspace server. */
+    private static final String WORKSPACE_CLSID = "440196d4-90f0-11d0-9f41-00a024bb830c";
+
     private static final File STORE = new File(Settings.get("data.dir"), "content/content.ser");
     private static final Map<String, Library> LIBRARIES = new ConcurrentHashMap<String, Library>();
     private static final Map<String, Table> TABLES = new ConcurrentHashMap<String, Table>();
@@ -143,12 +149,29 @@ public class LocalContentServices implements LibraryService, TableService, Folde
         return getLogicalServersFull();
     }
 
+    /** The logical servers of the metadata stand-in's server contexts (the seed's SASApp and its servers). */
     public List<LogicalServer> getLogicalServersFull()
     {
-        ServerContext context = new ServerContext(Settings.get("compute.serverContext", "SASApp"));
         List<LogicalServer> servers = new ArrayList<LogicalServer>();
-        servers.add(new LogicalServer(Settings.get("compute.workspaceServer", context.getName()
-            + " - Logical Workspace Server"), "LogicalServer.Workspace", new Reference<ServerContext>(context)));
+        try
+        {
+            for (CMetadata object : MdRepository.getInstance().select(null, "ServerContext", null))
+            {
+                ServerContext context = new ServerContext(object.getName());
+                for (Object component : ((com.ralnoro.metadata.remote.ServerContext)object).getUsingComponents())
+                {
+                    if (!(component instanceof com.ralnoro.metadata.remote.LogicalServer))
+                        continue;
+                    com.ralnoro.metadata.remote.LogicalServer server = (com.ralnoro.metadata.remote.LogicalServer)component;
+                    servers.add(new LogicalServer(server.getName(), WORKSPACE_CLSID.equals(server.getClassIdentifier())
+                        ? "LogicalServer.Workspace" : "LogicalServer", new Reference<ServerContext>(context)));
+                }
+            }
+        }
+        catch (MdException | RemoteException e)
+        {
+            throw new IllegalStateException("Cannot read the logical servers of the metadata server", e);
+        }
         return servers;
     }
 }

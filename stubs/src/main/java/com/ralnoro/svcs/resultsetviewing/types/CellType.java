@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the result-set viewing type CellType: one value of a row; missing is set for a missing value.
+ */
 package com.ralnoro.svcs.resultsetviewing.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the result-set viewing type CellType: one value of a row; missing is set for a missing value.
- */
 public class CellType implements Serializable {
     private static final long serialVersionUID = 1L;
 

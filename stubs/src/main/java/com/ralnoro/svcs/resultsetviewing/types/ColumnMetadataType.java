@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the result-set viewing type ColumnMetadataType: a column of a result set.
+ */
 package com.ralnoro.svcs.resultsetviewing.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the result-set viewing type ColumnMetadataType: a column of a result set.
- */
 public class ColumnMetadataType implements Serializable {
     private static final long serialVersionUID = 1L;
 

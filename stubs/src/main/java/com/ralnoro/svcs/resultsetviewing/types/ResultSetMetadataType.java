@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the result-set viewing type ResultSetMetadataType: the columns of a result set.
+ */
 package com.ralnoro.svcs.resultsetviewing.types;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the result-set viewing type ResultSetMetadataType: the columns of a result set.
- */
 public class ResultSetMetadataType implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the result-set viewing type ResultSetViewType: one view (page) of rows; afterLast when the rows are exhausted.
+ */
 package com.ralnoro.svcs.resultsetviewing.types;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the result-set viewing type ResultSetViewType: one view (page) of rows; afterLast when the rows are exhausted.
- */
 public class ResultSetViewType implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the result-set viewing type RowDataType: the cells of a row.
+ */
 package com.ralnoro.svcs.resultsetviewing.types;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the result-set viewing type RowDataType: the cells of a row.
- */
 public class RowDataType implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the result-set viewing type RowType: a row of a view.
+ */
 package com.ralnoro.svcs.resultsetviewing.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the result-set viewing type RowType: a row of a view.
- */
 public class RowType implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the content client type Folder: a metadata folder.
+ */
 package com.ralnoro.svcs.content.folder.client;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the content client type Folder: a metadata folder.
- */
 public class Folder implements Serializable {
     private static final long serialVersionUID = 1L;
 

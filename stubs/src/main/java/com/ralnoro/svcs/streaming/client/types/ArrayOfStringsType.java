@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the streaming type ArrayOfStringsType: a list of strings.
+ */
 package com.ralnoro.svcs.streaming.client.types;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the streaming type ArrayOfStringsType: a list of strings.
- */
 public class ArrayOfStringsType implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the streaming type ReadBytes: how many bytes to read.
+ */
 package com.ralnoro.svcs.streaming.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the streaming type ReadBytes: how many bytes to read.
- */
 public class ReadBytes implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the streaming type ReadBytesResponse: the bytes read.
+ */
 package com.ralnoro.svcs.streaming.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the streaming type ReadBytesResponse: the bytes read.
- */
 public class ReadBytesResponse implements Serializable {
     private static final long serialVersionUID = 1L;
 

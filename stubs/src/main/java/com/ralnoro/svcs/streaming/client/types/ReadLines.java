@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the streaming type ReadLines: how many lines to read.
+ */
 package com.ralnoro.svcs.streaming.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the streaming type ReadLines: how many lines to read.
- */
 public class ReadLines implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the streaming type ReadLinesResponse: the lines read.
+ */
 package com.ralnoro.svcs.streaming.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the streaming type ReadLinesResponse: the lines read.
- */
 public class ReadLinesResponse implements Serializable {
     private static final long serialVersionUID = 1L;
 

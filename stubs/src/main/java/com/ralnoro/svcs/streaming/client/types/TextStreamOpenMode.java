@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the streaming type TextStreamOpenMode: how to open a text stream.
+ */
 package com.ralnoro.svcs.streaming.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the streaming type TextStreamOpenMode: how to open a text stream.
- */
 public class TextStreamOpenMode implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the compute server client type AssignFileref: the file a fileref points to.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the compute server client type AssignFileref: the file a fileref points to.
- */
 public class AssignFileref implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the compute server client type AssignLibrefType: a library assignment (libref, engine, directory).
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the compute server client type AssignLibrefType: a library assignment (libref, engine, directory).
- */
 public class AssignLibrefType implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the compute server client type CreateDataConnection: data connection options.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the compute server client type CreateDataConnection: data connection options.
- */
 public class CreateDataConnection implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the compute server client type CreateDatasetType: a new data set and its columns.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the compute server client type CreateDatasetType: a new data set and its columns.
- */
 public class CreateDatasetType implements Serializable {
     private static final long serialVersionUID = 1L;
 

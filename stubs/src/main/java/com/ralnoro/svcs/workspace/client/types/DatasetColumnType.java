@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the compute server client type DatasetColumnType: a column of a new data set.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 import java.math.BigInteger;
 
-/**
- * Stand-in for the compute server client type DatasetColumnType: a column of a new data set.
- */
 public class DatasetColumnType implements Serializable {
     private static final long serialVersionUID = 1L;
 

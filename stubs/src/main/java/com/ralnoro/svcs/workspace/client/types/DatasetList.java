@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the compute server client type DatasetList: the data set names of a library.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the compute server client type DatasetList: the data set names of a library.
- */
 public class DatasetList implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the compute server client type DeassignLibrefType: the libref to clear.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the compute server client type DeassignLibrefType: the libref to clear.
- */
 public class DeassignLibrefType implements Serializable {
     private static final long serialVersionUID = 1L;
 

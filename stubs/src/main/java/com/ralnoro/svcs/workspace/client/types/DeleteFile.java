@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the compute server client type DeleteFile: the path of a file to delete.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the compute server client type DeleteFile: the path of a file to delete.
- */
 public class DeleteFile implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the compute server client type FileOutputControlType: listing options (none are read).
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the compute server client type FileOutputControlType: listing options (none are read).
- */
 public class FileOutputControlType implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the compute server client type FilesInPathType: the directory to list.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the compute server client type FilesInPathType: the directory to list.
- */
 public class FilesInPathType implements Serializable {
     private static final long serialVersionUID = 1L;
 

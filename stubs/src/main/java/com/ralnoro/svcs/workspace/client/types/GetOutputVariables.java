@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the compute server client type GetOutputVariables: which macro variables to return.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the compute server client type GetOutputVariables: which macro variables to return.
- */
 public class GetOutputVariables implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the compute server client type GetOutputVariablesResponse: macro variables as rows of name and value.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the compute server client type GetOutputVariablesResponse: macro variables as rows of name and value.
- */
 public class GetOutputVariablesResponse implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the compute server client type MakeDirectory: a directory to make in a parent directory.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the compute server client type MakeDirectory: a directory to make in a parent directory.
- */
 public class MakeDirectory implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the compute server client type MakeDirectoryResponse: the full path of the made directory.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the compute server client type MakeDirectoryResponse: the full path of the made directory.
- */
 public class MakeDirectoryResponse implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the compute server client type NameValuePair: a name and a value.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the compute server client type NameValuePair: a name and a value.
- */
 public class NameValuePair implements Serializable {
     private static final long serialVersionUID = 1L;
 

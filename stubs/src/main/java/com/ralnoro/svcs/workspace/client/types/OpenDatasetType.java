@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the compute server client type OpenDatasetType: a data set to open.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the compute server client type OpenDatasetType: a data set to open.
- */
 public class OpenDatasetType implements Serializable {
     private static final long serialVersionUID = 1L;
 

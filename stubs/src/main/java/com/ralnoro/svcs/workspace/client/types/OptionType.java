@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the compute server client type OptionType: a system option and its value.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the compute server client type OptionType: a system option and its value.
- */
 public class OptionType implements Serializable {
     private static final long serialVersionUID = 1L;
 

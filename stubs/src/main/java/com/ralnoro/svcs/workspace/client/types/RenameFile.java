@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the compute server client type RenameFile: old and new path of a file.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the compute server client type RenameFile: old and new path of a file.
- */
 public class RenameFile implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the compute server client type RowOfStringsType: a row of strings.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the compute server client type RowOfStringsType: a row of strings.
- */
 public class RowOfStringsType implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the compute server client type SASFile: a file or directory of a listing.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the compute server client type SASFile: a file or directory of a listing.
- */
 public class SASFile implements Serializable {
     private static final long serialVersionUID = 1L;
 

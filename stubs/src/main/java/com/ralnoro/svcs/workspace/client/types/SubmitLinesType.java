@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the compute server client type SubmitLinesType: code lines to run.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the compute server client type SubmitLinesType: code lines to run.
- */
 public class SubmitLinesType implements Serializable {
     private static final long serialVersionUID = 1L;
 

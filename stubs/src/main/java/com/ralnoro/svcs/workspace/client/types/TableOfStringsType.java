@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the compute server client type TableOfStringsType: rows of strings.
+ */
 package com.ralnoro.svcs.workspace.client.types;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the compute server client type TableOfStringsType: rows of strings.
- */
 public class TableOfStringsType implements Serializable {
     private static final long serialVersionUID = 1L;
 

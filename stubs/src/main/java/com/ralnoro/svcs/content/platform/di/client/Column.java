@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the content client type Column: a column of a table.
+ */
 package com.ralnoro.svcs.content.platform.di.client;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the content client type Column: a column of a table.
- */
 public class Column implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the content client type Library: a library in metadata: libref, engine, directories, tables and server contexts.
+ */
 package com.ralnoro.svcs.content.platform.di.client;
 
 import com.ralnoro.svcs.common.client.ReferenceList;
@@ -6,9 +9,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the content client type Library: a library in metadata: libref, engine, directories, tables and server contexts.
- */
 public class Library implements Serializable {
     private static final long serialVersionUID = 1L;
 

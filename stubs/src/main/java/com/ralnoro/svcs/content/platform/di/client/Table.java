@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the content client type Table: a table of a library.
+ */
 package com.ralnoro.svcs.content.platform.di.client;
 
 import com.ralnoro.svcs.common.client.Reference;
@@ -6,9 +9,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the content client type Table: a table of a library.
- */
 public class Table implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the content client type LogicalServer: a logical server of a server context.
+ */
 package com.ralnoro.svcs.resource.platform.serverdata.client;
 
 import com.ralnoro.svcs.common.client.Reference;
 import java.io.Serializable;
 
-/**
- * Stand-in for the content client type LogicalServer: a logical server of a server context.
- */
 public class LogicalServer implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the content client type ServerContext: an application server context.
+ */
 package com.ralnoro.svcs.resource.platform.serverdata.client;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the content client type ServerContext: an application server context.
- */
 public class ServerContext implements Serializable {
     private static final long serialVersionUID = 1L;
 

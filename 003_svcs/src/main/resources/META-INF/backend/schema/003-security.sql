@@ -1,4 +1,5 @@
--- Security services (003): delegations, impersonations, Spring ACL tables and authority assignments.
+-- Security services (003): delegations, impersonations, Spring ACL tables and authority assignments,
+-- the ACL and authority tables in the layout the migration utility (001) imports.
 CREATE TABLE IF NOT EXISTS sas_delegation (
   delegation_id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   delegate_name VARCHAR(255) NOT NULL,
@@ -21,13 +22,13 @@ CREATE TABLE IF NOT EXISTS acl_sid (
 );
 CREATE TABLE IF NOT EXISTS acl_class (
   id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  class VARCHAR(255) NOT NULL,
-  UNIQUE (class)
+  class_nm VARCHAR(255) NOT NULL,
+  UNIQUE (class_nm)
 );
 CREATE TABLE IF NOT EXISTS acl_object_identity (
   id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   object_id_class BIGINT NOT NULL,
-  object_id_identity BIGINT NOT NULL,
+  object_id_identity VARCHAR(255) NOT NULL,
   parent_object BIGINT,
   owner_sid BIGINT,
   entries_inheriting BOOLEAN NOT NULL,
@@ -55,7 +56,8 @@ CREATE TABLE IF NOT EXISTS SAS_AUTHORITY_ASSIGN (
   PRIMARY KEY (PARENT_ID, CHILD_ID)
 );
 CREATE TABLE IF NOT EXISTS SAS_GRANTED_AUTHS (
+  ID BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   AUTH_ID BIGINT NOT NULL,
   PRINCIPAL_ID BIGINT NOT NULL,
-  PRIMARY KEY (AUTH_ID, PRINCIPAL_ID)
+  UNIQUE (AUTH_ID, PRINCIPAL_ID)
 );

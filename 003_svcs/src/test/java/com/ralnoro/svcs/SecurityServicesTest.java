@@ -222,6 +222,13 @@ public class SecurityServicesTest
         for (AccessControlEntry ace : acls.updateAcl(acl).getAces())
             if (ace.getPrincipal().getName().equals("sasdemo"))
                 assertEquals(PermissionValue.GRANTED, ace.getWritePermission());
+        AccessControlList parent = new AccessControlList();
+        parent.setSecuredObjectId(new ObjectIdentity(7, "99"));
+        parent.setOwner(new AuthorizationPrincipal("sasadm"));
+        parent.setAces(new java.util.ArrayList<AccessControlEntry>());
+        acls.createAcl(parent);
+        acl.setParentAclId(parent.getSecuredObjectId());
+        assertEquals(parent.getSecuredObjectId(), acls.updateAcl(acl).getParentAclId());
         AccessControlList unknown = new AccessControlList();
         unknown.setSecuredObjectId(other);
         unknown.setOwner(new AuthorizationPrincipal("sasadm"));

@@ -249,7 +249,7 @@ public class AclServiceImpl implements AclService {
         if (acl.getParentAclId() == null) {
             springAcl.setParent(null);
         } else {
-            springAcl.setParent(springAclService.readAclById(new ObjectIdentityImpl(Long.toString(acl.getParentAclId().getObjectType()),acl.getParentAclId().getId())));
+            springAcl.setParent(springAclService.readAclById(ObjectIdentityUtilities.getSpringObjectIdentityFromSasObjectIdentity(acl.getParentAclId())));
         }
 
         if (acl.getOwner() == null) {

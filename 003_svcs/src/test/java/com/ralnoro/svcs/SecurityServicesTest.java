@@ -39,6 +39,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.security.access.AccessDeniedException;
 import org.springframework.security.authentication.BadCredentialsException;
+import org.springframework.security.core.Authentication;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
@@ -96,7 +97,11 @@ public class SecurityServicesTest
     @Test
     public void signInRefusesWrongPasswordAndUnknownUser()
     {
-        for (String[] attempt : new String[][] {{"sasadm", "wrong"}, {"nobody", "Admin123"}})
+        // a signed-in token's name and credentials (what remoting passes on to peers) sign in again; its ticket no other user
+        Authentication token = contexts.newSecurityContext("sasdemo", "Demo1234", false).getAuthentication();
+        String ticket = (String) token.getCredentials();
+        assertEquals(ticket, contexts.newSecurityContext(token.getName(), ticket, false).getAuthentication().getCredentials());
+        for (String[] attempt : new String[][] {{"sasadm", "wrong"}, {"nobody", "Admin123"}, {"sasadm", ticket}})
         {
             try
             {

@@ -3,7 +3,9 @@
  * Basic in front of /remoting/) into a signed-in session of SignInServer and a CAS authentication token
  * whose assertion carries the session (attribute SAS_SESSION_IDENTIFIER) and gives proxy tickets.
  * A user id of the form "TGT-..." with a live session's ticket as password joins that session
- * (reconnect). The user details come from the configured UserDetailsService.
+ * (reconnect), and so does the session's own user id with that ticket (what a signed-in token passes
+ * on as name and credentials, for example to peers over /remoting/). The user details come from the
+ * configured UserDetailsService.
  */
 package com.ralnoro.stubs.signin;
 
@@ -52,7 +54,9 @@ public class SignInAuthenticationProvider implements AuthenticationProvider
     {
         String userId = authentication.getName();
         String password = authentication.getCredentials() == null ? null : authentication.getCredentials().toString();
-        StandInSession session = userId != null && userId.startsWith("TGT-") ? server.session(password) : server.logon(userId, password);
+        StandInSession session = server.session(password);
+        if (session == null || userId == null || !(userId.startsWith("TGT-") || userId.equals(session.getAccount().userId)))
+            session = server.logon(userId, password);
         if (session == null)
             throw new BadCredentialsException("Sign-in refused for " + userId);
         return tokenFor(session);

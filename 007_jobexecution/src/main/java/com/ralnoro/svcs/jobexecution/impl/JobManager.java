@@ -69,6 +69,7 @@ import org.apache.log4j.Logger;
 import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.remoting.httpinvoker.AuthenticationSimpleHttpInvokerRequestExecutor;
 
 /**
  * Manages the job request queue and the exec queues through which jobs are submitted.
@@ -1897,6 +1898,8 @@ public class JobManager
          HttpInvokerProxyFactoryBean jobExecutionProxyFactory = new HttpInvokerProxyFactoryBean();
          jobExecutionProxyFactory.setServiceInterface(JobExecutionServiceInterface.class);
          jobExecutionProxyFactory.setServiceUrl(url);
+         // the peer's /remoting/ is signed in: pass on the caller's name and credentials
+         jobExecutionProxyFactory.setHttpInvokerRequestExecutor(new AuthenticationSimpleHttpInvokerRequestExecutor());
          // afterPropertiesSet must run after the interface and URL are set, or getObject has no
          // proxy to return.
          jobExecutionProxyFactory.afterPropertiesSet();

@@ -8,4 +8,8 @@ import java.rmi.RemoteException;
 public interface Prototype extends Root
 {
     String getMetadataType() throws RemoteException;
+
+    void setMetadataType(String type) throws RemoteException;
+
+    AssociationList getPrototypeProperties() throws MdException, RemoteException;
 }

@@ -10,4 +10,14 @@ public interface SASLibrary extends DeployedDataPackage
     Login getDefaultLogin() throws MdException, RemoteException;
 
     AssociationList getTargetTransformations() throws MdException, RemoteException;
+
+    String getLibref() throws RemoteException;
+
+    void setLibref(String libref) throws RemoteException;
+
+    int getIsDBMSLibname() throws RemoteException;
+
+    void setIsDBMSLibname(int dbms) throws RemoteException;
+
+    AssociationList getUsingPackages() throws MdException, RemoteException;
 }

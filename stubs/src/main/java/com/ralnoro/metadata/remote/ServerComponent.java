@@ -12,4 +12,6 @@ public interface ServerComponent extends DeployedComponent
     void setImplementedObjects(AssociationList objects) throws MdException, RemoteException;
 
     AssociationList getUsingComponents() throws MdException, RemoteException;
+
+    AssociationList getOLAPSchemas() throws MdException, RemoteException;
 }

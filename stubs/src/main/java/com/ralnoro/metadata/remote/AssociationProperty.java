@@ -14,4 +14,10 @@ public interface AssociationProperty extends AbstractProperty
     String getAssociationName() throws RemoteException;
 
     String getMetadataType() throws RemoteException;
+
+    void setAssociatedPropertyGroup(PropertySet group) throws RemoteException;
+
+    void setAssociationName(String name) throws RemoteException;
+
+    void setMetadataType(String type) throws RemoteException;
 }

@@ -183,6 +183,17 @@ public class MdFactoryImpl implements MdFactory, MdOMRConnection, MdOMIUtil, MdU
             if (saved != null)
                 return saved;
         }
+        String byName = e.getAttribute("Ref");
+        if (byName.length() > 0)
+        {
+            for (CMetadata o : store.getObjects())
+                if (o.getCMetadataType().equals(e.getTagName()) && byName.equals(o.getName()))
+                    return o;
+            List<CMetadata> saved = MdRepository.getInstance().select(null, e.getTagName(),
+                "<XMLSELECT search=\"*[@Name='" + byName + "']\"/>");
+            if (!saved.isEmpty())
+                return saved.get(0);
+        }
         List<CMetadata> present = store.getObjects();
         String repos = present.isEmpty() ? MdRepository.FOUNDATION_ID
             : MdObjectHandler.of(present.get(0)).getRepos();
@@ -201,7 +212,8 @@ public class MdFactoryImpl implements MdFactory, MdOMRConnection, MdOMIUtil, MdU
                 continue;
             for (Node n = assoc.getFirstChild(); n != null; n = n.getNextSibling())
                 if (n instanceof Element)
-                    h.getAssociation(assoc.getNodeName()).add(fromElement(store, (Element) n));
+                    MdRepository.getInstance().associate(h, assoc.getNodeName(),
+                        MdObjectHandler.of(fromElement(store, (Element) n)));
         }
         return object;
     }

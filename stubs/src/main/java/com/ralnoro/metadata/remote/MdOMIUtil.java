@@ -19,7 +19,9 @@ public interface MdOMIUtil
 
     String cleanStringForXML(String text) throws RemoteException;
 
-    /** Makes the objects a metadata XML document describes in the store. */
+    /** Makes the objects a metadata XML document describes in the store: an element is an object
+     *  of its type with its attributes, a child element an association of it; an element with
+     *  Ref="name" (or ObjRef="id") stands for an object made before. */
     void populateStoreFromString(MdStore store, String xml, int state, boolean markChanged)
         throws MdException, RemoteException;
 }

@@ -8,4 +8,6 @@ import java.rmi.RemoteException;
 public interface PropertyType extends Root
 {
     Root getStoredConfiguration() throws MdException, RemoteException;
+
+    void setStoredConfiguration(Root configuration) throws RemoteException;
 }

@@ -82,9 +82,9 @@ public class ConsoleScreensExample
         "appserver", "saphana", "grid", "hadoop", "encryption", "installloc", "http", "httpport", "iomoptions",
         "listproperty", "dataprovider", "signer", "proxy", "proxylist", "machinelist", "hosttype"};
 
-    private static LocalOmr s_omr;
-    private static Workspace s_frame;
-    private static MdObjectStore s_store;
+    static LocalOmr s_omr;
+    static Workspace s_frame;
+    static MdObjectStore s_store;
 
     public static void main(String[] args) throws Exception
     {

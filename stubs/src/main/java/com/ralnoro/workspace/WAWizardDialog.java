@@ -186,14 +186,22 @@ public class WAWizardDialog extends JDialog
     @SuppressWarnings("deprecation")
     public void show()
     {
-        if (!m_started && !m_tabs.isEmpty())
+        if (start())
         {
-            m_started = true;
-            enter(m_tabs.get(0));
             pack();
             setLocationRelativeTo(getOwner());
         }
         super.show();
+    }
+
+    /** Enters the first page, once; true when it did. */
+    private boolean start()
+    {
+        if (m_started || m_tabs.isEmpty())
+            return false;
+        m_started = true;
+        enter(m_tabs.get(0));
+        return true;
     }
 
     private void enter(WizardTabInfo info)
@@ -242,6 +250,7 @@ public class WAWizardDialog extends JDialog
     /** Moves to the next page: validates the page, calls its onNext and follows the transition. */
     public void next()
     {
+        start();
         WizardTabInfo current = getCurrentTab();
         if (current == null)
             return;
@@ -277,6 +286,7 @@ public class WAWizardDialog extends JDialog
     /** Finishes: validates the page, saves every visited page, then calls onFinish. */
     public void finish()
     {
+        start();
         WizardTabInfo current = getCurrentTab();
         if (current != null && current.getPanel() instanceof WsDescriptionWizardTab)
         {

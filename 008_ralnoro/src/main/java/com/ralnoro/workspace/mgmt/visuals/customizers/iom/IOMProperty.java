@@ -102,6 +102,16 @@ public class IOMProperty
         {
             MessageUtil.displayMetadataExceptionMessage(e, "Accessing");
         }
+        try
+        {
+            JLabel label = new JLabel();
+            MnemonicModel.setLabelTextAndMnemonic(label, getDisplayString(PROPERTY_BUNDLE, metaProp.getName()));
+            m_label = label;
+        }
+        catch (RemoteException e)
+        {
+            Workspace.handleRemoteException(e);
+        }
         addPersistedPropertyEventListener(new DefaultPropertyListener());
         initialize();
     }
@@ -116,16 +126,11 @@ public class IOMProperty
         return values.isEmpty() ? null : values;
     }
 
-    /** Makes the label and the data widget. */
+    /** Makes the data widget. */
     protected void initialize()
     {
-        String label = "";
         try
         {
-            label = getDisplayString(PROPERTY_BUNDLE, m_metaProp.getName());
-            JLabel l = new JLabel();
-            MnemonicModel.setLabelTextAndMnemonic(l, label);
-            m_label = l;
             String desc = m_metaProp.getDesc();
             if (isBoolean())
                 m_data = new JCheckBox();
@@ -135,7 +140,7 @@ public class IOMProperty
                 m_data = new JTextField(20);
             if (desc.trim().length() > 0)
                 m_data.setToolTipText(getDisplayString(PROPERTY_BUNDLE, desc));
-            l.setLabelFor(m_data);
+            ((JLabel) m_label).setLabelFor(m_data);
         }
         catch (RemoteException e)
         {

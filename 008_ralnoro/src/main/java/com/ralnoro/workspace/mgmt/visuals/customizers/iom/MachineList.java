@@ -16,7 +16,6 @@ import java.util.List;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 
@@ -40,15 +39,6 @@ public class MachineList extends IOMProperty
 
     protected void initialize()
     {
-        m_label = new JLabel();
-        try
-        {
-            ((JLabel) m_label).setText(getDisplayString(PROPERTY_BUNDLE, m_metaProp.getName()));
-        }
-        catch (RemoteException e)
-        {
-            Workspace.handleRemoteException(e);
-        }
         m_source = new DefaultListModel();
         m_target = new DefaultListModel();
         m_dlMachines = new DualListSelector();

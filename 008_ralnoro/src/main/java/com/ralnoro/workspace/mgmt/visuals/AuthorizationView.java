@@ -534,7 +534,7 @@ public class AuthorizationView extends WsDescriptionWizardTab
       m_selIdentities.setSourceCellRenderer(new IdentityCellRenderer());
       m_selIdentities.setTargetCellRenderer(new IdentityCellRenderer());
       ((JList)m_selIdentities.getSourceComponent()).setFixedCellHeight(getFontMetrics(getFont()).getHeight());
-      ((JList)m_selIdentities.getSourceComponent()).setFixedCellHeight(getFontMetrics(getFont()).getHeight());
+      ((JList)m_selIdentities.getTargetComponent()).setFixedCellHeight(getFontMetrics(getFont()).getHeight());
       m_selIdentities.setSourceLabel(bundle.getString("AuthorizationView.Label.Available.txt"));
       m_selIdentities.setTargetLabel(bundle.getString("AuthorizationView.Label.Selected.txt"));
    }

@@ -332,10 +332,8 @@ public class GaoMappingTableModel extends WsAbstractTableModel {
 							{ 
 								if(itr.next().equalsIgnoreCase(sasApp)){
 									if(isDeleted){
-										// Removes from the entry set of the outer map, which holds
-										// only Map.Entry objects, so passing a HashMap here
-										// removes nothing and update stays false.
-										m_dataMap.entrySet().remove(map);
+										// Removes sasApp's mapping from this option set.
+										itr.remove();
 										if(Workspace.isDebug())
 								    	System.out.println("Delete map in updateGAO:gao="+t1.getName()+" sasApp="+sasApp);
 									}

@@ -182,15 +182,15 @@ public class HostTypePanel extends WsDescriptionWizardTab
 		gridBagLayout.setConstraints(m_hostcombo, gbc_hostcombo);
 		gridBagLayout.setConstraints(m_jclLabel, gbc_jcllabel);
 		gridBagLayout.setConstraints(m_jcl, gbc_jcldir);
-		// Constraints are set on one JPanel but a different JPanel is added below, so the added
-		// panel gets the layout's default constraints.
-		gridBagLayout.setConstraints(new JPanel(), gbc_eater);
+		// The filler panel takes the remaining space below the fields.
+		JPanel eater = new JPanel();
+		gridBagLayout.setConstraints(eater, gbc_eater);
 	   
 		this.add(hosttypeLabel);
 		this.add(m_hostcombo);
 		this.add(m_jclLabel);
 		this.add(m_jcl);
-		this.add(new JPanel());
+		this.add(eater);
 	}
 
 	/**

@@ -59,6 +59,8 @@ public class LocalOmr extends LocalObject implements IOMI, IServer, ISecurity_1_
             for (Map.Entry<String, String[]> e : MdRepository.getInstance().getRepositories().entrySet())
                 if (path != null && path.length() > 0 && samePath(path, e.getValue()[2]))
                     found = "A0000001." + e.getKey();
+            if (found.length() == 0 && path != null && path.length() > 0 && !file(path).isDirectory())
+                found = "unknownpath";
             outMetadata.value = "<ReposId Path=\"" + path + "\" ReposId=\"" + found + "\"/>";
         }
         else
@@ -71,11 +73,15 @@ public class LocalOmr extends LocalObject implements IOMI, IServer, ISecurity_1_
         return new File(dir, "metadata").getAbsolutePath();
     }
 
+    /** Returns the directory of a repository path; a relative path is under the start path. */
+    private static File file(String path)
+    {
+        return (new File(path).isAbsolute() ? new File(path) : new File(serverStartPath(), path)).getAbsoluteFile();
+    }
+
     private static boolean samePath(String a, String b)
     {
-        File fa = new File(a).isAbsolute() ? new File(a) : new File(serverStartPath(), a);
-        File fb = new File(b).isAbsolute() ? new File(b) : new File(serverStartPath(), b);
-        return fa.getAbsoluteFile().equals(fb.getAbsoluteFile());
+        return file(a).equals(file(b));
     }
 
     private static String attribute(String xml, String name)

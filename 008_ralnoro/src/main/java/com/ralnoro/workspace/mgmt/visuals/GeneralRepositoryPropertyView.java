@@ -94,8 +94,10 @@ public class GeneralRepositoryPropertyView extends WsDescriptionWizardTab
         {
             Object name = wizard.getWizardData("Name");
             Object desc = wizard.getWizardData("Description");
-            m_txtName.setText(name == null ? "" : name.toString());
-            m_txtDesc.setText(desc == null ? "" : desc.toString());
+            if (name != null)
+                m_txtName.setText(name.toString());
+            if (desc != null)
+                m_txtDesc.setText(desc.toString());
         }
         return true;
     }

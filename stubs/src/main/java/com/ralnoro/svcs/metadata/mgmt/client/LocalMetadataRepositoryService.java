@@ -82,15 +82,15 @@ public class LocalMetadataRepositoryService implements MetadataRepositoryService
     {
         String error = check(repository);
         if (error != null)
-            return new RepositoryCreationResult(Operation.Status.ERROR, error, repository);
+            return new RepositoryCreationResult(Operation.Status.ERROR, error, null);
         File dir = directory(repository.getPath());
         if (!dir.isDirectory() && !(repository.isCreateRepositoryPath() && dir.mkdirs()))
             return new RepositoryCreationResult(Operation.Status.ERROR,
-                "The repository directory does not exist: " + dir, repository);
+                "The repository directory does not exist: " + dir, null);
         File description = new File(dir, DESCRIPTION_FILE);
         if (description.exists())
             return new RepositoryCreationResult(Operation.Status.ERROR,
-                "A repository already exists in " + dir, repository);
+                "A repository already exists in " + dir, null);
         String id = MdRepository.getInstance().addRepository(repository.getName(), repository.getType(),
             repository.getPath());
         repository.setId("A0000001." + id);
@@ -113,7 +113,7 @@ public class LocalMetadataRepositoryService implements MetadataRepositoryService
         }
         catch (IOException e)
         {
-            return new RepositoryCreationResult(Operation.Status.ERROR, e.getMessage(), repository);
+            return new RepositoryCreationResult(Operation.Status.ERROR, e.getMessage(), null);
         }
         finally
         {

@@ -52,6 +52,7 @@ public class WAWizardDialog extends JDialog
     private WATransitionWizardModel m_model = new WATransitionWizardModel();
     private int m_returnValue = CANCEL;
     private boolean m_started;
+    private boolean m_packed;
     private String m_helpProduct;
 
     public WAWizardDialog(Frame owner, String title, boolean modal)
@@ -177,17 +178,20 @@ public class WAWizardDialog extends JDialog
         return m_helpProduct;
     }
 
-    /** Returns the page shown now, or null before the wizard is shown. */
+    /** Returns the page shown now (entering the first page when none is), or null without pages. */
     public WizardTabInfo getCurrentTab()
     {
+        start();
         return m_visited.isEmpty() ? null : m_visited.get(m_visited.size() - 1);
     }
 
     @SuppressWarnings("deprecation")
     public void show()
     {
-        if (start())
+        start();
+        if (!m_packed)
         {
+            m_packed = true;
             pack();
             setLocationRelativeTo(getOwner());
         }

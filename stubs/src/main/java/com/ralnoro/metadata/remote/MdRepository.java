@@ -117,7 +117,7 @@ public final class MdRepository
         Map<String, CMetadata> modified = new LinkedHashMap<String, CMetadata>();
         synchronized (this)
         {
-            persist(h, created, modified);
+            persist(h, created, modified, new java.util.HashSet<MdObjectHandler>());
         }
         if (!created.isEmpty())
             fire(created, 0);
@@ -125,10 +125,22 @@ public final class MdRepository
             fire(modified, 1);
     }
 
-    private void persist(MdObjectHandler h, Map<String, CMetadata> created, Map<String, CMetadata> modified)
+    private void persist(MdObjectHandler h, Map<String, CMetadata> created, Map<String, CMetadata> modified,
+        java.util.Set<MdObjectHandler> visited)
     {
-        if (h.isPersisted() && !h.isChanged())
+        // an unchanged saved object may hold new objects in its associations: those are saved too
+        if (!visited.add(h))
             return;
+        if (h.isPersisted() && !h.isChanged())
+        {
+            for (CMetadata related : h.getAllRelated())
+            {
+                MdObjectHandler r = MdObjectHandler.of(related);
+                if (r != null)
+                    persist(r, created, modified, visited);
+            }
+            return;
+        }
         String now = new SimpleDateFormat(TIMESTAMP_FORMAT).format(new Date());
         if (!h.isPersisted())
             h.setAttribute("MetadataCreated", now);
@@ -146,7 +158,7 @@ public final class MdRepository
         {
             MdObjectHandler r = MdObjectHandler.of(related);
             if (r != null)
-                persist(r, created, modified);
+                persist(r, created, modified, visited);
         }
     }
 

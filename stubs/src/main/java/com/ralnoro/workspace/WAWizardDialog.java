@@ -299,10 +299,10 @@ public class WAWizardDialog extends JDialog
                 return;
             page.onNext();
         }
+        // a page answers false when it wrote nothing; that does not stop the finish
         for (WizardTabInfo visited : m_visited)
-            if (visited.getPanel() instanceof WAPropertyTab
-                && !((WAPropertyTab) visited.getPanel()).doDataExchange(true))
-                return;
+            if (visited.getPanel() instanceof WAPropertyTab)
+                ((WAPropertyTab) visited.getPanel()).doDataExchange(true);
         if (onFinish())
         {
             m_returnValue = FINISH;

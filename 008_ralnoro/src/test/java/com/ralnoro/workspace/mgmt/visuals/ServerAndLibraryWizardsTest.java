@@ -51,6 +51,38 @@ public class ServerAndLibraryWizardsTest extends ScreenTestSupport
     }
 
     @Test
+    public void lasrLibraryGetsItsAdministrators() throws Exception
+    {
+        String folder = unique("Folder");
+        String group = "Visual Analytics Data Administrators";
+        seed("<Prototype Name=\"LASR library\" MetadataType=\"SASLibrary\"><PrototypeProperties>"
+            + "<Property PropertyName=\"Engine\" DefaultValue=\"SASIOLA\"/></PrototypeProperties><Properties>"
+            + "<Property Name=\"Server tag\" PropertyName=\"TAG\" SQLType=\"12\" DefaultValue=\"hps\"/></Properties></Prototype>"
+            + "<Tree Name=\"" + folder + "\"/>" + (find("IdentityGroup", group).isEmpty()
+            ? "<IdentityGroup Name=\"" + group + "\" PublicType=\"UserGroup\"/>" : ""));
+        LibraryWizard wizard = new LibraryWizard(Workspace.getWorkspace(), REPOS, "New Library", "SASIOLA");
+        String name = unique("Lasr");
+        wizard.getCurrentTab();
+        component(wizard.getMainPanel(), GeneralPropertyView.class).m_txtName.setText(name);
+        wizard.next();
+        component(wizard.getMainPanel(), AssignLibraryView.class).m_lstFolders.setSelectedValue("/" + folder, false);
+        wizard.next();
+        component(wizard.getMainPanel(), LibraryPropertyView.class).m_txtLibref.setText("lasr");
+        wizard.next();
+        wizard.next();
+        assertEquals("Authorization", wizard.getCurrentTab().getKey());
+        wizard.finish();
+
+        SASLibrary saved = (SASLibrary) find("SASLibrary", name).get(0);
+        assertEquals("hps", ((com.ralnoro.metadata.remote.Property) saved.getProperties().get(0)).getDefaultValue());
+        boolean granted = false;
+        for (String[] entry : m_omr.getAuthorizations())
+            granted |= entry[0].equals("OMSOBJ:SASLibrary/" + saved.getFQID()) && entry[2].equals(group)
+                && entry[4].equals("Administer");
+        assertTrue(granted);
+    }
+
+    @Test
     public void componentWizardAddsLogicalServer() throws Exception
     {
         String classId = unique("olap");

@@ -18,9 +18,12 @@ import com.ralnoro.workspace.mgmt.visuals.customizers.grid.BasicMetadataUser;
 import com.ralnoro.workspace.mgmt.visuals.customizers.grid.GAOTemplate;
 import com.ralnoro.workspace.mgmt.visuals.customizers.grid.GaoMappingTableModel;
 import com.ralnoro.workspace.mgmt.visuals.customizers.hadoop.EncryptionPanel;
+import com.ralnoro.workspace.mgmt.visuals.customizers.hadoop.HadoopServerConnectionPanel;
+import com.ralnoro.workspace.mgmt.visuals.customizers.hadoop.InstallLocPanel;
 import com.ralnoro.workspace.mgmt.visuals.customizers.http.HTTPServerCustomizer;
 import com.ralnoro.workspace.mgmt.visuals.customizers.iom.IOMProperty;
 import com.ralnoro.workspace.mgmt.visuals.customizers.iom.ListProperty;
+import com.ralnoro.workspace.mgmt.visuals.customizers.lasr.SignerPanel;
 import com.ralnoro.workspace.mgmt.visuals.customizers.proxy.ProxyCustomizer;
 import com.ralnoro.workspace.mgmt.visuals.customizers.proxy.ProxyListCustomizer;
 import com.ralnoro.workspace.mgmt.visuals.customizers.proxy.ProxyListItem;
@@ -146,6 +149,47 @@ public class CustomizersTest extends ScreenTestSupport
         ListProperty list = new ListProperty(server, template("Hosts", "Hosts", "12"), 1);
         list.setPropertyValue("a, b");
         assertEquals("a, b", list.getDataValue());
+    }
+
+    @Test
+    public void hadoopAddressesAndInstallLocation() throws Exception
+    {
+        String name = unique("Hadoop");
+        SASClientConnection conn = (SASClientConnection) saved("<SASClientConnection Name=\"" + name + "\"><Source>"
+            + "<ServerComponent Name=\"hs\"><AssociatedMachine><Machine Name=\"hadoopA\"/></AssociatedMachine>"
+            + "</ServerComponent></Source></SASClientConnection>", "SASClientConnection", name);
+        HadoopServerConnectionPanel hadoop = new HadoopServerConnectionPanel(conn);
+        hadoop.moveDataToView();
+        JTextField dfs = field(hadoop, "m_txtDFSHttp");
+        assertEquals("hadoopA:50070", dfs.getText());
+        dfs.setText("hadoopA:50071");
+        hadoop.moveDataToStore();
+        com.ralnoro.metadata.remote.PropertySet set = (com.ralnoro.metadata.remote.PropertySet) conn.getPropertySets().get(0);
+        assertEquals("AdvancedProperties", set.getPropertySetName());
+        boolean stored = false;
+        for (Object o : set.getSetProperties())
+            stored |= ((Property) o).getPropertyName().equals("DFSHttpAddress") && ((Property) o).getDefaultValue().equals("hadoopA:50071");
+        assertTrue(stored);
+
+        InstallLocPanel install = new InstallLocPanel(conn, REPOS, Arrays.asList(template("Install", "INSTALL", "12")), 1);
+        ((JTextField) field(install, "m_txtInstallLoc")).setText("/opt/hadoop");
+        install.moveDataToStore();
+        assertEquals("/opt/hadoop", value(conn, "INSTALL"));
+    }
+
+    @Test
+    public void signerIsTheKeyRegistrationUrl() throws Exception
+    {
+        String name = unique("LASR");
+        SASClientConnection conn = (SASClientConnection) saved("<SASClientConnection Name=\"" + name + "\"/>"
+            + "<TCPIPConnection Name=\"Connection URI\" CommunicationProtocol=\"http\" HostName=\"lasr1\" Port=\"7980\""
+            + " Service=\"/SASLASRAuthorization/register\"><Source><ServerComponent Name=\"reg\""
+            + " ClassIdentifier=\"LASRKeyRegistrationService REST\"/></Source></TCPIPConnection>", "SASClientConnection", name);
+        SignerPanel panel = new SignerPanel(conn, REPOS, Arrays.asList(template("Signer", "SIGNER", "12")));
+        panel.moveDataToView();
+        ((AbstractButton) field(panel, "m_chkSigner")).setSelected(true);
+        panel.moveDataToStore();
+        assertEquals("http://lasr1:7980/SASLASRAuthorization", value(conn, "SIGNER"));
     }
 
     @Test

@@ -52,6 +52,7 @@ public class WAWizardDialog extends JDialog
     private WATransitionWizardModel m_model = new WATransitionWizardModel();
     private int m_returnValue = CANCEL;
     private boolean m_started;
+    private boolean m_packed;
     private String m_helpProduct;
 
     public WAWizardDialog(Frame owner, String title, boolean modal)
@@ -177,23 +178,34 @@ public class WAWizardDialog extends JDialog
         return m_helpProduct;
     }
 
-    /** Returns the page shown now, or null before the wizard is shown. */
+    /** Returns the page shown now (entering the first page when none is), or null without pages. */
     public WizardTabInfo getCurrentTab()
     {
+        start();
         return m_visited.isEmpty() ? null : m_visited.get(m_visited.size() - 1);
     }
 
     @SuppressWarnings("deprecation")
     public void show()
     {
-        if (!m_started && !m_tabs.isEmpty())
+        start();
+        if (!m_packed)
         {
-            m_started = true;
-            enter(m_tabs.get(0));
+            m_packed = true;
             pack();
             setLocationRelativeTo(getOwner());
         }
         super.show();
+    }
+
+    /** Enters the first page, once; true when it did. */
+    private boolean start()
+    {
+        if (m_started || m_tabs.isEmpty())
+            return false;
+        m_started = true;
+        enter(m_tabs.get(0));
+        return true;
     }
 
     private void enter(WizardTabInfo info)
@@ -242,6 +254,7 @@ public class WAWizardDialog extends JDialog
     /** Moves to the next page: validates the page, calls its onNext and follows the transition. */
     public void next()
     {
+        start();
         WizardTabInfo current = getCurrentTab();
         if (current == null)
             return;
@@ -277,6 +290,7 @@ public class WAWizardDialog extends JDialog
     /** Finishes: validates the page, saves every visited page, then calls onFinish. */
     public void finish()
     {
+        start();
         WizardTabInfo current = getCurrentTab();
         if (current != null && current.getPanel() instanceof WsDescriptionWizardTab)
         {
@@ -285,10 +299,10 @@ public class WAWizardDialog extends JDialog
                 return;
             page.onNext();
         }
+        // a page answers false when it wrote nothing; that does not stop the finish
         for (WizardTabInfo visited : m_visited)
-            if (visited.getPanel() instanceof WAPropertyTab
-                && !((WAPropertyTab) visited.getPanel()).doDataExchange(true))
-                return;
+            if (visited.getPanel() instanceof WAPropertyTab)
+                ((WAPropertyTab) visited.getPanel()).doDataExchange(true);
         if (onFinish())
         {
             m_returnValue = FINISH;

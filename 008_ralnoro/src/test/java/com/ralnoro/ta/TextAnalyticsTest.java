@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import com.ralnoro.stubs.compute.ComputeServer;
 import com.ralnoro.stubs.content.LocalContentServices;
 import com.ralnoro.svcs.commons.ObjectIdentity;
-import com.ralnoro.svcs.content.platform.di.client.Column;
 import com.ralnoro.svcs.content.platform.di.client.Library;
 import com.ralnoro.svcs.content.platform.di.client.Table;
 import com.ralnoro.svcs.workspace.client.DataConnectionServiceInterface;
@@ -301,8 +300,7 @@ public class TextAnalyticsTest
         }
 
         Library library = content.getLibraryById(new ObjectIdentity(31L, projects.getById(project.getId()).getProperties().get("LIBRARY_ID")));
-        Table stopList = content.addTable(library, "stoplist");
-        stopList.getColumns().getTargetList().add(new Column("Term"));
+        Table stopList = content.addTable(library, "stoplist", "Term");
         assertTrue(tableValidation.isValidStartStopList(new ObjectIdentity(32L, stopList.getId())));
         assertFalse(tableValidation.isValidSynonymList(new ObjectIdentity(32L, stopList.getId())));
     }

@@ -33,7 +33,8 @@ public final class MdRepository
         {"Keywords", "Objects"}, {"Extensions", "OwningObject"}, {"ExternalIdentities", "Identities"},
         {"UsingComponents", "UsedByComponents"}, {"PropertySets", "OwningObject"},
         {"SetProperties", "AssociatedPropertySet"}, {"Properties", "AssociatedObject"},
-        {"Members", "Trees"}, {"SubTrees", "ParentTree"}};
+        {"Members", "Trees"}, {"SubTrees", "ParentTree"}, {"Tables", "TablePackage"},
+        {"DeployedComponents", "DataPackages"}};
 
     static
     {
@@ -147,7 +148,8 @@ public final class MdRepository
         h.setAttribute("MetadataUpdated", now);
         if (!h.isPersisted())
         {
-            h.setId(h.getRepos() + "." + String.format("B%07d", m_nextId++));
+            if (h.getId().indexOf('$') >= 0)
+                h.setId(h.getRepos() + "." + String.format("B%07d", m_nextId++));
             m_saved.put(h.getId(), h);
             created.put(h.getId(), h.getProxy());
         }
@@ -160,6 +162,17 @@ public final class MdRepository
             if (r != null)
                 persist(r, created, modified, visited);
         }
+    }
+
+    /** Gives a new object the id it had before a restart (a stand-in's own file keeps it), which
+     *  saving it keeps; false when another object holds that id. */
+    public synchronized boolean reserveId(MdObjectHandler h, String id)
+    {
+        if (h.isPersisted() || m_saved.containsKey(id))
+            return false;
+        h.setId(id);
+        m_nextId = Math.max(m_nextId, Integer.parseInt(id.substring(id.lastIndexOf(".B") + 2)) + 1);
+        return true;
     }
 
     /** Deletes an object and drops it from every association of every other object. */

@@ -1,23 +1,28 @@
 /*
- * Stand-in for a service of the platform's service registry: its name and its properties, the settings
+ * Stand-in for a service of the platform's service registry: its properties, the settings
  * service.<Name>.<property> (service.<Name>.url is its URL).
  */
 package com.ralnoro.svcs.registry.client;
 
-import com.ralnoro.stubs.Settings;
+import java.util.Properties;
 
 public class RegisteredService
 {
-	private final String name;
+	private final Properties properties;
 
-	public RegisteredService(String name)
+	public RegisteredService(Properties properties)
 	{
-		this.name = name;
+		this.properties = properties;
 	}
 
 	/** The value of the service's property, or null when it has none. */
 	public String getProperty(String key)
 	{
-		return Settings.get("service." + name + "." + key);
+		return properties.getProperty(key);
+	}
+
+	public Properties getProperties()
+	{
+		return properties;
 	}
 }

@@ -1,20 +1,16 @@
 /*
  * Stand-in for the web-service client of the platform's service registry. The registry is the one
- * settings file (service.<Name>.url, as for SettingsServiceRegistry), so the registry URL given is not
- * contacted.
+ * settings file, read by SettingsServiceRegistry, so the registry URL given is not contacted.
  */
 package com.ralnoro.svcs.commons.webservice.client;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import com.ralnoro.stubs.Settings;
+import com.ralnoro.svcs.registry.client.SettingsServiceRegistry;
 
 public class ServiceRegistryClient
 {
-	private static final String PREFIX = "service.";
-	private static final String SUFFIX = ".url";
-
 	private final Map<String, String> services = new HashMap<String, String>();
 
 	public ServiceRegistryClient(String serviceRegistryUrl)
@@ -25,9 +21,7 @@ public class ServiceRegistryClient
 	public void obtainServices()
 	{
 		services.clear();
-		for (String key : Settings.keys(PREFIX))
-			if (key.endsWith(SUFFIX))
-				services.put(key.substring(PREFIX.length(), key.length() - SUFFIX.length()), Settings.get(key));
+		services.putAll(new SettingsServiceRegistry().getServiceURLs());
 	}
 
 	/** The URL of the service, or null when obtainServices found no such service. */

@@ -51,21 +51,6 @@ public final class UsageVersion implements Serializable, Comparable<UsageVersion
         return new UsageVersion(numbers[0], numbers[1], numbers[2]);
     }
 
-    public int getMajor()
-    {
-        return major;
-    }
-
-    public int getMinor()
-    {
-        return minor;
-    }
-
-    public int getPatch()
-    {
-        return patch;
-    }
-
     public int compareTo(UsageVersion other)
     {
         if (major != other.major)

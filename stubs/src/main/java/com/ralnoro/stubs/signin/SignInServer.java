@@ -2,8 +2,8 @@
  * Sign-in (CAS) and session stand-in. It checks user ids and passwords against the accounts of the
  * metadata seed (see MetadataDirectory), refuses an unknown user or a wrong password, and keeps the signed-in
  * sessions in memory under their ticket-granting ticket ("TGT-..."), which is also the session key.
- * It issues one-time passwords (accepted once, within two minutes) and proxy tickets (which keep a
- * session alive). It also serves as the platform's services facade (session by key) and user service.
+ * It issues one-time passwords (accepted once, within two minutes) and proxy tickets of live sessions
+ * (sessions do not expire). It also serves as the platform's services facade (session by key) and user service.
  */
 package com.ralnoro.stubs.signin;
 
@@ -131,14 +131,10 @@ public final class SignInServer implements ServicesFacadeInterface, UserServiceI
             session.ended();
     }
 
-    /** A proxy ticket of a session for a service; it keeps the session alive. Null if the session is gone. */
+    /** A proxy ticket of a session for a service. Null if the session is gone. */
     public String proxyTicketFor(String ticket, String service)
     {
-        StandInSession session = session(ticket);
-        if (session == null)
-            return null;
-        session.touch();
-        return "PT-" + UUID.randomUUID();
+        return session(ticket) == null ? null : "PT-" + UUID.randomUUID();
     }
 
     /** A one-time password for a user (accepted once by logon). */

@@ -1,5 +1,5 @@
 /*
- * Session of the sign-in stand-in (see SignInServer): attributes, named locks, last use and end.
+ * Session of the sign-in stand-in (see SignInServer): attributes, named locks and end. It does not expire.
  */
 package com.ralnoro.stubs.signin;
 
@@ -20,7 +20,6 @@ public class StandInSession implements SessionContextInterface
     private final SignInServer server;
     private final Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
     private final Set<Object> locks = new HashSet<Object>();
-    private volatile long lastUsed = System.currentTimeMillis();
     private volatile boolean ended;
 
     StandInSession(String key, SignInServer.Account account, SignInServer server)
@@ -62,12 +61,6 @@ public class StandInSession implements SessionContextInterface
 
     public void touch()
     {
-        lastUsed = System.currentTimeMillis();
-    }
-
-    public long getLastUsed()
-    {
-        return lastUsed;
     }
 
     public boolean isDestroyPending()

@@ -3,20 +3,8 @@
  */
 package com.ralnoro.util.xmlpersist;
 
-import com.ralnoro.util.log.log4j.Log4JFactory;
-
 /**
  * What a reader of prompt XML is given.
  */
 public class PromptsReadingContext {
-
-    private final Log4JFactory _logFactory;
-
-    public PromptsReadingContext(Log4JFactory logFactory) {
-        _logFactory = logFactory;
-    }
-
-    public Log4JFactory getLogFactory() {
-        return _logFactory;
-    }
 }

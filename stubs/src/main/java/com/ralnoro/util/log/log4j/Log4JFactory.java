@@ -1,16 +1,7 @@
 /*
- * Stand-in for the logging factory handed to the XML persistence (util.log): loggers of log4j.
+ * Stand-in for the logging factory handed to the XML persistence (util.log), which asks it for nothing.
  */
 package com.ralnoro.util.log.log4j;
 
-import org.apache.log4j.Logger;
-
-/**
- * Gives log4j loggers.
- */
 public class Log4JFactory {
-
-    public Logger getLogger(Class<?> type) {
-        return Logger.getLogger(type);
-    }
 }

@@ -16,10 +16,10 @@ public final class PersistenceFactory {
     }
 
     public static PromptsReadingContext newReadingContext(Log4JFactory logFactory) {
-        return new PromptsReadingContext(logFactory);
+        return new PromptsReadingContext();
     }
 
     public static PromptsWritingContext newWritingContext(Object root, Log4JFactory logFactory) {
-        return new PromptsWritingContext(root, logFactory);
+        return new PromptsWritingContext();
     }
 }

@@ -25,8 +25,6 @@ public class ProxyHelper
 	private static final Map<String, Jaxb2Marshaller> MARSHALLERS = new ConcurrentHashMap<String, Jaxb2Marshaller>();
 
 	private final Jaxb2Marshaller marshaller;
-	private SecurityTokenServiceClient securityTokenServiceClient;
-	private String securityPolicy;
 	private Object fault;
 
 	/**
@@ -55,12 +53,10 @@ public class ProxyHelper
 
 	public void setSecurityTokenServiceClient(SecurityTokenServiceClient securityTokenServiceClient)
 	{
-		this.securityTokenServiceClient = securityTokenServiceClient;
 	}
 
 	public void setSecurityPolicy(String securityPolicy)
 	{
-		this.securityPolicy = securityPolicy;
 	}
 
 	/**

@@ -42,7 +42,6 @@ class MetadataDirectory
         groups.add("SASUSERS");
         account.groups = new ArrayList<String>(groups);
         account.userClass = Accounts.isAdministrator(userId) ? "Unrestricted" : "Normal";
-        account.capabilities = new ArrayList<String>();
         return account;
     }
 

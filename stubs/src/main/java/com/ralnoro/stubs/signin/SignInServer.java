@@ -47,8 +47,6 @@ public final class SignInServer implements ServicesFacadeInterface, UserServiceI
         public String userClass;
         public List<String> groups;
         public List<String> roles;
-        /** Capability ids of the user's roles. */
-        public List<String> capabilities;
     }
 
     private final Map<String, StandInSession> sessions = new ConcurrentHashMap<String, StandInSession>();

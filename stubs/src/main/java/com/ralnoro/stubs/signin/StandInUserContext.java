@@ -1,6 +1,6 @@
 /*
  * User context of the sign-in stand-in (see SignInServer): the account of the metadata seed behind a
- * session, with its roles, groups, person, identities and capabilities.
+ * session, with its roles, groups, person and identities.
  */
 package com.ralnoro.stubs.signin;
 
@@ -46,12 +46,12 @@ public class StandInUserContext implements UserContextInterface
 
     public List<?> getRoles()
     {
-        return account.roles == null ? Collections.emptyList() : new ArrayList<String>(account.roles);
+        return new ArrayList<String>(account.roles);
     }
 
     public List<?> getGroups()
     {
-        return account.groups == null ? Collections.emptyList() : new ArrayList<String>(account.groups);
+        return new ArrayList<String>(account.groups);
     }
 
     public IdentityInterface getPerson()
@@ -66,17 +66,13 @@ public class StandInUserContext implements UserContextInterface
 
     public List<?> getPrincipals()
     {
-        return Collections.singletonList(new OMIServerPrincipal(getName(), account.userId, account.domain,
-            account.userClass == null ? "Normal" : account.userClass));
+        return Collections.singletonList(new OMIServerPrincipal(getName(), account.userId, account.domain, account.userClass));
     }
 
+    /** None: the metadata stand-in holds no capabilities (application actions). */
     public List<ApplicationAuthorization> getActions(String application)
     {
-        List<ApplicationAuthorization> actions = new ArrayList<ApplicationAuthorization>();
-        if (account.capabilities != null)
-            for (String capability : account.capabilities)
-                actions.add(new ApplicationAuthorization(capability));
-        return actions;
+        return new ArrayList<ApplicationAuthorization>();
     }
 
     public ServerInterface getAuthServer()

@@ -31,18 +31,14 @@ import org.springframework.security.core.userdetails.UserDetailsService;
 
 public class SignInAuthenticationProvider implements AuthenticationProvider
 {
+    private static final String KEY = "sign-in-stand-in";
+
     private final SignInServer server = SignInServer.get();
     private UserDetailsService userDetailsService;
-    private String key = "sign-in-stand-in";
 
     public void setUserDetailsService(UserDetailsService userDetailsService)
     {
         this.userDetailsService = userDetailsService;
-    }
-
-    public void setKey(String key)
-    {
-        this.key = key;
     }
 
     public boolean supports(Class<?> authentication)
@@ -70,7 +66,7 @@ public class SignInAuthenticationProvider implements AuthenticationProvider
         Map<String, Object> attributes = new HashMap<String, Object>();
         attributes.put(SignInServer.SESSION_ATTRIBUTE, session.getKey());
         AttributePrincipalImpl principal = new AttributePrincipalImpl(userId, attributes, session.getKey(), new Proxies());
-        return new SignInToken(key, details, session.getKey(), details, new AssertionImpl(principal));
+        return new SignInToken(KEY, details, session.getKey(), details, new AssertionImpl(principal));
     }
 
     /* The user details service may check its caller (post-authorization on the user): it is asked as the user itself. */

@@ -3,6 +3,7 @@ package com.ralnoro.meta.SASOMI;
 import com.ralnoro.iom.SASIOMDefs.GenericError;
 import com.ralnoro.iom.SASIOMDefs.VariableArray2dOfStringHolder;
 import com.ralnoro.metadata.remote.MdRepository;
+import com.ralnoro.services.util.XMLUtil;
 import com.ralnoro.stubs.Settings;
 
 import java.io.File;
@@ -87,8 +88,7 @@ public class LocalOmr extends LocalObject implements IOMI, IServer, ISecurity_1_
     private static String attribute(String xml, String name)
     {
         Matcher m = Pattern.compile(name + "\\s*=\\s*\"([^\"]*)\"").matcher(xml);
-        return m.find() ? m.group(1).replace("&quot;", "\"").replace("&apos;", "'").replace("&lt;", "<")
-            .replace("&gt;", ">").replace("&amp;", "&") : null;
+        return m.find() ? XMLUtil.unescape(m.group(1)) : null;
     }
 
     public void GetInfo(String infoType, String options, String[][] inParms, VariableArray2dOfStringHolder outInfo)

@@ -159,10 +159,7 @@ public class MdFactoryImpl implements MdFactory, MdOMRConnection, MdOMIUtil, MdU
 
     public String cleanStringForXML(String text) throws RemoteException
     {
-        if (text == null)
-            return null;
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-            .replace("\"", "&quot;").replace("'", "&apos;");
+        return XMLUtil.normalize(text);
     }
 
     public void populateStoreFromString(MdStore store, String xml, int state, boolean markChanged)

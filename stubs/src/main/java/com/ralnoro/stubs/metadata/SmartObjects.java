@@ -4,8 +4,7 @@
  * (com.ralnoro.metadata.remote.MdRepository), so that an object is the same whichever API reads
  * it. getX/isX/setX are the attribute X, or the association X when the value is a list or a
  * metadata object; addX/removeX join and part association X. Methods that do more have their own
- * bodies (define), which other stand-ins may add to. A part declares the view interface of a
- * metadata type of its own with a line type=interface in META-INF/backend/metadata-views.properties.
+ * bodies (define), which other stand-ins may add to, as they may declare view interfaces (register).
  */
 package com.ralnoro.stubs.metadata;
 
@@ -32,19 +31,15 @@ import com.ralnoro.services.information.metadata.ServerComponentInterface;
 import com.ralnoro.services.information.metadata.ServerContextInterface;
 import com.ralnoro.services.information.metadata.SoftwareComponentInterface;
 
-import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TreeMap;
 
 public final class SmartObjects implements InvocationHandler
@@ -54,8 +49,6 @@ public final class SmartObjects implements InvocationHandler
     {
         Object call(SmartObjects view, Method method, Object[] args) throws Exception;
     }
-
-    private static final String VIEWS_RESOURCE = "META-INF/backend/metadata-views.properties";
 
     private static final Map<String, Class<?>> TYPES = new HashMap<String, Class<?>>();
     private static final Map<String, Body> BODIES = new HashMap<String, Body>();
@@ -331,36 +324,5 @@ public final class SmartObjects implements InvocationHandler
         register("Property", PropertyInterface.class);
         register("PropertySet", PropertySetInterface.class);
         Bodies.define();
-        registerDeclared();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void registerDeclared()
-    {
-        try
-        {
-            Enumeration<URL> resources = SmartObjects.class.getClassLoader().getResources(VIEWS_RESOURCE);
-            while (resources.hasMoreElements())
-            {
-                Properties views = new Properties();
-                InputStream in = resources.nextElement().openStream();
-                try
-                {
-                    views.load(in);
-                }
-                finally
-                {
-                    in.close();
-                }
-                for (String type : views.stringPropertyNames())
-                {
-                    register(type, (Class<? extends MetadataInterface>) Class.forName(views.getProperty(type).trim()));
-                }
-            }
-        }
-        catch (Exception e)
-        {
-            throw new IllegalStateException("Cannot read " + VIEWS_RESOURCE + ": " + e, e);
-        }
     }
 }

@@ -56,6 +56,7 @@ public class JobAndTaskViews
      */
     public void init()
     {
+        SmartObjects.register("Job", JobAndTaskInterface.class);
         LocalInformationService.setPublicTypeMapping(TASK_TYPE, "Job");
         SmartObjects.define("getIdentifier", 0, (v, m, a) ->
             JobAndTaskInterface.class == m.getDeclaringClass()

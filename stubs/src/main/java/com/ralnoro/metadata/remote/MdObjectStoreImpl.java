@@ -11,7 +11,6 @@ import java.util.List;
 public class MdObjectStoreImpl implements MdObjectStore
 {
     private final List<MdObjectHandler> m_objects = new ArrayList<MdObjectHandler>();
-    private boolean m_copiedFromParent = true;
 
     synchronized void add(MdObjectHandler h)
     {
@@ -82,13 +81,8 @@ public class MdObjectStoreImpl implements MdObjectStore
         }
     }
 
+    /** Objects are made empty here: there is no parent object to copy from. */
     public void setIsObjectCopiedFromParentOnCreation(boolean copied) throws RemoteException
     {
-        m_copiedFromParent = copied;
-    }
-
-    public boolean isObjectCopiedFromParentOnCreation()
-    {
-        return m_copiedFromParent;
     }
 }

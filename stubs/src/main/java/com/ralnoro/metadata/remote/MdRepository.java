@@ -224,19 +224,7 @@ public final class MdRepository
     /** Returns the supertype of a metadata type, or null. */
     public static String superType(String type)
     {
-        synchronized (SUPERTYPES)
-        {
-            return SUPERTYPES.get(type);
-        }
-    }
-
-    /** Declares a metadata type's supertype, so that searches by the supertype find it. */
-    public static void addType(String type, String superType)
-    {
-        synchronized (SUPERTYPES)
-        {
-            SUPERTYPES.put(type, superType);
-        }
+        return SUPERTYPES.get(type);
     }
 
     /** Returns the other side of an association (the owner's type picks between the two sides

@@ -9,8 +9,6 @@ import java.rmi.RemoteException;
 
 public interface ChildServerInterface extends ServerInterface
 {
-    ServerInterface getParentServer() throws RemoteException;
-
     /** Ends the transaction; objects made in it and never saved are dropped. */
     void close() throws ServiceException, RemoteException;
 }

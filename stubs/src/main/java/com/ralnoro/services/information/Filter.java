@@ -11,10 +11,7 @@ public class Filter implements FilterInterface, Serializable
     private static final long serialVersionUID = 1L;
 
     private String type;
-    private String explicitFormat;
     private String explicitSearch;
-    private int omrFlags;
-    private String omrTemplate;
     private FilterComponent filterComponent;
 
     public String getType()
@@ -32,14 +29,8 @@ public class Filter implements FilterInterface, Serializable
         this.filterComponent = filterComponent;
     }
 
-    public FilterComponent getFilterComponent()
-    {
-        return filterComponent;
-    }
-
     public void setExplicitSearchString(String format, String search)
     {
-        this.explicitFormat = format;
         this.explicitSearch = search;
     }
 
@@ -48,29 +39,13 @@ public class Filter implements FilterInterface, Serializable
         return explicitSearch != null ? explicitSearch : getXMLSelectString();
     }
 
-    public String getExplicitSearchFormat()
-    {
-        return explicitFormat;
-    }
-
+    /** The stand-in's searches return whole objects: flags and template are not used. */
     public void setOMRFlags(int flags)
     {
-        this.omrFlags = flags;
-    }
-
-    public int getOMRFlags()
-    {
-        return omrFlags;
     }
 
     public void setOMRTemplate(String template)
     {
-        this.omrTemplate = template;
-    }
-
-    public String getOMRTemplate()
-    {
-        return omrTemplate;
     }
 
     /** The explicit search string when one is set, else the component tree over the filter's type. */

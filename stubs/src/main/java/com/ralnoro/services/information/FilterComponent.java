@@ -51,19 +51,9 @@ public class FilterComponent implements Serializable
         this.aggregation = aggregation;
     }
 
-    public int getAggregation()
-    {
-        return aggregation;
-    }
-
     public void addComponent(FilterComponent component)
     {
         components.add(component);
-    }
-
-    public List<FilterComponent> getComponents()
-    {
-        return new ArrayList<FilterComponent>(components);
     }
 
     /** The condition as an XMLSelect expression, or "" when the node tests nothing. */

@@ -17,9 +17,5 @@ public interface FilterInterface
 
     void setOMRFlags(int flags);
 
-    int getOMRFlags();
-
     void setOMRTemplate(String template);
-
-    String getOMRTemplate();
 }

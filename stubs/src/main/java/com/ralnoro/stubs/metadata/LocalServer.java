@@ -29,25 +29,18 @@ import java.util.List;
 public class LocalServer implements ChildServerInterface, RepositoryInterface
 {
     private final String userName;
-    private final LocalServer parent;
     private final List<MdObjectHandler> made = new ArrayList<MdObjectHandler>();
 
     /** The server's own (trusted) connection. */
     public LocalServer()
     {
-        this(null, null);
+        this(null);
     }
 
     /** A connection for the user (home folder). */
     public LocalServer(String userName)
     {
-        this(userName, null);
-    }
-
-    private LocalServer(String userName, LocalServer parent)
-    {
         this.userName = userName;
-        this.parent = parent;
     }
 
     public String getUserName()
@@ -88,7 +81,7 @@ public class LocalServer implements ChildServerInterface, RepositoryInterface
 
     public ChildServerInterface createChildServer()
     {
-        return new LocalServer(userName, this);
+        return new LocalServer(userName);
     }
 
     public boolean isAuthorized(String user, MetadataInterface object, String permission)
@@ -136,11 +129,6 @@ public class LocalServer implements ChildServerInterface, RepositoryInterface
     public void clearPendingChanges(boolean discard)
     {
         // changes are written as they are made
-    }
-
-    public ServerInterface getParentServer()
-    {
-        return parent;
     }
 
     public void close()

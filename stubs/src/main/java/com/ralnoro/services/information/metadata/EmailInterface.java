@@ -10,11 +10,7 @@ import java.rmi.RemoteException;
 
 public interface EmailInterface extends MetadataInterface
 {
-    String getAddress() throws ServiceException, RemoteException;
-
     void setAddress(String address) throws ServiceException, RemoteException;
-
-    String getEmailType() throws ServiceException, RemoteException;
 
     void setEmailType(String emailType) throws ServiceException, RemoteException;
 }

@@ -14,7 +14,5 @@ public interface ExtensionInterface extends MetadataInterface
 
     void setValue(String value) throws ServiceException, RemoteException;
 
-    String getValueType() throws ServiceException, RemoteException;
-
     void setValueType(String valueType) throws ServiceException, RemoteException;
 }

@@ -7,12 +7,9 @@ package com.ralnoro.services.information.metadata;
 import com.ralnoro.services.ServiceException;
 
 import java.rmi.RemoteException;
-import java.util.List;
 
 public interface IdentityGroupInterface extends IdentityInterface
 {
-    List<IdentityInterface> getMemberIdentities() throws ServiceException, RemoteException;
-
     void addIdentity(IdentityInterface identity) throws ServiceException, RemoteException;
 
     void removeIdentity(IdentityInterface identity) throws ServiceException, RemoteException;

@@ -34,8 +34,6 @@ public interface IdentityInterface extends MetadataInterface
 
     void removeExternalIdentity(ExternalIdentityInterface externalIdentity) throws ServiceException, RemoteException;
 
-    List<IdentityGroupInterface> getIdentityGroups() throws ServiceException, RemoteException;
-
     /** The internal account (local password) held by the identity. */
     InternalAccountOptions getInternalAccountOptions() throws ServiceException, RemoteException;
 

@@ -10,27 +10,15 @@ import java.rmi.RemoteException;
 
 public interface LocationInterface extends MetadataInterface
 {
-    String getAddress() throws ServiceException, RemoteException;
-
     void setAddress(String address) throws ServiceException, RemoteException;
-
-    String getCity() throws ServiceException, RemoteException;
 
     void setCity(String city) throws ServiceException, RemoteException;
 
-    String getArea() throws ServiceException, RemoteException;
-
     void setArea(String area) throws ServiceException, RemoteException;
-
-    String getCountry() throws ServiceException, RemoteException;
 
     void setCountry(String country) throws ServiceException, RemoteException;
 
-    String getPostalCode() throws ServiceException, RemoteException;
-
     void setPostalCode(String postalCode) throws ServiceException, RemoteException;
-
-    String getLocationType() throws ServiceException, RemoteException;
 
     void setLocationType(String locationType) throws ServiceException, RemoteException;
 }

@@ -10,11 +10,7 @@ import java.rmi.RemoteException;
 
 public interface PhoneNumberInterface extends MetadataInterface
 {
-    String getNumber() throws ServiceException, RemoteException;
-
     void setNumber(String number) throws ServiceException, RemoteException;
-
-    String getPhoneType() throws ServiceException, RemoteException;
 
     void setPhoneType(String phoneType) throws ServiceException, RemoteException;
 }

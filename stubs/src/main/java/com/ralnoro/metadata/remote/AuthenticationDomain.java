@@ -11,8 +11,6 @@ public interface AuthenticationDomain extends Root
 
     AssociationList getLogins(boolean read) throws MdException, RemoteException;
 
-    AssociationList getConnections() throws MdException, RemoteException;
-
     int getOutboundOnly() throws RemoteException;
 
     void setOutboundOnly(int flag) throws RemoteException;

@@ -11,11 +11,7 @@ public interface CustomAssociation extends Root
 
     void setOwningObject(Root owner) throws RemoteException;
 
-    String getPartnerName() throws RemoteException;
-
     void setPartnerName(String name) throws RemoteException;
-
-    int getisOwned() throws RemoteException;
 
     void setisOwned(int owned) throws RemoteException;
 }

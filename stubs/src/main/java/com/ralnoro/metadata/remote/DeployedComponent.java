@@ -9,7 +9,5 @@ public interface DeployedComponent extends SoftwareComponent
 {
     Machine getAssociatedMachine() throws MdException, RemoteException;
 
-    void setAssociatedMachine(Machine machine) throws RemoteException;
-
     AssociationList getSourceConnections() throws MdException, RemoteException;
 }

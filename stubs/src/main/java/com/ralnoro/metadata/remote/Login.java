@@ -7,8 +7,6 @@ import java.rmi.RemoteException;
  */
 public interface Login extends Root
 {
-    String getUserID() throws RemoteException;
-
     void setUserID(String userId) throws RemoteException;
 
     String getPassword() throws RemoteException;
@@ -19,8 +17,6 @@ public interface Login extends Root
     AuthenticationDomain getDomain() throws MdException, RemoteException;
 
     void setDomain(AuthenticationDomain domain) throws RemoteException;
-
-    Identity getAssociatedIdentity() throws MdException, RemoteException;
 
     void setAssociatedIdentity(Identity identity) throws RemoteException;
 }

@@ -15,8 +15,6 @@ public interface SASLibrary extends DeployedDataPackage
 
     void setLibref(String libref) throws RemoteException;
 
-    int getIsDBMSLibname() throws RemoteException;
-
     void setIsDBMSLibname(int dbms) throws RemoteException;
 
     AssociationList getUsingPackages() throws MdException, RemoteException;

@@ -20,6 +20,4 @@ public interface TCPIPConnection extends Connection
     void setPort(int port) throws RemoteException;
 
     String getService() throws RemoteException;
-
-    void setService(String service) throws RemoteException;
 }

@@ -8,6 +8,4 @@ import java.rmi.RemoteException;
 public interface Tree extends Root
 {
     Tree getParentTree() throws MdException, RemoteException;
-
-    void setParentTree(Tree parent) throws RemoteException;
 }

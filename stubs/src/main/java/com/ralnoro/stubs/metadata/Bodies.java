@@ -8,9 +8,9 @@ import com.ralnoro.metadata.remote.CMetadata;
 import com.ralnoro.metadata.remote.MdObjectHandler;
 import com.ralnoro.metadata.remote.MdRepository;
 import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.metadata.ExternalIdentityInterface;
 import com.ralnoro.services.information.metadata.IdentityInterface;
 import com.ralnoro.services.information.metadata.MetadataInterface;
-import com.ralnoro.services.information.metadata.SoftwareComponentInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +26,10 @@ final class Bodies
         SmartObjects.Body id = (v, m, a) -> v.getObject().getId();
         SmartObjects.define("getId", 0, id);
         SmartObjects.define("getReposId", 0, id);
+        // an external identity's identifier is its attribute; every other object's is its id
         SmartObjects.define("getIdentifier", 0, (v, m, a) ->
-            SoftwareComponentInterface.class.isAssignableFrom(m.getDeclaringClass())
-                ? v.getObject().getId() : v.attribute("Identifier"));
+            ExternalIdentityInterface.class == m.getDeclaringClass()
+                ? v.attribute("Identifier") : v.getObject().getId());
         SmartObjects.define("getType", 0, (v, m, a) -> v.getObject().getType());
         SmartObjects.define("getRepository", 0, (v, m, a) -> v.getServer());
         SmartObjects.define("getRepositoryEntity", 0, (v, m, a) -> v.getObject().getProxy());

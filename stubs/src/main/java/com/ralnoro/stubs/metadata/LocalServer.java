@@ -43,11 +43,6 @@ public class LocalServer implements ChildServerInterface, RepositoryInterface
         this.userName = userName;
     }
 
-    public String getUserName()
-    {
-        return userName;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> List<T> search(FilterInterface filter)
     {

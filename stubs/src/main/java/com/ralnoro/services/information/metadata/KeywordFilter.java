@@ -1,6 +1,5 @@
 /*
- * Stand-in for the metadata server client API: a filter on type, name and keywords, searched
- * through the given protocols.
+ * Stand-in for the metadata server client API: a filter on type, name and keywords.
  */
 package com.ralnoro.services.information.metadata;
 
@@ -15,8 +14,7 @@ public class KeywordFilter extends Filter
     private static final long serialVersionUID = 1L;
 
     private String name;
-    private List<String> protocols = new ArrayList<String>();
-    private List<String> keywords = new ArrayList<String>();
+    private final List<String> keywords = new ArrayList<String>();
 
     public String getName()
     {
@@ -29,24 +27,9 @@ public class KeywordFilter extends Filter
         setFilterComponent(name == null ? null : new FilterComponent("Name", 0, name));
     }
 
-    public List<String> getProtocols()
-    {
-        return protocols;
-    }
-
+    /** The stand-in's one metadata server answers every protocol: the list is not used. */
     public void setProtocols(List<String> protocols)
     {
-        this.protocols = protocols;
-    }
-
-    public List<String> getKeywords()
-    {
-        return keywords;
-    }
-
-    public void setKeywords(List<String> keywords)
-    {
-        this.keywords = keywords == null ? new ArrayList<String>() : keywords;
     }
 
     public void addKeyword(String keyword)

@@ -51,7 +51,7 @@ public interface MetadataInterface
     /** Writes the object and the new objects it refers to. */
     void update() throws ServiceException, RemoteException;
 
-    /** Reads the object again from the repository, dropping changes not yet written. */
+    /** Reads the object again from the repository (a view is the repository's object itself). */
     void refresh() throws ServiceException, RemoteException;
 
     /** Removes the object from the repository and from every association. */

@@ -216,7 +216,7 @@ public class LocalWorkspaceFactory implements WorkspaceFactoryServiceInterface
                         throw new GeneralServiceExceptionHolder("Libref " + assign.getLibrefName() + " is not assigned.");
                     return new LibrefService(session, assign.getLibrefName());
                 }
-                session.assignLibrary(assign.getLibrefName(), assign.getEngine(), assign.getPath());
+                session.assignLibrary(assign.getLibrefName(), assign.getPath());
                 return new LibrefService(session, assign.getLibrefName());
             }
             catch (SQLException e)
@@ -242,7 +242,7 @@ public class LocalWorkspaceFactory implements WorkspaceFactoryServiceInterface
                 {
                     try
                     {
-                        session.assignLibrary(m.group(1), "BASE", m.group(2));
+                        session.assignLibrary(m.group(1), m.group(2));
                     }
                     catch (SQLException e)
                     {

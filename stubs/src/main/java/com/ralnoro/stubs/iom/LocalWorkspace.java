@@ -28,10 +28,6 @@ public class LocalWorkspace implements IWorkspace, ILanguageService, IDataServic
         _session = ComputeServer.newSession(user);
     }
 
-    public ComputeSession getSession() {
-        return _session;
-    }
-
     public ILanguageService LanguageService() {
         return this;
     }

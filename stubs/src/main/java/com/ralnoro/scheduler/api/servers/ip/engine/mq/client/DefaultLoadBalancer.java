@@ -5,25 +5,19 @@
 package com.ralnoro.scheduler.api.servers.ip.engine.mq.client;
 
 /**
- * Limits the jobs a client runs: at most maxJobs at a time; after jobCountBeforeWait jobs in a row
- * it waits, from baseWait doubling up to maxWait milliseconds.
+ * Paces the jobs a client runs (one at a time here, so maxJobs is not read): after jobCountBeforeWait
+ * jobs in a row it waits, from baseWait doubling up to maxWait milliseconds.
  */
 public class DefaultLoadBalancer {
 
-    private final int _maxJobs;
     private final long _baseWait;
     private final long _maxWait;
     private final int _jobCountBeforeWait;
 
     public DefaultLoadBalancer(int maxJobs, long baseWait, long maxWait, int jobCountBeforeWait) {
-        _maxJobs = maxJobs;
         _baseWait = baseWait;
         _maxWait = maxWait;
         _jobCountBeforeWait = jobCountBeforeWait;
-    }
-
-    public int getMaxJobs() {
-        return _maxJobs;
     }
 
     /**

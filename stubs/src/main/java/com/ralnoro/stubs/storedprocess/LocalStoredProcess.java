@@ -58,8 +58,7 @@ public class LocalStoredProcess implements StoredProcess2Interface
         {
             try
             {
-                Object value = promptValues.getPromptValue(definition);
-                parameters.put(definition.getName(), value instanceof List ? ((List<?>) value).toArray(new String[0]) : value);
+                parameters.put(definition.getName(), promptValues.getPromptValue(definition));
             }
             catch (PromptValueNotFoundException e)
             {

@@ -17,8 +17,11 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
+import org.omg.CORBA.UserException;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
 
@@ -80,6 +83,7 @@ import com.ralnoro.svcs.workspace.client.types.RowOfStringsType;
 import com.ralnoro.svcs.workspace.client.types.SASFile;
 import com.ralnoro.svcs.workspace.client.types.SubmitLinesType;
 import com.ralnoro.svcs.workspace.client.types.TypeCategoriesType;
+import com.ralnoro.svcs.workspace.common.DataServiceUtil;
 
 public class LocalWorkspaceFactory implements WorkspaceFactoryServiceInterface
 {
@@ -256,22 +260,24 @@ public class LocalWorkspaceFactory implements WorkspaceFactoryServiceInterface
         public GetOutputVariablesResponse getOutputVariables(GetOutputVariables request)
         {
             GetOutputVariablesResponse response = new GetOutputVariablesResponse();
-            List<String> names = new ArrayList<String>();
+            Set<String> names = new LinkedHashSet<String>();
             if (request.getOutputVariableNames() != null)
                 names.addAll(request.getOutputVariableNames().getItem());
-            Map<String, String> variables = session.getMacroVariables();
-            if (request.getIncludeSASStandardVariables())
-                for (String standard : Arrays.asList("SYSCC", "SYSRC", "SYSERR"))
-                    if (!names.contains(standard))
-                        names.add(standard);
-            for (String name : names)
+            Map<String, String> variables;
+            try
             {
-                String value = variables.get(name.toUpperCase());
-                if (value == null)
-                    continue;
+                variables = new DataServiceUtil(session::getMacroVariable)
+                    .getOutputMacroVariables(names, request.getIncludeSASStandardVariables());
+            }
+            catch (UserException e)
+            {
+                throw new GeneralServiceExceptionHolder(e.getMessage(), e);
+            }
+            for (Map.Entry<String, String> variable : variables.entrySet())
+            {
                 RowOfStringsType row = new RowOfStringsType();
-                row.getCells().add(name.toUpperCase());
-                row.getCells().add(value);
+                row.getCells().add(variable.getKey().toUpperCase());
+                row.getCells().add(variable.getValue());
                 response.getValues().getRows().add(row);
             }
             return response;

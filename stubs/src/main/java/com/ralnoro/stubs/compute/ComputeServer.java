@@ -36,8 +36,7 @@ public final class ComputeServer
     /** The local directory that stands for the server's file system root. */
     public static File root()
     {
-        String dir = Settings.get("compute.dir");
-        File root = dir != null && dir.length() > 0 ? new File(dir) : new File(Settings.get("data.dir"), "compute");
+        File root = new File(Settings.get("compute.dir"));
         root.mkdirs();
         return root;
     }

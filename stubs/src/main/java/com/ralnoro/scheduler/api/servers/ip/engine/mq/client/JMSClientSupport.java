@@ -39,8 +39,7 @@ public class JMSClientSupport implements Runnable {
         _logger = logger;
         _runner = runner;
         _loadBalancer = loadBalancer;
-        String dir = Settings.get("scheduler.spool.dir");
-        _spool = (null != dir && 0 < dir.length()) ? new File(dir) : new File(Settings.get("data.dir"), "scheduler-spool");
+        _spool = new File(Settings.get("scheduler.spool.dir"));
         _spool.mkdirs();
         Thread thread = new Thread(this, "JMSClientSupport-" + runner.getName());
         thread.setDaemon(true);

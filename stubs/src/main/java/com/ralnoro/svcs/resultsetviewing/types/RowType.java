@@ -16,8 +16,4 @@ public class RowType implements Serializable {
     public RowDataType getRowData() {
         return rowData;
     }
-
-    public void setRowData(RowDataType rowData) {
-        this.rowData = rowData;
-    }
 }

@@ -16,8 +16,4 @@ public class ReadLinesResponse implements Serializable {
     public ArrayOfStringsType getTextLines() {
         return textLines;
     }
-
-    public void setTextLines(ArrayOfStringsType textLines) {
-        this.textLines = textLines;
-    }
 }

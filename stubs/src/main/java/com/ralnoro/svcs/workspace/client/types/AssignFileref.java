@@ -8,18 +8,9 @@ import java.io.Serializable;
 public class AssignFileref implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String filerefName;
     private String externalFile;
 
     public AssignFileref() {
-    }
-
-    public String getFilerefName() {
-        return filerefName;
-    }
-
-    public void setFilerefName(String filerefName) {
-        this.filerefName = filerefName;
     }
 
     public String getExternalFile() {

@@ -16,8 +16,4 @@ public class GetOutputVariablesResponse implements Serializable {
     public TableOfStringsType getValues() {
         return values;
     }
-
-    public void setValues(TableOfStringsType values) {
-        this.values = values;
-    }
 }

@@ -27,8 +27,4 @@ public class ListFilesResponse implements Serializable {
     public List<SASFile> getFiles() {
         return files;
     }
-
-    public void setFiles(List<SASFile> files) {
-        this.files = files;
-    }
 }

@@ -18,8 +18,4 @@ public class SubmitLinesType implements Serializable {
     public List<String> getSourceLine() {
         return sourceLine;
     }
-
-    public void setSourceLine(List<String> sourceLine) {
-        this.sourceLine = sourceLine;
-    }
 }

@@ -68,10 +68,6 @@ public class Library implements Serializable {
         return directories;
     }
 
-    public void setDirectories(List<String> directories) {
-        this.directories = directories;
-    }
-
     public ReferenceList<Table> getTables() {
         return tables;
     }

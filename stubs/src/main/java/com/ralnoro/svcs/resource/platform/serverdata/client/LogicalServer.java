@@ -34,15 +34,7 @@ public class LogicalServer implements Serializable {
         return objectTypeName;
     }
 
-    public void setObjectTypeName(String objectTypeName) {
-        this.objectTypeName = objectTypeName;
-    }
-
     public Reference<ServerContext> getServerContext() {
         return serverContext;
-    }
-
-    public void setServerContext(Reference<ServerContext> serverContext) {
-        this.serverContext = serverContext;
     }
 }

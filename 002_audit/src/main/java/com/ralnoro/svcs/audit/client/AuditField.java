@@ -4,7 +4,6 @@ package com.ralnoro.svcs.audit.client;
  * Audit fields a search can be sorted on, with their columns.
  */
 public enum AuditField {
-    Id("AUDIT_ID"),
     Timestamp("AUDIT_TIMESTAMP"),
     User("USER_ID"),
     ObjectId("OBJECT_ID");

@@ -6,7 +6,6 @@ import com.ralnoro.svcs.audit.client.AuditableAction;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -35,14 +34,6 @@ public class MailHistoryRecord implements Serializable {
 
     public Audit getAudit() {
         return audit;
-    }
-
-    public String getSender() {
-        return audit.getUserId();
-    }
-
-    public Date getSentDate() {
-        return audit.getTimestamp();
     }
 
     public String getSubject() {

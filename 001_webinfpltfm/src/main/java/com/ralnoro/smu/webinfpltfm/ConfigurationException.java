@@ -7,11 +7,6 @@ public class ConfigurationException extends Exception
 {
     private static final long serialVersionUID = 1L;
 
-    public ConfigurationException()
-    {
-        super();
-    }
-
     public ConfigurationException(final String message)
     {
         super(message);
@@ -20,10 +15,5 @@ public class ConfigurationException extends Exception
     public ConfigurationException(final String message, final Throwable cause)
     {
         super(message, cause);
-    }
-
-    public ConfigurationException(final Throwable cause)
-    {
-        super(cause);
     }
 }

@@ -7,11 +7,6 @@ public class DbException extends Exception
 {
     private static final long serialVersionUID = 1L;
 
-    public DbException()
-    {
-        super();
-    }
-
     public DbException(final String message)
     {
         super(message);

@@ -25,15 +25,7 @@ public class IdentityQueryOptions extends QueryOptions {
         return descriptorBased;
     }
 
-    public void setDescriptorBased(boolean descriptorBased) {
-        this.descriptorBased = descriptorBased;
-    }
-
     public Expression getFilter() {
         return filter;
-    }
-
-    public void setFilter(Expression filter) {
-        this.filter = filter;
     }
 }

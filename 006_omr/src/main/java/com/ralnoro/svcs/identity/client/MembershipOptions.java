@@ -25,15 +25,7 @@ public class MembershipOptions extends QueryOptions {
         return depth;
     }
 
-    public void setDepth(int depth) {
-        this.depth = depth;
-    }
-
     public boolean isIncludeImplicit() {
         return includeImplicit;
-    }
-
-    public void setIncludeImplicit(boolean includeImplicit) {
-        this.includeImplicit = includeImplicit;
     }
 }

@@ -13,9 +13,4 @@ public class TrustedAuthenticationException extends ServiceException
     {
         super(message);
     }
-
-    public TrustedAuthenticationException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

@@ -15,12 +15,8 @@ public class AuthorizationPrincipal implements Serializable
         User, Group
     }
 
-    private String name;
-    private PrincipalType type;
-
-    public AuthorizationPrincipal()
-    {
-    }
+    private final String name;
+    private final PrincipalType type;
 
     /** A user. */
     public AuthorizationPrincipal(String name)
@@ -36,11 +32,7 @@ public class AuthorizationPrincipal implements Serializable
 
     public String getName() { return name; }
 
-    public void setName(String name) { this.name = name; }
-
     public PrincipalType getType() { return type; }
-
-    public void setType(PrincipalType type) { this.type = type; }
 
     @Override
     public boolean equals(Object o)

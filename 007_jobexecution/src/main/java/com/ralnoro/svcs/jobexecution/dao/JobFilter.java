@@ -11,7 +11,7 @@ import java.util.List;
  * Metadata filter that selects execution service jobs, optionally by name, ID and keywords.
  * 
  */
-class JobFilter extends KeywordFilter implements FilterInterface
+public class JobFilter extends KeywordFilter implements FilterInterface
 {
     private static final long serialVersionUID = -1L;
 
@@ -20,7 +20,7 @@ class JobFilter extends KeywordFilter implements FilterInterface
     /**
      * Every filter selects metadata objects of type Job through the omi protocol only.
      */
-    JobFilter()
+    public JobFilter()
     {
         setType("Job");
 

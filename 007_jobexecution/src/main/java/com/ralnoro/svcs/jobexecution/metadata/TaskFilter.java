@@ -1,96 +1,27 @@
 package com.ralnoro.svcs.jobexecution.metadata;
 
-import com.ralnoro.services.information.FilterInterface;
-import com.ralnoro.services.information.metadata.KeywordFilter;
-import com.ralnoro.services.util.XMLUtil;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.ralnoro.svcs.jobexecution.dao.JobFilter;
 
 /**
- * Metadata filter that selects execution service tasks, optionally by name, ID and keywords.
- * 
+ * Metadata filter that selects execution service tasks, optionally by name, ID and keywords: the
+ * {@link JobFilter} on the public type of tasks (tasks are stored as Job objects of their own public type).
  */
-public class TaskFilter extends KeywordFilter implements FilterInterface
+public class TaskFilter extends JobFilter
 {
     private static final long serialVersionUID = -1L;
 
-    private String    _id;
-
-    /**
-     * Every filter selects metadata objects of type Job (tasks are stored as Job objects of their own public type) through the omi protocol only.
-     */
     public TaskFilter()
     {
-        setType("Job");
-
-        List<String> list = new ArrayList<String>(1);
-        list.add("omi");
-        setProtocols(list);
     }
 
     public TaskFilter(String id)
     {
-        this();
-
-        _id = id;
+        super(id);
     }
 
     @Override
     public String getXMLSelectString()
     {
-        final StringBuilder buffer = new StringBuilder(200);
-        // Example with name "A" and ID "X": <XMLSelect
-        // Search="Job[@PublicType='Task.ExecutionService' and @Name='A' and @Id='X']"/>.
-        buffer.append("<XMLSelect Search=\"Job[@PublicType='");
-        buffer.append("Task.ExecutionService");
-        buffer.append('\'');
-
-        String name = getName();
-        if (name != null)
-        {
-            buffer.append(" and @Name='");
-            // Values pass through XMLUtil.normalize before being placed inside the single-quoted
-            // attribute test.
-            buffer.append(XMLUtil.normalize(name));
-            buffer.append('\'');
-        }
-
-        if (_id != null)
-        {
-            buffer.append(" and @Id='");
-            buffer.append(XMLUtil.normalize(_id));
-            buffer.append('\'');
-        }
-
-        buffer.append(']');
-
-        String keywordSelect = getKeywordSelectString();
-        if (keywordSelect.length() > 0)
-        {
-            // The keyword clause is appended after the closing bracket, so it follows the Job
-            // predicate instead of joining it.
-            buffer.append(XMLUtil.normalize(keywordSelect));
-        }
-
-        buffer.append("\"/>");
-
-        return buffer.toString();
-    }
-
-    public String getDAVBasicSearchString()
-    {
-        // Only the XML select form is supported. Each other query form returns this marker text.
-        return "UNSUPPORTED";
-    }
-
-    public String getDAVSQLString()
-    {
-        return "UNSUPPORTED";
-    }
-
-    public String getLdapString()
-    {
-        return "UNSUPPORTED";
+        return super.getXMLSelectString().replaceFirst("'Job\\.ExecutionService'", "'Task.ExecutionService'");
     }
 }

@@ -805,10 +805,7 @@ public class JobManager
          event.setJobId(submittedJob.getID());
          event.setJobName(submittedJob.getName());
          event.setJobKeywords(submittedJob.getKeywords());
-         if (null != _jmsEventSender)
-         {
-            _jmsEventSender.send(event);
-         }
+         _jmsEventSender.send(event);
 
          // Submit a new job for each Scheduled Job trigger
          SubmittedJobInterface scheduledJob = null;

@@ -1,23 +1,17 @@
 package com.ralnoro.svcs.jobexecution.client;
 
 /**
- * completion code of the job execution service; the value is the form persisted in the database.
+ * completion code of the job execution service; its name is the form persisted in the database.
  */
 public enum CompletionCode {
-    NORMAL("NORMAL"),
-    UNAVAILABLE("UNAVAILABLE"),
-    EXCEPTION("EXCEPTION"),
-    CANCELED("CANCELED"),
-    TIMEOUT("TIMEOUT");
-
-    private final String _value;
-
-    private CompletionCode(String value) {
-        _value = value;
-    }
+    NORMAL,
+    UNAVAILABLE,
+    EXCEPTION,
+    CANCELED,
+    TIMEOUT;
 
     public String getCompletionCodeValue() {
-        return _value;
+        return name();
     }
 
     /**
@@ -25,7 +19,7 @@ public enum CompletionCode {
      */
     public static CompletionCode fromValue(String value) {
         for (CompletionCode item : values()) {
-            if (item._value.equals(value)) {
+            if (item.name().equals(value)) {
                 return item;
             }
         }

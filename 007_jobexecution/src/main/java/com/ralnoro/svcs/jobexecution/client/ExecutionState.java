@@ -1,22 +1,16 @@
 package com.ralnoro.svcs.jobexecution.client;
 
 /**
- * execution state of the job execution service; the value is the form persisted in the database.
+ * execution state of the job execution service; its name is the form persisted in the database.
  */
 public enum ExecutionState {
-    SUBMITTED("SUBMITTED"),
-    QUEUED("QUEUED"),
-    RUNNING("RUNNING"),
-    COMPLETED("COMPLETED");
-
-    private final String _value;
-
-    private ExecutionState(String value) {
-        _value = value;
-    }
+    SUBMITTED,
+    QUEUED,
+    RUNNING,
+    COMPLETED;
 
     public String getState() {
-        return _value;
+        return name();
     }
 
     /**
@@ -24,7 +18,7 @@ public enum ExecutionState {
      */
     public static ExecutionState fromValue(String value) {
         for (ExecutionState item : values()) {
-            if (item._value.equals(value)) {
+            if (item.name().equals(value)) {
                 return item;
             }
         }

@@ -1,21 +1,15 @@
 package com.ralnoro.svcs.jobexecution.client;
 
 /**
- * job execution type of the job execution service; the value is the form persisted in the database.
+ * job execution type of the job execution service; its name is the form persisted in the database.
  */
 public enum JobExecutionType {
-    IMMEDIATE("IMMEDIATE"),
-    BATCH("BATCH"),
-    SCHEDULED("SCHEDULED");
-
-    private final String _value;
-
-    private JobExecutionType(String value) {
-        _value = value;
-    }
+    IMMEDIATE,
+    BATCH,
+    SCHEDULED;
 
     public String getType() {
-        return _value;
+        return name();
     }
 
     /**
@@ -23,7 +17,7 @@ public enum JobExecutionType {
      */
     public static JobExecutionType fromValue(String value) {
         for (JobExecutionType item : values()) {
-            if (item._value.equals(value)) {
+            if (item.name().equals(value)) {
                 return item;
             }
         }

@@ -1,21 +1,15 @@
 package com.ralnoro.svcs.jobexecution.client;
 
 /**
- * job priority type of the job execution service; the value is the form persisted in the database.
+ * job priority type of the job execution service; its name is the form persisted in the database.
  */
 public enum JobPriorityType {
-    LOW("LOW"),
-    NORMAL("NORMAL"),
-    HIGH("HIGH");
-
-    private final String _value;
-
-    private JobPriorityType(String value) {
-        _value = value;
-    }
+    LOW,
+    NORMAL,
+    HIGH;
 
     public String getPriority() {
-        return _value;
+        return name();
     }
 
     /**
@@ -23,7 +17,7 @@ public enum JobPriorityType {
      */
     public static JobPriorityType fromValue(String value) {
         for (JobPriorityType item : values()) {
-            if (item._value.equals(value)) {
+            if (item.name().equals(value)) {
                 return item;
             }
         }

@@ -1,20 +1,14 @@
 package com.ralnoro.svcs.jobexecution.client;
 
 /**
- * task type of the job execution service; the value is the form persisted in the database.
+ * task type of the job execution service; its name is the form persisted in the database.
  */
 public enum TaskType {
-    SAS_CODE("SAS_CODE"),
-    STORED_PROCESS("STORED_PROCESS");
-
-    private final String _value;
-
-    private TaskType(String value) {
-        _value = value;
-    }
+    SAS_CODE,
+    STORED_PROCESS;
 
     public String getType() {
-        return _value;
+        return name();
     }
 
     /**
@@ -22,7 +16,7 @@ public enum TaskType {
      */
     public static TaskType fromValue(String value) {
         for (TaskType item : values()) {
-            if (item._value.equals(value)) {
+            if (item.name().equals(value)) {
                 return item;
             }
         }

@@ -7,7 +7,7 @@ import java.util.Set;
 
 /**
  * An event of the job execution service (a job was queued, started, completed or triggered), as it is
- * sent to the event senders.
+ * sent to the event senders (which write it out through toString).
  */
 public class Event implements Serializable {
 
@@ -20,22 +20,17 @@ public class Event implements Serializable {
     private String _jobName;
     private Set<String> _jobKeywords = new HashSet<String>();
 
-    public String getName() { return _name; }
     public void setName(String name) { _name = name; }
-    public String getAction() { return _action; }
     public void setAction(String action) { _action = action; }
-    public Date getTime() { return _time; }
     public void setTime(Date time) { _time = time; }
-    public String getJobId() { return _jobId; }
     public void setJobId(String jobId) { _jobId = jobId; }
-    public String getJobName() { return _jobName; }
     public void setJobName(String jobName) { _jobName = jobName; }
-    public Set<String> getJobKeywords() { return _jobKeywords; }
     public void setJobKeywords(Set<String> jobKeywords) {
         _jobKeywords = (null == jobKeywords) ? new HashSet<String>() : new HashSet<String>(jobKeywords);
     }
 
     public String toString() {
-        return _name + '[' + _action + "][jobId=" + _jobId + "][jobName=" + _jobName + "][time=" + _time + ']';
+        return _name + '[' + _action + "][jobId=" + _jobId + "][jobName=" + _jobName + "][keywords=" + _jobKeywords
+               + "][time=" + _time + ']';
     }
 }

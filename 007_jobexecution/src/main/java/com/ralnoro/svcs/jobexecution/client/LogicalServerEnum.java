@@ -2,19 +2,17 @@ package com.ralnoro.svcs.jobexecution.client;
 
 /**
  * The kinds of logical server a task can run on. The numeric type starts at 1 (callers index arrays
- * with type - 1); the name is what the LOGICAL_SERVER_TYPE control of a task holds.
+ * with type - 1); the constant's name is what the LOGICAL_SERVER_TYPE control of a task holds.
  */
 public enum LogicalServerEnum {
-    WORKSPACE(1, "WORKSPACE"),
-    STORED_PROCESS(2, "STORED_PROCESS"),
-    POOLED_WORKSPACE(3, "POOLED_WORKSPACE");
+    WORKSPACE(1),
+    STORED_PROCESS(2),
+    POOLED_WORKSPACE(3);
 
     private final int _type;
-    private final String _name;
 
-    private LogicalServerEnum(int type, String name) {
+    private LogicalServerEnum(int type) {
         _type = type;
-        _name = name;
     }
 
     public int getType() {
@@ -22,7 +20,7 @@ public enum LogicalServerEnum {
     }
 
     public String getName() {
-        return _name;
+        return name();
     }
 
     /**
@@ -42,7 +40,7 @@ public enum LogicalServerEnum {
      */
     public static LogicalServerEnum fromName(String name) {
         for (LogicalServerEnum item : values()) {
-            if (item._name.equalsIgnoreCase(name)) {
+            if (item.name().equalsIgnoreCase(name)) {
                 return item;
             }
         }

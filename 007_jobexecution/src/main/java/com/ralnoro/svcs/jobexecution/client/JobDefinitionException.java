@@ -11,10 +11,6 @@ public class JobDefinitionException extends JobException {
         super(message);
     }
 
-    public JobDefinitionException(Throwable cause) {
-        super(cause);
-    }
-
     public JobDefinitionException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -14,8 +14,4 @@ public class JobExecutionException extends JobException {
     public JobExecutionException(Throwable cause) {
         super(cause);
     }
-
-    public JobExecutionException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

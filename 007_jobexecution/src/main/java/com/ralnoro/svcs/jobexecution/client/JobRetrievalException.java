@@ -11,10 +11,6 @@ public class JobRetrievalException extends JobException {
         super(message);
     }
 
-    public JobRetrievalException(Throwable cause) {
-        super(cause);
-    }
-
     public JobRetrievalException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -14,8 +14,4 @@ public class JobSubmissionException extends JobException {
     public JobSubmissionException(Throwable cause) {
         super(cause);
     }
-
-    public JobSubmissionException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

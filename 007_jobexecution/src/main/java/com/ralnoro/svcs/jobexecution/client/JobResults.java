@@ -21,7 +21,6 @@ public class JobResults implements Serializable, Cloneable {
         _taskResults = (null == taskResults) ? new ArrayList<TaskResults>() : taskResults;
     }
 
-    public String getJobID() { return _jobID; }
     public String getJobName() { return _jobName; }
     public List<TaskResults> getTaskResults() { return _taskResults; }
 

@@ -40,16 +40,8 @@ public class CategoryDTO implements Serializable {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getValue() {
@@ -78,10 +70,6 @@ public class CategoryDTO implements Serializable {
 
 	public List<CategoryDTO> getChildren() {
 		return children;
-	}
-
-	public void setChildren(List<CategoryDTO> children) {
-		this.children = children;
 	}
 
 	public Integer getNumDocuments() {

@@ -44,24 +44,12 @@ public class ConceptDTO implements Serializable {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getValue() {
 		return value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
 	}
 
 	public String getProjectId() {
@@ -82,10 +70,6 @@ public class ConceptDTO implements Serializable {
 
 	public List<ConceptDTO> getChildren() {
 		return children;
-	}
-
-	public void setChildren(List<ConceptDTO> children) {
-		this.children = children;
 	}
 
 	public boolean getPreDefined() {

@@ -16,19 +16,12 @@ public class DocumentDTO implements Serializable {
 	private Boolean isTruncated;
 	private List<TokenDTO> tokens = new ArrayList<TokenDTO>();
 
-	public DocumentDTO() {
-	}
-
 	public DocumentDTO(String id) {
 		this.id = id;
 	}
 
 	public String getId() {
 		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
 	}
 
 	public Double getRelevance() {
@@ -57,9 +50,5 @@ public class DocumentDTO implements Serializable {
 
 	public List<TokenDTO> getTokens() {
 		return tokens;
-	}
-
-	public void setTokens(List<TokenDTO> tokens) {
-		this.tokens = tokens;
 	}
 }

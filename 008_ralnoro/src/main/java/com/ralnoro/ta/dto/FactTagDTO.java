@@ -11,9 +11,6 @@ public class FactTagDTO implements Serializable {
 	private String name;
 	private String matchedText;
 
-	public FactTagDTO() {
-	}
-
 	public FactTagDTO(String name, String matchedText) {
 		this.name = name;
 		this.matchedText = matchedText;
@@ -23,15 +20,7 @@ public class FactTagDTO implements Serializable {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getMatchedText() {
 		return matchedText;
-	}
-
-	public void setMatchedText(String matchedText) {
-		this.matchedText = matchedText;
 	}
 }

@@ -13,22 +13,11 @@ public class GraphDTO implements Serializable {
 	private List<NodeDTO> nodes = new ArrayList<NodeDTO>();
 	private List<GraphLinkDTO> links = new ArrayList<GraphLinkDTO>();
 
-	public GraphDTO() {
-	}
-
 	public List<NodeDTO> getNodes() {
 		return nodes;
 	}
 
-	public void setNodes(List<NodeDTO> nodes) {
-		this.nodes = nodes;
-	}
-
 	public List<GraphLinkDTO> getLinks() {
 		return links;
-	}
-
-	public void setLinks(List<GraphLinkDTO> links) {
-		this.links = links;
 	}
 }

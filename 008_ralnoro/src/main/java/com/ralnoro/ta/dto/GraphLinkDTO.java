@@ -15,9 +15,6 @@ public class GraphLinkDTO implements Serializable {
 	private String target;
 	private Map<String, String> attributes = new HashMap<String, String>();
 
-	public GraphLinkDTO() {
-	}
-
 	public GraphLinkDTO(String id, String source, String target) {
 		this.id = id;
 		this.source = source;
@@ -28,31 +25,15 @@ public class GraphLinkDTO implements Serializable {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getSource() {
 		return source;
-	}
-
-	public void setSource(String source) {
-		this.source = source;
 	}
 
 	public String getTarget() {
 		return target;
 	}
 
-	public void setTarget(String target) {
-		this.target = target;
-	}
-
 	public Map<String, String> getAttributes() {
 		return attributes;
-	}
-
-	public void setAttributes(Map<String, String> attributes) {
-		this.attributes = attributes;
 	}
 }

@@ -11,9 +11,6 @@ public class LanguageDTO implements Serializable {
 	private String name;
 	private String label;
 
-	public LanguageDTO() {
-	}
-
 	public LanguageDTO(String name, String label) {
 		this.name = name;
 		this.label = label;
@@ -23,16 +20,8 @@ public class LanguageDTO implements Serializable {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getLabel() {
 		return label;
-	}
-
-	public void setLabel(String label) {
-		this.label = label;
 	}
 	/** The language name as the server knows it. */
 	public String getRawValue() {

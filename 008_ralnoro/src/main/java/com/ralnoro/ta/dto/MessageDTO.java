@@ -15,9 +15,6 @@ public class MessageDTO implements Serializable {
 	private String message;
 	private Date dateCreated;
 
-	public MessageDTO() {
-	}
-
 	public String getId() {
 		return id;
 	}

@@ -14,9 +14,6 @@ public class NodeDTO implements Serializable {
 	private String name;
 	private Map<String, String> attributes = new HashMap<String, String>();
 
-	public NodeDTO() {
-	}
-
 	public NodeDTO(String graphId, String name) {
 		this.graphId = graphId;
 		this.name = name;
@@ -26,23 +23,11 @@ public class NodeDTO implements Serializable {
 		return graphId;
 	}
 
-	public void setGraphId(String graphId) {
-		this.graphId = graphId;
-	}
-
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public Map<String, String> getAttributes() {
 		return attributes;
-	}
-
-	public void setAttributes(Map<String, String> attributes) {
-		this.attributes = attributes;
 	}
 }

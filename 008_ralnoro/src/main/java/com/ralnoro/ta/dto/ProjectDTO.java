@@ -50,9 +50,6 @@ public class ProjectDTO implements Serializable {
 	private List<TaskDTO> tasks = new ArrayList<TaskDTO>();
 	private Map<String, String> properties = new HashMap<String, String>();
 
-	public ProjectDTO() {
-	}
-
 	public ProjectDTO(String name) {
 		this.name = name;
 	}
@@ -67,10 +64,6 @@ public class ProjectDTO implements Serializable {
 
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getUserId() {
@@ -333,15 +326,7 @@ public class ProjectDTO implements Serializable {
 		return tasks;
 	}
 
-	public void setTasks(List<TaskDTO> tasks) {
-		this.tasks = tasks;
-	}
-
 	public Map<String, String> getProperties() {
 		return properties;
-	}
-
-	public void setProperties(Map<String, String> properties) {
-		this.properties = properties;
 	}
 }

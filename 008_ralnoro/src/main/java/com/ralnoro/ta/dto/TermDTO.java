@@ -20,9 +20,6 @@ public class TermDTO implements Serializable {
 	private Boolean isParent;
 	private List<TermDTO> children = new ArrayList<TermDTO>();
 
-	public TermDTO() {
-	}
-
 	public TermDTO(String value, String role, Integer numDocuments, Double weight, Double absoluteWeight) {
 		this.value = value;
 		this.role = role;
@@ -44,71 +41,35 @@ public class TermDTO implements Serializable {
 		return value;
 	}
 
-	public void setValue(String value) {
-		this.value = value;
-	}
-
 	public String getRole() {
 		return role;
-	}
-
-	public void setRole(String role) {
-		this.role = role;
 	}
 
 	public Integer getNumDocuments() {
 		return numDocuments;
 	}
 
-	public void setNumDocuments(Integer numDocuments) {
-		this.numDocuments = numDocuments;
-	}
-
 	public Double getWeight() {
 		return weight;
-	}
-
-	public void setWeight(Double weight) {
-		this.weight = weight;
 	}
 
 	public Double getAbsoluteWeight() {
 		return absoluteWeight;
 	}
 
-	public void setAbsoluteWeight(Double absoluteWeight) {
-		this.absoluteWeight = absoluteWeight;
-	}
-
 	public TermDTO getParent() {
 		return parent;
-	}
-
-	public void setParent(TermDTO parent) {
-		this.parent = parent;
 	}
 
 	public Integer getKey() {
 		return key;
 	}
 
-	public void setKey(Integer key) {
-		this.key = key;
-	}
-
 	public Boolean getIsParent() {
 		return isParent;
 	}
 
-	public void setIsParent(Boolean isParent) {
-		this.isParent = isParent;
-	}
-
 	public List<TermDTO> getChildren() {
 		return children;
-	}
-
-	public void setChildren(List<TermDTO> children) {
-		this.children = children;
 	}
 }

@@ -15,9 +15,6 @@ public class TokenDTO implements Serializable {
 	private String originalText;
 	private List<FactTagDTO> factTags = new ArrayList<FactTagDTO>();
 
-	public TokenDTO() {
-	}
-
 	public TokenDTO(Type type, String text) {
 		this.type = type;
 		this.text = text;
@@ -27,16 +24,8 @@ public class TokenDTO implements Serializable {
 		return type;
 	}
 
-	public void setType(Type type) {
-		this.type = type;
-	}
-
 	public String getText() {
 		return text;
-	}
-
-	public void setText(String text) {
-		this.text = text;
 	}
 
 	public String getOriginalText() {
@@ -49,10 +38,6 @@ public class TokenDTO implements Serializable {
 
 	public List<FactTagDTO> getFactTags() {
 		return factTags;
-	}
-
-	public void setFactTags(List<FactTagDTO> factTags) {
-		this.factTags = factTags;
 	}
 
 	public static enum Type {TEXT, HIGHLIGHT, FACT};

@@ -18,9 +18,6 @@ public class TopicDTO implements Serializable {
 	private int numNeutral;
 	private String projectId;
 
-	public TopicDTO() {
-	}
-
 	public TopicDTO(String id, String name, int numTerms, Double termCutoff, int numDocs, int numPositive, int numNegative, int numNeutral, String projectId) {
 		this.id = id;
 		this.name = name;
@@ -37,71 +34,35 @@ public class TopicDTO implements Serializable {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public int getNumTerms() {
 		return numTerms;
 	}
 
-	public void setNumTerms(int numTerms) {
-		this.numTerms = numTerms;
-	}
-
 	public Double getTermCutoff() {
 		return termCutoff;
-	}
-
-	public void setTermCutoff(Double termCutoff) {
-		this.termCutoff = termCutoff;
 	}
 
 	public int getNumDocs() {
 		return numDocs;
 	}
 
-	public void setNumDocs(int numDocs) {
-		this.numDocs = numDocs;
-	}
-
 	public int getNumPositive() {
 		return numPositive;
-	}
-
-	public void setNumPositive(int numPositive) {
-		this.numPositive = numPositive;
 	}
 
 	public int getNumNegative() {
 		return numNegative;
 	}
 
-	public void setNumNegative(int numNegative) {
-		this.numNegative = numNegative;
-	}
-
 	public int getNumNeutral() {
 		return numNeutral;
 	}
 
-	public void setNumNeutral(int numNeutral) {
-		this.numNeutral = numNeutral;
-	}
-
 	public String getProjectId() {
 		return projectId;
-	}
-
-	public void setProjectId(String projectId) {
-		this.projectId = projectId;
 	}
 }

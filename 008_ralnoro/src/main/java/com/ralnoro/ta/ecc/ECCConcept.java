@@ -53,16 +53,8 @@ public class ECCConcept implements Serializable {
 		this.displayName = displayName;
 	}
 
-	public String getCreationDate() {
-		return creationDate;
-	}
-
 	public void setCreationDate(String creationDate) {
 		this.creationDate = creationDate;
-	}
-
-	public String getModificationDate() {
-		return modificationDate;
 	}
 
 	public void setModificationDate(String modificationDate) {

@@ -132,16 +132,8 @@ public class Category implements Serializable, Lifecycle {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public Integer getDatasetId() {
         return datasetId;
-    }
-
-    public void setDatasetId(Integer datasetId) {
-        this.datasetId = datasetId;
     }
 
     public String getName() {
@@ -212,10 +204,6 @@ public class Category implements Serializable, Lifecycle {
         return hasInvalidChild;
     }
 
-    public void setHasInvalidChild(Boolean hasInvalidChild) {
-        this.hasInvalidChild = hasInvalidChild;
-    }
-
     public Boolean getValid() {
         return valid;
     }
@@ -244,31 +232,12 @@ public class Category implements Serializable, Lifecycle {
         return parent;
     }
 
-    /** Moves the category under the parent (out of the children of its former parent). */
-    public void setParent(Category parent) {
-        if (null != this.parent) {
-            this.parent.children.remove(this);
-        }
-        this.parent = parent;
-        if (null != parent && !parent.children.contains(this)) {
-            parent.children.add(this);
-        }
-    }
-
     public Project getProject() {
         return project;
     }
 
-    public void setProject(Project project) {
-        this.project = project;
-    }
-
     public List<Category> getChildren() {
         return children;
-    }
-
-    public void setChildren(List<Category> children) {
-        this.children = children;
     }
 
     public boolean isTopLevelCategory() {

@@ -117,10 +117,6 @@ public class Concept implements Serializable, Lifecycle {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
@@ -181,10 +177,6 @@ public class Concept implements Serializable, Lifecycle {
         return hasInvalidChild;
     }
 
-    public void setHasInvalidChild(Boolean hasInvalidChild) {
-        this.hasInvalidChild = hasInvalidChild;
-    }
-
     public Boolean getValid() {
         return valid;
     }
@@ -228,16 +220,8 @@ public class Concept implements Serializable, Lifecycle {
         return project;
     }
 
-    public void setProject(Project project) {
-        this.project = project;
-    }
-
     public List<Concept> getChildren() {
         return children;
-    }
-
-    public void setChildren(List<Concept> children) {
-        this.children = children;
     }
 
     public boolean isTopLevelConcept() {

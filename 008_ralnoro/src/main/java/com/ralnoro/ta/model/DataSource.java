@@ -60,14 +60,6 @@ public class DataSource implements Serializable {
         this.type = type;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public Project getProject() {
-        return project;
-    }
-
     public Type getType() {
         return type;
     }

@@ -67,10 +67,6 @@ public class Message implements Serializable {
         return id;
     }
 
-    public Project getProject() {
-        return project;
-    }
-
     public void setProject(Project project) {
         this.project = project;
     }

@@ -122,10 +122,6 @@ public class Project implements Serializable, Lifecycle {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
@@ -146,16 +142,8 @@ public class Project implements Serializable, Lifecycle {
         return userId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     public String getLocked() {
         return locked;
-    }
-
-    public void setLocked(String locked) {
-        this.locked = locked;
     }
 
     public boolean isLocked() {

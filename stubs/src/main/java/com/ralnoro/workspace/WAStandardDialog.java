@@ -218,9 +218,4 @@ public class WAStandardDialog extends JDialog implements ActionListener
     {
         return m_returnValue;
     }
-
-    protected void setReturnValue(int value)
-    {
-        m_returnValue = value;
-    }
 }

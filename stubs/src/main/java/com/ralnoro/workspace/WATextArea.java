@@ -15,7 +15,6 @@ public class WATextArea extends JTextArea
     private static final long serialVersionUID = 1L;
 
     private int m_maxCharacters = -1;
-    private boolean m_autoSelect = true;
 
     public WATextArea()
     {
@@ -45,14 +44,9 @@ public class WATextArea extends JTextArea
         m_maxCharacters = max;
     }
 
+    /** A text area here never selects its text on focus; callers only turn that off. */
     public void setAutoSelect(boolean autoSelect)
     {
-        m_autoSelect = autoSelect;
-    }
-
-    public boolean isAutoSelect()
-    {
-        return m_autoSelect;
     }
 
     private class LimitedDocument extends PlainDocument

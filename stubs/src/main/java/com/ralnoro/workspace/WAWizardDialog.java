@@ -125,11 +125,6 @@ public class WAWizardDialog extends JDialog
         m_model = model;
     }
 
-    public WATransitionWizardModel getWizardModel()
-    {
-        return m_model;
-    }
-
     public WizardTabInfo addTab(String title, String key, JComponent panel, String tip, Icon icon)
     {
         return addTab(title, key, panel, tip, icon, false);
@@ -137,7 +132,7 @@ public class WAWizardDialog extends JDialog
 
     public WizardTabInfo addTab(String title, String key, JComponent panel, String tip, Icon icon, boolean last)
     {
-        WizardTabInfo info = new WizardTabInfo(title, key, panel, tip, icon, last);
+        WizardTabInfo info = new WizardTabInfo(title, key, panel, last);
         m_tabs.add(info);
         m_mainPanel.add(panel, key);
         return info;

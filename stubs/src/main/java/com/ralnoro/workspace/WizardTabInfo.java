@@ -1,6 +1,5 @@
 package com.ralnoro.workspace;
 
-import javax.swing.Icon;
 import javax.swing.JComponent;
 
 /**
@@ -11,17 +10,13 @@ public class WizardTabInfo
     private final String m_title;
     private final String m_key;
     private final JComponent m_panel;
-    private final String m_tip;
-    private final Icon m_icon;
-    private boolean m_last;
+    private final boolean m_last;
 
-    public WizardTabInfo(String title, String key, JComponent panel, String tip, Icon icon, boolean last)
+    public WizardTabInfo(String title, String key, JComponent panel, boolean last)
     {
         m_title = title;
         m_key = key;
         m_panel = panel;
-        m_tip = tip;
-        m_icon = icon;
         m_last = last;
     }
 
@@ -40,23 +35,8 @@ public class WizardTabInfo
         return m_panel;
     }
 
-    public String getTip()
-    {
-        return m_tip;
-    }
-
-    public Icon getIcon()
-    {
-        return m_icon;
-    }
-
     public boolean isLast()
     {
         return m_last;
-    }
-
-    public void setLast(boolean last)
-    {
-        m_last = last;
     }
 }

@@ -88,11 +88,6 @@ public abstract class WsAbstractTableModel extends AbstractTableModel
         fireTableDataChanged();
     }
 
-    public boolean isStorePopulated()
-    {
-        return m_storePopulated;
-    }
-
     public void setStorePopulated(boolean populated)
     {
         m_storePopulated = populated;

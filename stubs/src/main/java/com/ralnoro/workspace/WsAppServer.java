@@ -42,16 +42,6 @@ public class WsAppServer
         m_open = false;
     }
 
-    public boolean isOpen()
-    {
-        return m_open;
-    }
-
-    public String getContextName()
-    {
-        return m_contextName;
-    }
-
     /** Returns the server's file system root for a path. */
     public File getFile(String path) throws WsAppServerFailException
     {

@@ -31,9 +31,4 @@ public class WizardFinishTab extends WsDescriptionWizardTab
     {
         m_summary.setText(summary);
     }
-
-    public String getSummary()
-    {
-        return m_summary.getText();
-    }
 }

@@ -49,11 +49,6 @@ public class Server
         return m_component;
     }
 
-    public void setDeployedComponent(DeployedComponent component)
-    {
-        m_component = component;
-    }
-
     /** The repository: "A0000001." and its id. */
     public String getContext()
     {

@@ -69,23 +69,9 @@ public class GridServerPropertyPanel extends JPanel
             m_gaoTemplates.add(gao);
     }
 
-    /** Adds a grid application object with its application-to-identities mappings. */
-    public void addGaoTemplate(GAOTemplate gao, List<HashMap<String, List<BasicMetadataUser>>> mappings)
-    {
-        m_gaoTemplates.add(gao);
-        m_dataMap.put(gao, mappings);
-        m_model.clear();
-        m_model.moveDataToModel();
-    }
-
     public List<GAOTemplate> getTotalGaoTemplate()
     {
         return m_gaoTemplates;
-    }
-
-    public GaoMappingTableModel getMappingModel()
-    {
-        return m_model;
     }
 
     public boolean confirmDelete()

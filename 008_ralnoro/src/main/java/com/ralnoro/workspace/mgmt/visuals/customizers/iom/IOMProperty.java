@@ -309,11 +309,6 @@ public class IOMProperty
         m_prop = prop;
     }
 
-    public int getViewType()
-    {
-        return m_viewType;
-    }
-
     public void setEnabled(boolean enabled)
     {
         if (m_data != null)
@@ -399,11 +394,6 @@ public class IOMProperty
     public void addPropertyValidationEventListener(PropertyValidationEventListener l)
     {
         m_validationListeners.add(l);
-    }
-
-    public void removeAllPropertyValidationEventListeners()
-    {
-        m_validationListeners.clear();
     }
 
     /** The property that is read, written or checked. */

@@ -31,7 +31,6 @@ public class AssignLibraryView extends WsDescriptionWizardTab
     private static final WAdminResource bundle = WAdminResource.getBundle(AssignLibraryView.class);
 
     protected Library m_library;
-    protected int m_viewType;
     protected DefaultListModel m_mdlFolders = new DefaultListModel();
     protected JList m_lstFolders = new JList(m_mdlFolders);
     private final List<Tree> m_trees = new ArrayList<Tree>();
@@ -40,7 +39,6 @@ public class AssignLibraryView extends WsDescriptionWizardTab
     {
         super(bundle.getString("AssignLibraryView.Title.txt"));
         m_library = library;
-        m_viewType = viewType;
         m_lstFolders.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         setLayout(new BorderLayout(0, 8));
         add(new JLabel(bundle.getString("AssignLibraryView.Label.txt")), BorderLayout.NORTH);

@@ -30,7 +30,6 @@ public class ConnectionPropertyView extends WsDescriptionWizardTab
     private static final long serialVersionUID = 1L;
     private static final WAdminResource bundle = WAdminResource.getBundle(ConnectionPropertyView.class);
 
-    protected int m_viewType;
     protected JTextField m_txtHost = new JTextField(30);
     protected JTextField m_txtPort = new JTextField(6);
     protected JTextField m_txtProtocol = new JTextField("TCP", 6);
@@ -38,7 +37,6 @@ public class ConnectionPropertyView extends WsDescriptionWizardTab
     public ConnectionPropertyView(int viewType)
     {
         super(bundle.getString("ConnectionPropertyView.Title.txt"));
-        m_viewType = viewType;
         setLayout(new GridBagLayout());
         String[] keys = {"ConnectionPropertyView.Host.txt", "ConnectionPropertyView.Port.txt", "ConnectionPropertyView.Protocol.txt"};
         JTextField[] fields = {m_txtHost, m_txtPort, m_txtProtocol};

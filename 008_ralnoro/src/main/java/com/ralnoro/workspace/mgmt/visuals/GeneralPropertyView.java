@@ -30,7 +30,6 @@ public class GeneralPropertyView extends WsDescriptionWizardTab
 
     protected Library m_library;
     protected Server m_server;
-    protected int m_viewType;
     protected JTextField m_txtName;
     protected JTextArea m_txtDesc;
 
@@ -38,7 +37,6 @@ public class GeneralPropertyView extends WsDescriptionWizardTab
     {
         super(bundle.getString("GeneralPropertyView.Title.txt"));
         m_library = library;
-        m_viewType = viewType;
         initialize();
         layoutWidgets();
     }
@@ -47,7 +45,6 @@ public class GeneralPropertyView extends WsDescriptionWizardTab
     {
         super(bundle.getString("GeneralPropertyView.Title.txt"));
         m_server = server;
-        m_viewType = viewType;
         initialize();
         layoutWidgets();
     }

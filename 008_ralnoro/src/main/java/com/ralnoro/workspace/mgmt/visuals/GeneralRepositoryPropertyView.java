@@ -9,7 +9,6 @@ import com.ralnoro.workspace.mgmt.MnemonicModel;
 import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Insets;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -27,8 +26,6 @@ public class GeneralRepositoryPropertyView extends WsDescriptionWizardTab
     private static final long serialVersionUID = 1L;
     private static final WAdminResource bundle = WAdminResource.getBundle(GeneralRepositoryPropertyView.class);
 
-    protected IOMI m_omi;
-    protected int m_viewType;
     protected JTextField m_txtName;
     protected JTextArea m_txtDesc;
 
@@ -39,8 +36,6 @@ public class GeneralRepositoryPropertyView extends WsDescriptionWizardTab
     public GeneralRepositoryPropertyView(IOMI omi, int viewType)
     {
         super(bundle.getString("NewReposWizard.GeneralRepositoryPropertyView.Title.txt"));
-        m_omi = omi;
-        m_viewType = viewType;
         initialize();
         layoutWidgets();
     }
@@ -62,25 +57,13 @@ public class GeneralRepositoryPropertyView extends WsDescriptionWizardTab
         JLabel lblDesc = new JLabel();
         MnemonicModel.setLabelTextAndMnemonic(lblDesc, bundle.getString("NewReposWizard.GeneralRepositoryPropertyView.Description.txt"));
         lblDesc.setLabelFor(m_txtDesc);
-        add(lblName, constraints(0, 0, 0));
-        add(m_txtName, constraints(1, 0, 1));
-        add(lblDesc, constraints(0, 1, 0));
-        add(new JScrollPane(m_txtDesc), constraints(1, 1, 1));
-        GridBagConstraints filler = constraints(0, 2, 1);
+        add(lblName, GeneralPropertyView.cell(0, 0, false));
+        add(m_txtName, GeneralPropertyView.cell(1, 0, true));
+        add(lblDesc, GeneralPropertyView.cell(0, 1, false));
+        add(new JScrollPane(m_txtDesc), GeneralPropertyView.cell(1, 1, true));
+        GridBagConstraints filler = GeneralPropertyView.cell(0, 2, true);
         filler.weighty = 1.0;
         add(new JPanel(), filler);
-    }
-
-    private static GridBagConstraints constraints(int x, int y, double weightx)
-    {
-        GridBagConstraints gbc = new GridBagConstraints();
-        gbc.gridx = x;
-        gbc.gridy = y;
-        gbc.weightx = weightx;
-        gbc.anchor = GridBagConstraints.NORTHWEST;
-        gbc.fill = weightx > 0 ? GridBagConstraints.HORIZONTAL : GridBagConstraints.NONE;
-        gbc.insets = new Insets(12, 12, 0, 12);
-        return gbc;
     }
 
     public boolean doDataExchange(boolean bSaveToModel)

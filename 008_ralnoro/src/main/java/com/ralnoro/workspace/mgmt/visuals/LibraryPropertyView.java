@@ -33,7 +33,6 @@ public class LibraryPropertyView extends WsDescriptionWizardTab
     private static final WAdminResource bundle = WAdminResource.getBundle(LibraryPropertyView.class);
 
     protected Library m_library;
-    protected int m_viewType;
     protected JTextField m_txtLibref;
     protected JTextField m_txtEngine;
     protected JTextField m_txtPath;
@@ -42,7 +41,6 @@ public class LibraryPropertyView extends WsDescriptionWizardTab
     {
         super(bundle.getString("LibraryPropertyView.Title.txt"));
         m_library = library;
-        m_viewType = viewType;
         initialize();
         layoutWidgets();
     }

@@ -13,12 +13,10 @@ public class NewReposIdentityListPanel extends ListDescriptionPanel
 {
     private static final long serialVersionUID = 1L;
 
-    protected MetadataRepositoryService m_repositoryService;
 
     public NewReposIdentityListPanel(ListDescriptionInterface info, MetadataRepositoryService repositoryService)
     {
         super(info);
-        m_repositoryService = repositoryService;
     }
 
     /** A project repository needs an owner. */

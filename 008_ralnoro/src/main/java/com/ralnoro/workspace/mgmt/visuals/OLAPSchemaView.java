@@ -29,14 +29,12 @@ public class OLAPSchemaView extends WsDescriptionWizardTab
     private static final WAdminResource bundle = WAdminResource.getBundle(OLAPSchemaView.class);
 
     protected Server m_server;
-    protected int m_viewType;
     protected JTextField m_txtSchema = new JTextField(30);
 
     public OLAPSchemaView(Server server, int viewType)
     {
         super(bundle.getString("OLAPSchemaView.Title.txt"));
         m_server = server;
-        m_viewType = viewType;
         setLayout(new GridBagLayout());
         JLabel label = new JLabel();
         MnemonicModel.setLabelTextAndMnemonic(label, bundle.getString("OLAPSchemaView.Schema.txt"));

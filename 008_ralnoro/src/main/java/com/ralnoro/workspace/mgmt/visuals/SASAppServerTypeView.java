@@ -30,7 +30,6 @@ public class SASAppServerTypeView extends WsDescriptionWizardTab
     private static final WAdminResource bundle = WAdminResource.getBundle(SASAppServerTypeView.class);
 
     protected Server m_server;
-    protected int m_viewType;
     protected List<Prototype> m_prototypes = new ArrayList<Prototype>();
     protected JList m_lstTypes = new JList();
 
@@ -38,7 +37,6 @@ public class SASAppServerTypeView extends WsDescriptionWizardTab
     {
         super(bundle.getString("SASAppServerTypeView.Title.txt"));
         m_server = server;
-        m_viewType = viewType;
         m_lstTypes.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         setLayout(new BorderLayout(0, 8));
         add(new JLabel(bundle.getString("SASAppServerTypeView.Label.txt")), BorderLayout.NORTH);

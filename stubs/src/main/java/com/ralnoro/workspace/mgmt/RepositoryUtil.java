@@ -7,6 +7,7 @@ import com.ralnoro.meta.SASOMI.ISecurity_1_1;
 import com.ralnoro.meta.SASOMI.LocalOmr;
 import com.ralnoro.metadata.remote.MdFactory;
 import com.ralnoro.metadata.remote.MdObjectStore;
+import com.ralnoro.metadata.remote.MdRepository;
 import com.ralnoro.metadata.remote.Root;
 import com.ralnoro.metadata.remote.TextStore;
 import com.ralnoro.workspace.Repository;
@@ -73,15 +74,10 @@ public final class RepositoryUtil
         return true;
     }
 
-    private static String shortId(String fqid)
-    {
-        return fqid.substring(fqid.lastIndexOf('.') + 1);
-    }
-
     /** Creates the repository's access control template, unless it has one. */
     public static void createRepositoryACTs(MdFactory factory, Repository repos) throws Exception
     {
-        String repos8 = shortId(repos.getFQID());
+        String repos8 = MdRepository.shortId(repos.getFQID());
         List found = factory.getOMIUtil().getMetadataObjectsSubset(factory.createObjectStore(), repos.getFQID(),
             "AccessControlTemplate", 0, "<XMLSELECT search=\"*[@Name='" + REPOSITORY_ACT + "']\"/>");
         if (!found.isEmpty())
@@ -123,7 +119,7 @@ public final class RepositoryUtil
     {
         MdObjectStore store = factory.createObjectStore();
         TextStore record = (TextStore) factory.createComplexMetadataObject(store, null, "UpdateRecord", "TextStore",
-            shortId(repos.getFQID()));
+            MdRepository.shortId(repos.getFQID()));
         record.setStoredText("release=" + release + ";fixpack=" + fixpack);
         record.updateMetadataAll();
     }

@@ -35,16 +35,20 @@ public class GeneralPropertyView extends WsDescriptionWizardTab
 
     public GeneralPropertyView(Library library, int viewType)
     {
-        super(bundle.getString("GeneralPropertyView.Title.txt"));
+        this(bundle.getString("GeneralPropertyView.Title.txt"));
         m_library = library;
-        initialize();
-        layoutWidgets();
     }
 
     public GeneralPropertyView(Server server, int viewType)
     {
-        super(bundle.getString("GeneralPropertyView.Title.txt"));
+        this(bundle.getString("GeneralPropertyView.Title.txt"));
         m_server = server;
+    }
+
+    /** A page under another title, for a subclass that keeps the name and description elsewhere. */
+    protected GeneralPropertyView(String title)
+    {
+        super(title);
         initialize();
         layoutWidgets();
     }

@@ -6,7 +6,6 @@ import com.ralnoro.workspace.WAdminResource;
 import com.ralnoro.workspace.WsDescriptionWizardTab;
 import com.ralnoro.workspace.mgmt.MnemonicModel;
 
-import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -132,10 +131,5 @@ public class GeneralPropertyView extends WsDescriptionWizardTab
             + m_txtName.getText().trim() + "\n"
             + MnemonicModel.getDisplayLabel(bundle.getString("GeneralPropertyView.Description.txt")) + "\n   "
             + m_txtDesc.getText().trim() + "\n";
-    }
-
-    public Component getDefaultFocusComponent()
-    {
-        return m_txtName;
     }
 }

@@ -21,8 +21,8 @@ import javax.swing.JOptionPane;
 
 /**
  * The machines a server component runs on, chosen in a dual list from the machines of the
- * repository. New defines a machine by its host name; Remove deletes the selected new
- * machines that were defined here.
+ * repository. New defines a machine by its host name; Remove moves the selected machines
+ * back to the available list.
  */
 public class MachineList extends IOMProperty
 {

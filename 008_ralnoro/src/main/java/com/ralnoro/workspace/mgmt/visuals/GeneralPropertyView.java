@@ -6,7 +6,6 @@ import com.ralnoro.workspace.WAdminResource;
 import com.ralnoro.workspace.WsDescriptionWizardTab;
 import com.ralnoro.workspace.mgmt.MnemonicModel;
 
-import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -30,24 +29,25 @@ public class GeneralPropertyView extends WsDescriptionWizardTab
 
     protected Library m_library;
     protected Server m_server;
-    protected int m_viewType;
     protected JTextField m_txtName;
     protected JTextArea m_txtDesc;
 
     public GeneralPropertyView(Library library, int viewType)
     {
-        super(bundle.getString("GeneralPropertyView.Title.txt"));
+        this(bundle.getString("GeneralPropertyView.Title.txt"));
         m_library = library;
-        m_viewType = viewType;
-        initialize();
-        layoutWidgets();
     }
 
     public GeneralPropertyView(Server server, int viewType)
     {
-        super(bundle.getString("GeneralPropertyView.Title.txt"));
+        this(bundle.getString("GeneralPropertyView.Title.txt"));
         m_server = server;
-        m_viewType = viewType;
+    }
+
+    /** A page under another title, for a subclass that keeps the name and description elsewhere. */
+    protected GeneralPropertyView(String title)
+    {
+        super(title);
         initialize();
         layoutWidgets();
     }
@@ -131,10 +131,5 @@ public class GeneralPropertyView extends WsDescriptionWizardTab
             + m_txtName.getText().trim() + "\n"
             + MnemonicModel.getDisplayLabel(bundle.getString("GeneralPropertyView.Description.txt")) + "\n   "
             + m_txtDesc.getText().trim() + "\n";
-    }
-
-    public Component getDefaultFocusComponent()
-    {
-        return m_txtName;
     }
 }

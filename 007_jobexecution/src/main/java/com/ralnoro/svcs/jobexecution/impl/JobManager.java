@@ -805,7 +805,10 @@ public class JobManager
          event.setJobId(submittedJob.getID());
          event.setJobName(submittedJob.getName());
          event.setJobKeywords(submittedJob.getKeywords());
-         _jmsEventSender.send(event);
+         if (null != _jmsEventSender)
+         {
+            _jmsEventSender.send(event);
+         }
 
          // Submit a new job for each Scheduled Job trigger
          SubmittedJobInterface scheduledJob = null;

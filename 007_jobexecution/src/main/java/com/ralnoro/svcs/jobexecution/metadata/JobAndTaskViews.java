@@ -6,7 +6,6 @@ import com.ralnoro.metadata.remote.MdRepository;
 import com.ralnoro.services.information.metadata.FolderInterface;
 import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.services.information.metadata.PathUrl;
-import com.ralnoro.services.information.metadata.SoftwareComponentInterface;
 import com.ralnoro.stubs.metadata.LocalInformationService;
 import com.ralnoro.stubs.metadata.SmartObjects;
 import com.ralnoro.svcs.jobexecution.client.SASTaskInterface;
@@ -58,10 +57,6 @@ public class JobAndTaskViews
     {
         SmartObjects.register("Job", JobAndTaskInterface.class);
         LocalInformationService.setPublicTypeMapping(TASK_TYPE, "Job");
-        SmartObjects.define("getIdentifier", 0, (v, m, a) ->
-            JobAndTaskInterface.class == m.getDeclaringClass()
-                || SoftwareComponentInterface.class.isAssignableFrom(m.getDeclaringClass())
-                ? v.getObject().getId() : v.attribute("Identifier"));
         SmartObjects.define("getPathUrl", 0, (v, m, a) -> new PathUrl(path(v.getObject())
             + '(' + v.attribute("PublicType") + ')'));
         SmartObjects.define("setTaskType", 2, (v, m, a) -> {

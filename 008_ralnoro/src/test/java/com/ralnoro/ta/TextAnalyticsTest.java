@@ -154,36 +154,63 @@ public class TextAnalyticsTest
         return execution;
     }
 
+    /** A library with a table of documents, as the data source of a project or the input of a scoring. */
+    private Table documentsTable() throws Exception
+    {
+        Library docs = new Library();
+        docs.setName("Documents" + System.nanoTime());
+        docs.setLibref("docs");
+        docs.setEngine("BASE");
+        docs.getDirectories().add("/data/docs");
+        docs = content.createLibrary(content.getFolderByPath("/Shared Data", 28L), docs);
+        return content.addTable(docs, "reviews");
+    }
+
+    /** Makes the table the project's data source, its column text holding the documents. */
+    private void tableSource(ProjectDTO project, Table table) throws Exception
+    {
+        project.setDataSourceType("DATA_SET");
+        project.setLibraryName(((Library)table.getLibrary().getTarget()).getName());
+        project.setDataSetName(table.getName());
+        project.setColumnName("text");
+        project.setTableId(table.getId());
+        project.setIsReference(false);
+        project.setIncludePredefinedConcepts(false);
+        projects.update(project, null, null, null, null);
+    }
+
     /**
-     * T3: a run goes through security set-up, context and the task decider; the data-source task needs the
-     * analytics procedures, so it ends in the compute engine's errors, recorded on the project.
+     * T3: a run of a project with a table source and no start, stop or synonym list goes through security
+     * set-up, context and the task decider to the parse step, which needs the analytics procedures: it ends
+     * in the compute engine's errors, recorded on the project.
      */
     @Test
     public void runRecordsComputeErrorsOnTheProject() throws Exception
     {
         ProjectDTO project = newProject("Run");
-        project.setDataSourceType("DIRECTORY");
-        project.setFolder("/documents");
-        project.setIncludePredefinedConcepts(false);
-        projects.update(project, null, null, null, null);
-        assertEquals("true", projects.getById(project.getId()).getProperties().get("DATASOURCE_OUT_OF_DATE"));
+        tableSource(project, documentsTable());
+        assertEquals("true", projects.getById(project.getId()).getProperties().get("TERMS_OUT_OF_DATE"));
 
         JobExecution execution = runJob("runProject", project.getId(), "outOfDate");
 
         assertEquals(BatchStatus.FAILED, execution.getStatus());
         ProjectDTO after = projects.getById(project.getId());
-        assertEquals("true", after.getProperties().get("DATASOURCE_HAS_ERRORS"));
+        assertEquals("true", after.getProperties().get("TERMS_HAS_ERRORS"));
         assertFalse(after.getRunning());
         boolean computeError = false;
         for (MessageDTO message : messages.list(project.getId()))
-            computeError |= "ERROR".equals(message.getType()) && message.getMessage().contains("ERROR:");
+            computeError |= "ERROR".equals(message.getType()) && message.getMessage().contains("ERROR: Macro %TM_PARSE_TEXT");
         assertTrue(computeError);
     }
 
-    /** T6: concepts form a tree; names are unique in a project; a property change reaches the children. */
+    /**
+     * T6: concepts form a tree; names are unique in a project; a property change reaches the children; each
+     * language offers the predefined concept NounGroup.
+     */
     @Test
     public void conceptTree() throws Exception
     {
+        assertEquals("NounGroup", concepts.listPredefined("japanese").get(0).getName());
         ProjectDTO project = newProject("Concepts");
         ConceptDTO products = concepts.create(project.getId(), new ConceptDTO(null, "Products", "CLASSIFIER:widget"));
         ConceptDTO gadget = new ConceptDTO(null, "Gadgets", "CLASSIFIER:gadget");
@@ -377,22 +404,9 @@ public class TextAnalyticsTest
     @Test
     public void scoreExternalTable() throws Exception
     {
-        Library docs = new Library();
-        docs.setName("Documents");
-        docs.setLibref("docs");
-        docs.setEngine("BASE");
-        docs.getDirectories().add("/data/docs");
-        docs = content.createLibrary(content.getFolderByPath("/Shared Data", 28L), docs);
-        Table reviews = content.addTable(docs, "reviews");
+        Table reviews = documentsTable();
         ProjectDTO project = newProject("Score");
-        project.setDataSourceType("DATA_SET");
-        project.setLibraryName(docs.getName());
-        project.setDataSetName(reviews.getName());
-        project.setColumnName("text");
-        project.setTableId(reviews.getId());
-        project.setIsReference(false);
-        project.setIncludePredefinedConcepts(false);
-        projects.update(project, null, null, null, null);
+        tableSource(project, reviews);
 
         JobExecution execution = runJob("scoreExternalDataset", project.getId(), "score",
             "inTableId", reviews.getId(), "outTableFolder", "/Shared Data", "outTableName", "scored");

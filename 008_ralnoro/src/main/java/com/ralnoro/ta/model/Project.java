@@ -232,8 +232,13 @@ public class Project implements Serializable, Lifecycle {
         return properties.containsKey(property.name()) ? properties.get(property.name()) : property.getDefaultValue();
     }
 
+    /** A null value unsets the property, which then gives its default value. */
     public void setProperty(Property property, String value) {
-        properties.put(property.name(), value);
+        if (null == value) {
+            properties.remove(property.name());
+        } else {
+            properties.put(property.name(), value);
+        }
     }
 
     public Boolean getBooleanProperty(Property property) {

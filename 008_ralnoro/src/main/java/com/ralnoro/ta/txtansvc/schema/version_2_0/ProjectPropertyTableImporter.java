@@ -78,7 +78,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
 
             // Used for properties that already exist for a project, so they are not inserted a
             // second time.
-            updatePreparedStatement = connection.prepareStatement("UPDATE project_property SET value = ? WHERE project_id = ? AND name = ?");
+            updatePreparedStatement = connection.prepareStatement("UPDATE PROJECT_PROPERTY SET value = ? WHERE project_id = ? AND name = ?");
 
             // add the following properties for each project in the project table
             List<String> projectIds = getProjectIds(connection);
@@ -259,7 +259,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
 
         try {
 
-            preparedStatement = connection.prepareStatement("SELECT id FROM project");
+            preparedStatement = connection.prepareStatement("SELECT id FROM PROJECT");
             // The result set is not closed on its own. It is closed together with its statement in
             // finally.
             ResultSet resultSet = preparedStatement.executeQuery();
@@ -295,7 +295,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
 
         try {
 
-            preparedStatement = connection.prepareStatement("SELECT count(*) FROM project_property WHERE project_id = ? AND name = ?");
+            preparedStatement = connection.prepareStatement("SELECT count(*) FROM PROJECT_PROPERTY WHERE project_id = ? AND name = ?");
             preparedStatement.setString(1, projectId);
             preparedStatement.setString(2, propertyName);
 
@@ -337,7 +337,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
 
             // With several matching rows, only the first one returned is used. With none, the
             // result is null.
-            preparedStatement = connection.prepareStatement("SELECT value FROM project_property WHERE project_id = ? AND name = ?");
+            preparedStatement = connection.prepareStatement("SELECT value FROM PROJECT_PROPERTY WHERE project_id = ? AND name = ?");
             preparedStatement.setString(1, projectId);
             preparedStatement.setString(2, propertyName);
 

@@ -95,7 +95,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
                 setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(NAME_COLUMN_NAME) + 1, targetColumnDefinition, Property.WAS_MIGRATED.toString());
 
                 targetColumnDefinition = targetColumnDefinitionMap.get(VALUE_COLUMN_NAME);
-                setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, true);
+                setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, Boolean.TRUE.toString());
 
                 // Each project always gets four inserts, WAS_MIGRATED, MIGRATED_FROM,
                 // MIGRATION_MANAGED and INCLUDE_PREDEFINED_CONCEPTS, with no existence check. A
@@ -116,7 +116,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
                 setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(NAME_COLUMN_NAME) + 1, targetColumnDefinition, Property.MIGRATION_MANAGED.toString());
 
                 targetColumnDefinition = targetColumnDefinitionMap.get(VALUE_COLUMN_NAME);
-                setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, false);
+                setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, Boolean.FALSE.toString());
 
                 insertPreparedStatement.addBatch();
 
@@ -124,7 +124,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
                 setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(NAME_COLUMN_NAME) + 1, targetColumnDefinition, Property.INCLUDE_PREDEFINED_CONCEPTS.toString());
 
                 targetColumnDefinition = targetColumnDefinitionMap.get(VALUE_COLUMN_NAME);
-                setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, true);
+                setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, Boolean.TRUE.toString());
 
                 insertPreparedStatement.addBatch();
                 
@@ -136,7 +136,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
                     setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(NAME_COLUMN_NAME) + 1, targetColumnDefinition, Property.CONCEPTS_EXISTS.toString());
 
                     targetColumnDefinition = targetColumnDefinitionMap.get(VALUE_COLUMN_NAME);
-                    setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, true);
+                    setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, Boolean.TRUE.toString());
 
                     insertPreparedStatement.addBatch();
                 }
@@ -157,7 +157,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
                     setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(NAME_COLUMN_NAME) + 1, targetColumnDefinition, Property.CONCEPTS_OUT_OF_DATE.toString());
 
                     targetColumnDefinition = targetColumnDefinitionMap.get(VALUE_COLUMN_NAME);
-                    setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, true);
+                    setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, Boolean.TRUE.toString());
 
                     insertPreparedStatement.addBatch();
                 }
@@ -184,7 +184,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
                         setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(NAME_COLUMN_NAME) + 1, targetColumnDefinition, Property.CATEGORIES_OUT_OF_DATE.toString());
 
                         targetColumnDefinition = targetColumnDefinitionMap.get(VALUE_COLUMN_NAME);
-                        setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, true);
+                        setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, Boolean.TRUE.toString());
 
                         insertPreparedStatement.addBatch();
                     }
@@ -206,7 +206,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
                         setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(NAME_COLUMN_NAME) + 1, targetColumnDefinition, Property.CATEGORIES_RUN_INCOMPLETE.toString());
 
                         targetColumnDefinition = targetColumnDefinitionMap.get(VALUE_COLUMN_NAME);
-                        setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, true);
+                        setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, Boolean.TRUE.toString());
 
                         insertPreparedStatement.addBatch();
                     }

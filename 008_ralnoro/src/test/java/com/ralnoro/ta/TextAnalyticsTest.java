@@ -39,18 +39,26 @@ import com.ralnoro.ta.service.MessageService;
 
 import com.ralnoro.smu.webinfpltfm.DbException;
 import com.ralnoro.smu.webinfpltfm.DbFileVersions;
+import com.ralnoro.smu.webinfpltfm.TableProfile;
 import com.ralnoro.smu.webinfpltfm.wip.DbConfig;
 import com.ralnoro.smu.webinfpltfm.wip.DbConnectionFactory;
+import com.ralnoro.smu.webinfpltfm.wip.DbImporterFactory;
+import com.ralnoro.smu.webinfpltfm.wip.ExportProfile;
 import com.ralnoro.smu.webinfpltfm.wip.ImportProfile;
+import com.ralnoro.smu.webinfpltfm.wip.schema.WIPDbExporter;
 import com.ralnoro.ta.model.Project;
 import com.ralnoro.ta.model.Property;
 import com.ralnoro.ta.task.Task;
 import com.ralnoro.ta.task.TaskUtils;
+import com.ralnoro.ta.txtansvc.schema.SchemaVersionReader;
 import com.ralnoro.ta.txtansvc.schema.TxtansvcDbImporterFactory;
 import com.ralnoro.ta.txtansvc.schema.version_3_0.TxtansvcDbImporter;
 import com.ralnoro.util.UsageVersion;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
@@ -68,6 +76,10 @@ import org.springframework.batch.core.explore.JobExplorer;
 import org.springframework.batch.core.launch.JobLauncher;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
+import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.context.ContextConfiguration;
@@ -471,6 +483,82 @@ public class TextAnalyticsTest
         {
             connections.destroy();
         }
+    }
+
+    /**
+     * T9: an export of a schema 1.0 text-analytics database, written by 001's exporter, goes through 001's
+     * importer main with 008's factory into an empty 3.0 database: projects, their properties with the
+     * migration's flags as text, concepts, categories, and the rules as categories under their category.
+     */
+    @Test
+    public void importsSchema10Export() throws Exception
+    {
+        String url = System.getProperty("test.db.url", "jdbc:mysql://127.0.0.1:3306/");
+        String source = "backend_test_008_import_src", target = "backend_test_008_import";
+        JdbcTemplate server = new JdbcTemplate(new DriverManagerDataSource(url, "root", ""));
+        server.batchUpdate("DROP DATABASE IF EXISTS " + source, "CREATE DATABASE " + source, "DROP DATABASE IF EXISTS " + target,
+            "CREATE DATABASE " + target);
+        new ResourceDatabasePopulator(new ClassPathResource("META-INF/backend/schema/008-ta.sql"))
+            .execute(new DriverManagerDataSource(url + target, "root", ""));
+        new JdbcTemplate(new DriverManagerDataSource(url + source, "root", "")).batchUpdate(
+            "CREATE TABLE SCHEMA_INFO (SCHEMA_VERSION INTEGER)", "INSERT INTO SCHEMA_INFO VALUES (1)",
+            "CREATE TABLE PROJECT (ID VARCHAR(36), NAME VARCHAR(255), USER_ID VARCHAR(255))",
+            "CREATE TABLE PROJECT_PROPERTY (PROJECT_ID VARCHAR(36), NAME VARCHAR(255), VALUE TEXT)",
+            "CREATE TABLE CONCEPT (ID VARCHAR(36), CASE_INSENSITIVE BIT, ENABLED BIT, NAME VARCHAR(255), PRE_DEFINED BIT,"
+                + " PRIORITY INTEGER, VALID BIT, VALIDATION_MESSAGE TEXT, VALIDATION_NEEDED BIT, VALUE TEXT, PARENT_ID VARCHAR(36), PROJECT_ID VARCHAR(36))",
+            "CREATE TABLE CATEGORY (ID VARCHAR(36), DATASET_ID INTEGER, FALSE_NEGATIVE INTEGER, FALSE_POSITIVE INTEGER, NAME VARCHAR(255),"
+                + " NUM_DOCUMENTS INTEGER, TRUE_POSITIVE INTEGER, VARIABLE_NAME VARCHAR(255), PARENT_ID VARCHAR(36), PROJECT_ID VARCHAR(36))",
+            "CREATE TABLE RULE (ID VARCHAR(36), CATEGORY_ID VARCHAR(36), NAME VARCHAR(255), VALUE TEXT, TRUE_POSITIVE INTEGER,"
+                + " FALSE_POSITIVE INTEGER, NUM_DOCUMENTS INTEGER)",
+            "INSERT INTO PROJECT VALUES ('p1', 'Reviews', 'sasdemo')",
+            "INSERT INTO PROJECT_PROPERTY VALUES ('p1', 'LANGUAGE', 'GERMAN'), ('p1', 'CATEGORIES_EXISTS', 'true')",
+            "INSERT INTO CONCEPT VALUES ('c1', 1, 1, 'Brand', 0, 10, 1, '', 0, 'CLASSIFIER:acme', NULL, 'p1')",
+            "INSERT INTO CATEGORY VALUES ('k1', 0, 0, 2, 'Service', 5, 3, 'c_0', NULL, 'p1')",
+            "INSERT INTO RULE VALUES ('r1', 'k1', 'Staff', '(OR, \"staff\")', 1, 0, 2)");
+
+        DbConnectionFactory connections = new DbConnectionFactory();
+        connections.setDbDriver("com.mysql.cj.jdbc.Driver");
+        connections.setDbURL(url + source);
+        Properties credentials = new Properties();
+        credentials.setProperty(DbConfig.CONNECTION_USER, "root");
+        credentials.setProperty(DbConfig.CONNECTION_PASSWORD, "");
+        connections.setDbProperties(credentials);
+        DbConfig config = new DbConfig();
+        config.setDbConnectionFactory(connections);
+        config.setDatabaseName(source);
+        config.getConnection(true).close();
+        ExportProfile export = new ExportProfile();
+        export.setDbConfig(config);
+        export.setDatabaseCatalog(source);
+        List<TableProfile> tables = new ArrayList<TableProfile>();
+        for (String table : new String[] {"PROJECT", "PROJECT_PROPERTY", "CONCEPT", "CATEGORY", "RULE"})
+            tables.add(new TableProfile(table, true, true));
+        export.setTables(tables);
+        WIPDbExporter exporter = new WIPDbExporter();
+        exporter.setSchemaVersionReader(new SchemaVersionReader()::getSchemaVersion);
+        exporter.setExportProfile(export);
+        File file = new File("target/ta-export", "ta.zip");
+        file.getParentFile().mkdirs();
+        exporter.exportDatabaseToFile(file);
+        connections.destroy();
+
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        DbImporterFactory.importDatabase(new String[] {"-dbdriver", "com.mysql.cj.jdbc.Driver", "-dburl", url + target, "-dbname", target,
+            "-catalog", target, "-dbuser", "root", "-dbpw", "", "-dbfile", file.getPath(), "-dbimporterfactory",
+            TxtansvcDbImporterFactory.class.getName(), "-systemexit", "false"});
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+
+        JdbcTemplate imported = new JdbcTemplate(new DriverManagerDataSource(url + target, "root", ""));
+        assertEquals("[p1|Reviews|sasdemo]", imported.queryForList("SELECT CONCAT_WS('|', ID, NAME, USER_ID) FROM PROJECT", String.class).toString());
+        assertEquals("[CATEGORIES_EXISTS=true, CATEGORIES_OUT_OF_DATE=true, CATEGORIES_RUN_INCOMPLETE=true, CONCEPTS_EXISTS=true,"
+            + " CONCEPTS_OUT_OF_DATE=true, INCLUDE_PREDEFINED_CONCEPTS=true, LANGUAGE=GERMAN, MIGRATED_FROM=1.0.0, MIGRATION_MANAGED=false,"
+            + " WAS_MIGRATED=true]", imported.queryForList("SELECT CONCAT(NAME, '=', VALUE) FROM PROJECT_PROPERTY WHERE PROJECT_ID = 'p1'"
+            + " ORDER BY NAME", String.class).toString());
+        assertEquals("[c1|Brand|CLASSIFIER:acme|p1]", imported.queryForList("SELECT CONCAT_WS('|', ID, NAME, VALUE, PROJECT_ID) FROM CONCEPT",
+            String.class).toString());
+        assertEquals("[k1|Service||0|p1, r1|Staff|(OR, \"staff\")|1|k1|p1]", imported.queryForList("SELECT CONCAT_WS('|', ID, NAME, VALUE,"
+            + " DATASET_ID, PARENT_ID, PROJECT_ID) FROM CATEGORY ORDER BY ID", String.class).toString());
+        server.batchUpdate("DROP DATABASE " + source, "DROP DATABASE " + target);
     }
 
     /** T1: at start the locks of projects left open by ended sessions are cleared. */

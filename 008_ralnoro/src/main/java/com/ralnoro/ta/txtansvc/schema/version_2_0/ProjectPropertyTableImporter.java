@@ -78,7 +78,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
 
             // Used for properties that already exist for a project, so they are not inserted a
             // second time.
-            updatePreparedStatement = connection.prepareStatement("UPDATE project_property SET value = ? WHERE project_id = ? AND name = ?");
+            updatePreparedStatement = connection.prepareStatement("UPDATE PROJECT_PROPERTY SET value = ? WHERE project_id = ? AND name = ?");
 
             // add the following properties for each project in the project table
             List<String> projectIds = getProjectIds(connection);
@@ -95,7 +95,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
                 setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(NAME_COLUMN_NAME) + 1, targetColumnDefinition, Property.WAS_MIGRATED.toString());
 
                 targetColumnDefinition = targetColumnDefinitionMap.get(VALUE_COLUMN_NAME);
-                setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, true);
+                setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, Boolean.TRUE.toString());
 
                 // Each project always gets four inserts, WAS_MIGRATED, MIGRATED_FROM,
                 // MIGRATION_MANAGED and INCLUDE_PREDEFINED_CONCEPTS, with no existence check. A
@@ -116,7 +116,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
                 setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(NAME_COLUMN_NAME) + 1, targetColumnDefinition, Property.MIGRATION_MANAGED.toString());
 
                 targetColumnDefinition = targetColumnDefinitionMap.get(VALUE_COLUMN_NAME);
-                setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, false);
+                setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, Boolean.FALSE.toString());
 
                 insertPreparedStatement.addBatch();
 
@@ -124,7 +124,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
                 setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(NAME_COLUMN_NAME) + 1, targetColumnDefinition, Property.INCLUDE_PREDEFINED_CONCEPTS.toString());
 
                 targetColumnDefinition = targetColumnDefinitionMap.get(VALUE_COLUMN_NAME);
-                setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, true);
+                setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, Boolean.TRUE.toString());
 
                 insertPreparedStatement.addBatch();
                 
@@ -136,7 +136,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
                     setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(NAME_COLUMN_NAME) + 1, targetColumnDefinition, Property.CONCEPTS_EXISTS.toString());
 
                     targetColumnDefinition = targetColumnDefinitionMap.get(VALUE_COLUMN_NAME);
-                    setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, true);
+                    setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, Boolean.TRUE.toString());
 
                     insertPreparedStatement.addBatch();
                 }
@@ -157,7 +157,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
                     setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(NAME_COLUMN_NAME) + 1, targetColumnDefinition, Property.CONCEPTS_OUT_OF_DATE.toString());
 
                     targetColumnDefinition = targetColumnDefinitionMap.get(VALUE_COLUMN_NAME);
-                    setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, true);
+                    setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, Boolean.TRUE.toString());
 
                     insertPreparedStatement.addBatch();
                 }
@@ -184,7 +184,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
                         setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(NAME_COLUMN_NAME) + 1, targetColumnDefinition, Property.CATEGORIES_OUT_OF_DATE.toString());
 
                         targetColumnDefinition = targetColumnDefinitionMap.get(VALUE_COLUMN_NAME);
-                        setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, true);
+                        setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, Boolean.TRUE.toString());
 
                         insertPreparedStatement.addBatch();
                     }
@@ -206,7 +206,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
                         setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(NAME_COLUMN_NAME) + 1, targetColumnDefinition, Property.CATEGORIES_RUN_INCOMPLETE.toString());
 
                         targetColumnDefinition = targetColumnDefinitionMap.get(VALUE_COLUMN_NAME);
-                        setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, true);
+                        setPreparedStatementParameter(insertPreparedStatement, PROJECT_PROPERTY_COLUMN_NAMES.indexOf(VALUE_COLUMN_NAME) + 1, targetColumnDefinition, Boolean.TRUE.toString());
 
                         insertPreparedStatement.addBatch();
                     }
@@ -259,7 +259,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
 
         try {
 
-            preparedStatement = connection.prepareStatement("SELECT id FROM project");
+            preparedStatement = connection.prepareStatement("SELECT id FROM PROJECT");
             // The result set is not closed on its own. It is closed together with its statement in
             // finally.
             ResultSet resultSet = preparedStatement.executeQuery();
@@ -295,7 +295,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
 
         try {
 
-            preparedStatement = connection.prepareStatement("SELECT count(*) FROM project_property WHERE project_id = ? AND name = ?");
+            preparedStatement = connection.prepareStatement("SELECT count(*) FROM PROJECT_PROPERTY WHERE project_id = ? AND name = ?");
             preparedStatement.setString(1, projectId);
             preparedStatement.setString(2, propertyName);
 
@@ -337,7 +337,7 @@ public class ProjectPropertyTableImporter extends DefaultTableImporter {
 
             // With several matching rows, only the first one returned is used. With none, the
             // result is null.
-            preparedStatement = connection.prepareStatement("SELECT value FROM project_property WHERE project_id = ? AND name = ?");
+            preparedStatement = connection.prepareStatement("SELECT value FROM PROJECT_PROPERTY WHERE project_id = ? AND name = ?");
             preparedStatement.setString(1, projectId);
             preparedStatement.setString(2, propertyName);
 

@@ -458,6 +458,21 @@ public class TextAnalyticsTest
         assertEquals(new HashSet<Task>(java.util.Arrays.asList(terms, concepts, categories)), toRun);
     }
 
+    /** 001's connection set-up for a database of this MariaDB server, as the migration utility makes it. */
+    private static DbConfig dbConfig(String url) throws Exception
+    {
+        DbConnectionFactory connections = new DbConnectionFactory();
+        connections.setDbDriver("com.mysql.cj.jdbc.Driver");
+        connections.setDbURL(url);
+        Properties credentials = new Properties();
+        credentials.setProperty(DbConfig.CONNECTION_USER, "root");
+        credentials.setProperty(DbConfig.CONNECTION_PASSWORD, "");
+        connections.setDbProperties(credentials);
+        DbConfig config = new DbConfig();
+        config.setDbConnectionFactory(connections);
+        return config;
+    }
+
     /**
      * T9: the text-analytics importer factory reads the target's schema version (3) and gives the version 3
      * importer for a supported source, refusing other versions.
@@ -465,15 +480,7 @@ public class TextAnalyticsTest
     @Test
     public void importerFactoryChecksVersions() throws Exception
     {
-        DbConnectionFactory connections = new DbConnectionFactory();
-        connections.setDbDriver("com.mysql.cj.jdbc.Driver");
-        connections.setDbURL(System.getProperty("test.db.url", "jdbc:mysql://127.0.0.1:3306/") + "backend_test_008");
-        Properties credentials = new Properties();
-        credentials.setProperty(DbConfig.CONNECTION_USER, "root");
-        credentials.setProperty(DbConfig.CONNECTION_PASSWORD, "");
-        connections.setDbProperties(credentials);
-        DbConfig config = new DbConfig();
-        config.setDbConnectionFactory(connections);
+        DbConfig config = dbConfig(System.getProperty("test.db.url", "jdbc:mysql://127.0.0.1:3306/") + "backend_test_008");
         try
         {
             ImportProfile profile = new ImportProfile();
@@ -495,7 +502,7 @@ public class TextAnalyticsTest
         }
         finally
         {
-            connections.destroy();
+            config.getDbConnectionFactory().destroy();
         }
     }
 
@@ -530,15 +537,7 @@ public class TextAnalyticsTest
             "INSERT INTO CATEGORY VALUES ('k1', 0, 0, 2, 'Service', 5, 3, 'c_0', NULL, 'p1')",
             "INSERT INTO RULE VALUES ('r1', 'k1', 'Staff', '(OR, \"staff\")', 1, 0, 2)");
 
-        DbConnectionFactory connections = new DbConnectionFactory();
-        connections.setDbDriver("com.mysql.cj.jdbc.Driver");
-        connections.setDbURL(url + source);
-        Properties credentials = new Properties();
-        credentials.setProperty(DbConfig.CONNECTION_USER, "root");
-        credentials.setProperty(DbConfig.CONNECTION_PASSWORD, "");
-        connections.setDbProperties(credentials);
-        DbConfig config = new DbConfig();
-        config.setDbConnectionFactory(connections);
+        DbConfig config = dbConfig(url + source);
         config.setDatabaseName(source);
         config.getConnection(true).close();
         ExportProfile export = new ExportProfile();
@@ -554,7 +553,7 @@ public class TextAnalyticsTest
         File file = new File("target/ta-export", "ta.zip");
         file.getParentFile().mkdirs();
         exporter.exportDatabaseToFile(file);
-        connections.destroy();
+        config.getDbConnectionFactory().destroy();
 
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         DbImporterFactory.importDatabase(new String[] {"-dbdriver", "com.mysql.cj.jdbc.Driver", "-dburl", url + target, "-dbname", target,

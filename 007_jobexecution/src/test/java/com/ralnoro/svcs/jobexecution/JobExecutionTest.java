@@ -149,7 +149,7 @@ public class JobExecutionTest
     @Test
     public void triggerScheduledJob() throws Exception
     {
-        Job job = job("j3", "%let x=7;");
+        Job job = job("j3", "%let x=7;", "%put WARNING: seven;");
         job.setExecutionType(JobExecutionType.SCHEDULED);
         job.setNumHistoryRecordsForScheduledTasks(2);
         String id = jobs.submitJob(job);
@@ -164,7 +164,10 @@ public class JobExecutionTest
         List<TaskStatus> history = jobs.getTaskStatusHistory(id, "t1", 0, 10);
         assertEquals(1, history.size());
         assertEquals(CompletionCode.NORMAL, history.get(0).getCompletionCode());
-        assertEquals(1, jobs.getTaskResultsHistory(id, "t1", 0, 10).size());
+        List<TaskResults> resultsHistory = jobs.getTaskResultsHistory(id, "t1", 0, 10);
+        assertEquals(1, resultsHistory.size());
+        assertEquals("7", resultsHistory.get(0).getOutputParameters().get("x"));
+        assertEquals(1, resultsHistory.get(0).getSASLogSummary().getSASWarnings().getItems().size());
 
         File spool = new File(Settings.get("scheduler.spool.dir"));
         String name = "test-" + System.nanoTime();

@@ -17,14 +17,14 @@ public final class CLIOptionsConfig
     /**
      * @param optionName the option whose value is read (used in the prompt of a console)
      * @param prompt a prompt to show on a console, or null for a default one
-     * @param defaultValue the value returned when standard input is empty
+     * @param defaultValue the value returned when standard input holds no line
      */
     public static String getOptionValueFromSystemIn(String optionName, String prompt, String defaultValue)
     {
         if (System.console() != null)
         {
             char[] value = System.console().readPassword("%s", prompt != null ? prompt : optionName + ": ");
-            return (value == null || value.length == 0) ? defaultValue : new String(value);
+            return (value == null) ? defaultValue : new String(value);
         }
         try
         {

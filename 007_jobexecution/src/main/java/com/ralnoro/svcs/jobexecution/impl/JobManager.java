@@ -727,7 +727,7 @@ public class JobManager
          }
 
          // Get the submitted job
-         SubmittedJobInterface submittedJob = getSubmittedJob(jobID, false);
+         SubmittedJobInterface submittedJob = getSubmittedJob(jobID, true);
          if (null == submittedJob)
          {
             throw new JobException("A scheduled job is not defined for ID " + jobID);

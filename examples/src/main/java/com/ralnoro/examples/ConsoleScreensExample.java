@@ -142,6 +142,7 @@ public class ConsoleScreensExample
             File dir = LocalMetadataRepositoryService.directory("Archive");
             dir.mkdirs();
             Properties p = new Properties();
+            p.setProperty("id", "A0000001.A5000100");
             p.setProperty("name", "Archive");
             OutputStream out = new FileOutputStream(new File(dir, LocalMetadataRepositoryService.DESCRIPTION_FILE));
             p.store(out, "repository of an earlier server");

@@ -5,11 +5,16 @@ import com.ralnoro.iom.SASIOMDefs.VariableArray2dOfStringHolder;
 import com.ralnoro.metadata.remote.MdRepository;
 import com.ralnoro.services.util.XMLUtil;
 import com.ralnoro.stubs.Settings;
+import com.ralnoro.svcs.metadata.mgmt.client.LocalMetadataRepositoryService;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,9 +65,10 @@ public class LocalOmr extends LocalObject implements IOMI, IServer, ISecurity_1_
             for (Map.Entry<String, String[]> e : MdRepository.getInstance().getRepositories().entrySet())
                 if (path != null && path.length() > 0 && samePath(path, e.getValue()[2]))
                     found = "A0000001." + e.getKey();
-            if (found.length() == 0 && path != null && path.length() > 0 && !file(path).isDirectory())
-                found = "unknownpath";
-            outMetadata.value = "<ReposId Path=\"" + path + "\" ReposId=\"" + found + "\"/>";
+            if (found.length() == 0 && path != null && path.length() > 0)
+                found = descriptionId(file(path));
+            outMetadata.value = "<ReposId Path=\"" + path + "\" ReposId=\"" + found + "\" Exists=\""
+                + (path != null && file(path).isDirectory() ? "Yes" : "No") + "\"/>";
         }
         else
             throw new GenericError("Unknown status request: " + inMetadata);
@@ -78,6 +84,21 @@ public class LocalOmr extends LocalObject implements IOMI, IServer, ISecurity_1_
     private static File file(String path)
     {
         return (new File(path).isAbsolute() ? new File(path) : new File(serverStartPath(), path)).getAbsoluteFile();
+    }
+
+    /** Returns the id in the repository description of a directory, or "" when it holds none. */
+    private static String descriptionId(File dir)
+    {
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(new File(dir, LocalMetadataRepositoryService.DESCRIPTION_FILE)))
+        {
+            p.load(in);
+        }
+        catch (IOException e)
+        {
+            return "";
+        }
+        return p.getProperty("id", "");
     }
 
     private static boolean samePath(String a, String b)

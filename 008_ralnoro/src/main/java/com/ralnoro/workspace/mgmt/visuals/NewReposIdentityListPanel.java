@@ -2,6 +2,7 @@ package com.ralnoro.workspace.mgmt.visuals;
 
 import com.ralnoro.svcs.metadata.mgmt.client.MetadataRepositoryService;
 import com.ralnoro.workspace.ListDescriptionInterface;
+import com.ralnoro.workspace.WAdminResource;
 
 import javax.swing.JOptionPane;
 
@@ -17,6 +18,7 @@ public class NewReposIdentityListPanel extends ListDescriptionPanel
     public NewReposIdentityListPanel(ListDescriptionInterface info, MetadataRepositoryService repositoryService)
     {
         super(info);
+        m_panelTitleText = WAdminResource.getBundle(NewReposIdentityListPanel.class).getString("NewReposWizard.IdentityTab.Title.txt");
     }
 
     /** A project repository needs an owner. */

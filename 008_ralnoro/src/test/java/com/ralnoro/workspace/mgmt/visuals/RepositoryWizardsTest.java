@@ -13,6 +13,7 @@ import com.ralnoro.workspace.Workspace;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -41,6 +42,32 @@ public class RepositoryWizardsTest extends ScreenTestSupport
         assertNotNull(created);
         assertEquals(name, created.getName());
         assertTrue(new File(dir, LocalMetadataRepositoryService.DESCRIPTION_FILE).isFile());
+    }
+
+    @Test
+    public void registerFindsARepositoryAndRefusesAMissingPath() throws Exception
+    {
+        File dir = Files.createTempDirectory("archive").toFile();
+        Files.write(new File(dir, LocalMetadataRepositoryService.DESCRIPTION_FILE).toPath(), "id=A0000001.A5000100\n".getBytes());
+        RegisterReposWizard wizard = new RegisterReposWizard(Workspace.getWorkspace(), m_omr, m_omr, "localhost", m_service);
+        wizard.next();
+        wizard.nameDescTab.m_txtName.setText(unique("Archive"));
+        wizard.next();
+        wizard.pathOptionsTab.putPath(new File(dir, "missing").getPath());
+        wizard.next();
+        assertEquals("BaseEngineTab", wizard.getCurrentTab().getKey());
+        wizard.pathOptionsTab.putPath(dir.getPath());
+        wizard.next();
+        assertEquals("SummaryTab", wizard.getCurrentTab().getKey());
+    }
+
+    @Test
+    public void projectWithoutOwnerIsRefusedNamingTheOwner() throws Exception
+    {
+        NewProjectReposWizard wizard = new NewProjectReposWizard(Workspace.getWorkspace(), m_omr, m_omr, "localhost", m_service);
+        wizard.identityTab.m_list.clearSelection();
+        wizard.next();
+        assertEquals(Arrays.asList("Owner"), m_messages);
     }
 
     @Test

@@ -29,6 +29,8 @@ import com.ralnoro.workspace.mgmt.visuals.customizers.proxy.ProxyListCustomizer;
 import com.ralnoro.workspace.mgmt.visuals.customizers.proxy.ProxyListItem;
 import com.ralnoro.workspace.mgmt.visuals.customizers.scheduler.HostTypePanel;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -181,15 +183,16 @@ public class CustomizersTest extends ScreenTestSupport
     public void signerIsTheKeyRegistrationUrl() throws Exception
     {
         String name = unique("LASR");
-        SASClientConnection conn = (SASClientConnection) saved("<SASClientConnection Name=\"" + name + "\"/>"
-            + "<TCPIPConnection Name=\"Connection URI\" CommunicationProtocol=\"http\" HostName=\"lasr1\" Port=\"7980\""
-            + " Service=\"/SASLASRAuthorization/register\"><Source><ServerComponent Name=\"reg\""
-            + " ClassIdentifier=\"LASRKeyRegistrationService REST\"/></Source></TCPIPConnection>", "SASClientConnection", name);
+        // the key registration connection of the example's seed, which README's signer screen uses
+        String seed = new String(Files.readAllBytes(Paths.get("../examples/src/main/resources/console-screens-seed.xml")), "UTF-8");
+        String registration = seed.substring(seed.indexOf("<TCPIPConnection"), seed.indexOf("</TCPIPConnection>") + 18);
+        SASClientConnection conn = (SASClientConnection) saved("<SASClientConnection Name=\"" + name + "\"/>" + registration,
+            "SASClientConnection", name);
         SignerPanel panel = new SignerPanel(conn, REPOS, Arrays.asList(template("Signer", "SIGNER", "12")));
         panel.moveDataToView();
         ((AbstractButton) field(panel, "m_chkSigner")).setSelected(true);
         panel.moveDataToStore();
-        assertEquals("http://lasr1:7980/SASLASRAuthorization", value(conn, "SIGNER"));
+        assertEquals("http://lasr01.example.com:7980/SASLASRAuthorization", value(conn, "SIGNER"));
     }
 
     @Test

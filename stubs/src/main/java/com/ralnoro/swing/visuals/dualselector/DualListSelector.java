@@ -121,9 +121,12 @@ public class DualListSelector extends JPanel
         m_targetLabel.setText(text);
     }
 
-    /** Sets the tool tip of one of the two lists. */
+    /** Sets the tool tip of one of the two lists; a list without a label shows it as its label. */
     public void setToolTipText(JComponent list, String text)
     {
         list.setToolTipText(text);
+        JLabel label = list == m_source ? m_sourceLabel : list == m_target ? m_targetLabel : null;
+        if (label != null && label.getText().length() == 0)
+            label.setText(text);
     }
 }

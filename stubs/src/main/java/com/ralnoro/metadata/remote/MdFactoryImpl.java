@@ -53,7 +53,10 @@ public class MdFactoryImpl implements MdFactory, MdOMRConnection, MdOMIUtil, MdU
         {
             object = MdRepository.getInstance().getObject(reposOrId);
             if (object != null && store instanceof MdObjectStoreImpl)
+            {
+                MdObjectHandler.of(object).setStore((MdObjectStoreImpl) store);
                 ((MdObjectStoreImpl) store).add(MdObjectHandler.of(object));
+            }
         }
         if (object == null)
         {

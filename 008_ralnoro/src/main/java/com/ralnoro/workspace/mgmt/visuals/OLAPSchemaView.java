@@ -63,7 +63,7 @@ public class OLAPSchemaView extends WsDescriptionWizardTab
     {
         if (m_txtSchema.getText().trim().length() == 0)
         {
-            JOptionPane.showMessageDialog(getTopLevelAncestor(), bundle.getString("OLAPSchemaView.Schema.txt"),
+            JOptionPane.showMessageDialog(getTopLevelAncestor(), MnemonicModel.getDisplayLabel(bundle.getString("OLAPSchemaView.Schema.txt")),
                 bundle.getString("Common.RequiredField.txt"), JOptionPane.ERROR_MESSAGE);
             return false;
         }

@@ -86,12 +86,11 @@ public class ServerAndLibraryWizardsTest extends ScreenTestSupport
     public void componentWizardAddsLogicalServer() throws Exception
     {
         String classId = unique("olap");
-        String contextName = unique("Context");
         seed("<Prototype Name=\"Logical OLAP Server\" MetadataType=\"LogicalServer\"><PrototypeProperties>"
             + "<Property PropertyName=\"ClassIdentifier\" DefaultValue=\"" + classId + "\"/>"
-            + "<Property PropertyName=\"Port\" DefaultValue=\"5451\"/></PrototypeProperties></Prototype>"
-            + "<ServerContext Name=\"" + contextName + "\"/>");
-        ServerContext context = (ServerContext) find("ServerContext", contextName).get(0);
+            + "<Property PropertyName=\"Port\" DefaultValue=\"5451\"/></PrototypeProperties></Prototype>");
+        // the stand-in's seeded context, as README's screen edits it
+        ServerContext context = (ServerContext) find("ServerContext", "SASApp").get(0);
         SASAppServerComponentWizard wizard = new SASAppServerComponentWizard(Workspace.getWorkspace(), REPOS, context);
         wizard.next();
         SASAppServerTypeView type = component(wizard.getMainPanel(), SASAppServerTypeView.class);
@@ -107,7 +106,8 @@ public class ServerAndLibraryWizardsTest extends ScreenTestSupport
                 logical = (LogicalServer) o;
         assertTrue(logical.getId().indexOf('$') < 0);
         ServerComponent server = (ServerComponent) logical.getUsingComponents().get(0);
-        assertEquals(contextName + " - OLAP Server", server.getName());
+        assertTrue(server.getId().indexOf('$') < 0);
+        assertEquals("SASApp - OLAP Server", server.getName());
         assertEquals(5451, ((TCPIPConnection) server.getSourceConnections().get(0)).getPort());
     }
 }

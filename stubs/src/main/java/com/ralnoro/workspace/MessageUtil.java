@@ -3,6 +3,8 @@ package com.ralnoro.workspace;
 import com.ralnoro.metadata.remote.MdException;
 
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
@@ -23,6 +25,11 @@ public final class MessageUtil
 
     private static Component parent()
     {
+        // over the window in use: a message owned by the console window is blocked by a modal
+        // dialog that is excluded from modality (the grid option set editor)
+        Window active = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+        if (active != null)
+            return active;
         return Workspace.getWorkspace() != null && Workspace.getWorkspace().isVisible() ? Workspace.getWorkspace() : null;
     }
 

@@ -20,8 +20,9 @@ import javax.swing.WindowConstants;
 /**
  * Stand-in for the console's standard dialog: OK, Cancel and Help buttons below the content.
  * On the first show it runs {@link #initialize}, {@link #layoutWidgets} and
- * {@code doDataExchange(false)}; OK runs {@link #validateData}, {@code doDataExchange(true)}
- * and closes with return value 1; Cancel closes with 2.
+ * {@code doDataExchange(false)}; OK runs {@link #onOK} ({@link #validateData},
+ * {@code doDataExchange(true)}) and closes with return value 1 when it answers true; Cancel
+ * closes with 2. A dialog that lays out its own buttons (in m_btnApply) gets no second row.
  */
 public class WAStandardDialog extends JDialog implements ActionListener
 {
@@ -101,7 +102,8 @@ public class WAStandardDialog extends JDialog implements ActionListener
             buttons.add(m_btnOK);
             buttons.add(m_btnCancel);
             buttons.add(help);
-            getContentPane().add(buttons, BorderLayout.SOUTH);
+            if (m_btnApply == null)
+                getContentPane().add(buttons, BorderLayout.SOUTH);
             getRootPane().setDefaultButton(m_btnOK);
             doDataExchange(false);
             pack();
@@ -120,14 +122,19 @@ public class WAStandardDialog extends JDialog implements ActionListener
         return true;
     }
 
-    /** Validates and saves; closes the dialog with OK when both succeed. */
+    /** Validates and saves; true when both succeed. */
     protected boolean onOK()
     {
-        if (!validateData() || !doDataExchange(true))
-            return false;
+        return validateData() && doDataExchange(true);
+    }
+
+    /** OK: closes the dialog with OK when {@link #onOK} answers true. */
+    private void ok()
+    {
+        if (!onOK())
+            return;
         m_returnValue = OK;
         dispose();
-        return true;
     }
 
     protected void onCancel()
@@ -141,11 +148,14 @@ public class WAStandardDialog extends JDialog implements ActionListener
         Workspace.getDefaultLogger().info("Help: " + m_helpProduct + "/" + m_helpTopic);
     }
 
+    /** Runs the command of a button the dialog listens to; a button with an action is left to it. */
     public void actionPerformed(ActionEvent e)
     {
         String command = e.getActionCommand();
+        if (e.getSource() instanceof JButton && ((JButton) e.getSource()).getAction() != null)
+            return;
         if ("OK".equals(command) || "Apply".equals(command))
-            onOK();
+            ok();
         else if ("Cancel".equals(command) || "Close".equals(command))
             onCancel();
     }
@@ -158,7 +168,7 @@ public class WAStandardDialog extends JDialog implements ActionListener
 
             public void actionPerformed(ActionEvent e)
             {
-                onOK();
+                ok();
             }
         };
     }

@@ -17,6 +17,8 @@ import com.ralnoro.workspace.mgmt.visuals.customizers.dbms.SAPHANAConnectionPane
 import com.ralnoro.workspace.mgmt.visuals.customizers.grid.BasicMetadataUser;
 import com.ralnoro.workspace.mgmt.visuals.customizers.grid.GAOTemplate;
 import com.ralnoro.workspace.mgmt.visuals.customizers.grid.GaoMappingTableModel;
+import com.ralnoro.workspace.mgmt.visuals.customizers.grid.GridApplicationEditor;
+import com.ralnoro.workspace.mgmt.visuals.customizers.grid.GridServerPropertyPanel;
 import com.ralnoro.workspace.mgmt.visuals.customizers.hadoop.EncryptionPanel;
 import com.ralnoro.workspace.mgmt.visuals.customizers.hadoop.HadoopServerConnectionPanel;
 import com.ralnoro.workspace.mgmt.visuals.customizers.hadoop.InstallLocPanel;
@@ -29,6 +31,8 @@ import com.ralnoro.workspace.mgmt.visuals.customizers.proxy.ProxyListCustomizer;
 import com.ralnoro.workspace.mgmt.visuals.customizers.proxy.ProxyListItem;
 import com.ralnoro.workspace.mgmt.visuals.customizers.scheduler.HostTypePanel;
 
+import java.awt.Container;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -36,9 +40,11 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
@@ -240,5 +246,26 @@ public class CustomizersTest extends ScreenTestSupport
         assertEquals(1, model.getRowCount());
         model.updateGAO("SASApp", gao, new ArrayList<BasicMetadataUser>(), true);
         assertEquals(0, model.getRowCount());
+    }
+
+    @Test(timeout = 30000)
+    public void gridKeepsAnEnteredOptionSet() throws Exception
+    {
+        GridServerPropertyPanel panel = new GridServerPropertyPanel(null);
+        SwingUtilities.invokeLater(component((Container) panel.getComponent(1), JButton.class)::doClick);
+        GridApplicationEditor editor = null;
+        while (editor == null)
+        {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w instanceof GridApplicationEditor && w.isShowing())
+                    editor = (GridApplicationEditor) w;
+        }
+        ((JTextField) field(editor, "m_gaoName")).setText("Night");
+        ((JTextField) field(editor, "m_gaoGridOption")).setText("-q night");
+        SwingUtilities.invokeAndWait(((JButton) field(editor, "m_btnApply"))::doClick);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(1, panel.getTotalGaoTemplate().size());
+        assertEquals("-q night", panel.getTotalGaoTemplate().get(0).getGridOptions());
     }
 }

@@ -1,6 +1,8 @@
 package com.ralnoro.workspace;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
@@ -22,7 +24,8 @@ import javax.swing.WindowConstants;
  * On the first show it runs {@link #initialize}, {@link #layoutWidgets} and
  * {@code doDataExchange(false)}; OK runs {@link #onOK} ({@link #validateData},
  * {@code doDataExchange(true)}) and closes with return value 1 when it answers true; Cancel
- * closes with 2. A dialog that lays out its own buttons (in m_btnApply) gets no second row.
+ * closes with 2. A dialog that lays out its own buttons (in m_btnApply, or an "Apply" button of
+ * its own) gets no second row.
  */
 public class WAStandardDialog extends JDialog implements ActionListener
 {
@@ -102,7 +105,7 @@ public class WAStandardDialog extends JDialog implements ActionListener
             buttons.add(m_btnOK);
             buttons.add(m_btnCancel);
             buttons.add(help);
-            if (m_btnApply == null)
+            if (m_btnApply == null && !holdsButton(getContentPane(), "Apply"))
                 getContentPane().add(buttons, BorderLayout.SOUTH);
             getRootPane().setDefaultButton(m_btnOK);
             doDataExchange(false);
@@ -158,6 +161,16 @@ public class WAStandardDialog extends JDialog implements ActionListener
             ok();
         else if ("Cancel".equals(command) || "Close".equals(command))
             onCancel();
+    }
+
+    /** True when the container holds a button with the given action command. */
+    private static boolean holdsButton(Container container, String command)
+    {
+        for (Component child : container.getComponents())
+            if (child instanceof JButton && command.equals(((JButton) child).getActionCommand())
+                || child instanceof Container && holdsButton((Container) child, command))
+                return true;
+        return false;
     }
 
     protected Action createOKAction()

@@ -77,6 +77,7 @@ public abstract class AbstractDbImporter implements DbImporterInterface
         ZipFile zipFile = null;
         Boolean isAutoCommit = null;
         ObjectInputStream objectInput = null;
+        boolean isValidated = false;
 
         try
         {
@@ -135,6 +136,7 @@ public abstract class AbstractDbImporter implements DbImporterInterface
                 throw new IllegalStateException( 
                 	"Database schema version " + versionSourceDatabase.toString() + " is not supported by " + getClass().getName() );
             }
+            isValidated = true;
         }
         catch( ClassNotFoundException e )
         {
@@ -147,14 +149,31 @@ public abstract class AbstractDbImporter implements DbImporterInterface
         finally
         {
             // The object stream is closed whether or not validation passed, but the ZipFile itself
-            // is left open for the table import.
+            // is left open for the table import once validation passes.
             CloseUtil.closeObjectInput( objectInput );
             objectInput = null;
+            if ( !isValidated )
+            {
+                closeZipFile( zipFile );
+            }
         }
 
         // The connection is opened only after both versions are accepted, so a rejected file never
         // touches the target database.
-        final Connection conn = getImportProfile().getDbConfig().getConnection();
+        final Connection conn;
+        boolean isConnected = false;
+        try
+        {
+            conn = getImportProfile().getDbConfig().getConnection();
+            isConnected = true;
+        }
+        finally
+        {
+            if ( !isConnected )
+            {
+                closeZipFile( zipFile );
+            }
+        }
 
         try
         {
@@ -201,9 +220,30 @@ public abstract class AbstractDbImporter implements DbImporterInterface
 
                 tableFile.delete();
             }
+
+            closeZipFile( zipFile );
         }
 
         return importSummary;
+    }
+
+
+    /**
+     * Closes the database file archive, logging any error.
+     */
+    private static void closeZipFile( ZipFile zipFile )
+    {
+        if ( null != zipFile )
+        {
+            try
+            {
+                zipFile.close();
+            }
+            catch( IOException e )
+            {
+                LOGGER.error( "Unable to close database file.", e );
+            }
+        }
     }
 
 

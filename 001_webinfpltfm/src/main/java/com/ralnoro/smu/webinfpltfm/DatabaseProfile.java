@@ -25,8 +25,7 @@ public class DatabaseProfile {
 	 */
 	private final Map<String, TableDefinition> _tableDefinitions = new HashMap<String, TableDefinition>(50);
 	/**
-	 * Keys are used as given; getTableProfile looks up by upper-cased name, so callers must supply
-	 * upper-case keys.
+	 * Keys are table names upper-cased with Locale.US, which makes lookups case-insensitive.
 	 */
 	private final Map<String, TableProfile> _identityTables = new HashMap<String, TableProfile>(50);
 
@@ -225,7 +224,10 @@ public class DatabaseProfile {
 	public void setIdentityTables(final Map<String, TableProfile> tableProfiles) {
 		_identityTables.clear();
 		if (null != tableProfiles) {
-			_identityTables.putAll(tableProfiles);
+			for (Map.Entry<String, TableProfile> entry : tableProfiles.entrySet()) {
+				final String key = entry.getKey();
+				_identityTables.put((null == key) ? null : key.toUpperCase(Locale.US), entry.getValue());
+			}
 		}
 	}
 

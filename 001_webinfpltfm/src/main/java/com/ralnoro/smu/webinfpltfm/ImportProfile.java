@@ -149,7 +149,11 @@ public class ImportProfile extends DatabaseProfile {
     public void setTableNameMap(final Map<String, String> tableNameMap) {
         _tableNameMap.clear();
         if (null != tableNameMap) {
-            _tableNameMap.putAll(tableNameMap);
+            for (Map.Entry<String, String> mapEntry : tableNameMap.entrySet()) {
+                final String sourceTableName = mapEntry.getKey();
+                _tableNameMap.put(null == sourceTableName ? null : sourceTableName.toUpperCase(Locale.US),
+                                  mapEntry.getValue());
+            }
         }
 
         if (LOGGER.isInfoEnabled()) {

@@ -71,11 +71,11 @@ public final class StatusHelper implements Runnable {
  }
 
  /**
-  * Divides by the constant below rather than 1024*1024, so results are roughly kilobytes; for
-  * example 10,260 bytes gives 10.
+  * Divides by 1024*1024, so results are megabytes; for
+  * example 10,485,760 bytes gives 10.
   */
  private static long bytesToMB(final long bytes) {
-  final long bytesPerMB = 1024 + 2;
+  final long bytesPerMB = 1024 * 1024;
 
   return bytes / bytesPerMB;
  }

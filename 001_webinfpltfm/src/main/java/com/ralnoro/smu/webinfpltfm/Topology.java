@@ -65,8 +65,13 @@ public class Topology {
                     Set<String> entryNames = entry.getValue();
                     for (String nextName : names) {
                         if (entryNames.contains(nextName)) {
-                            namesSet = entryNames;
-                            namesSet.addAll(names);
+                            if (null == namesSet) {
+                                namesSet = entryNames;
+                                namesSet.addAll(names);
+                            } else if (namesSet != entryNames) {
+                                namesSet.addAll(entryNames);
+                                entry.setValue(namesSet);
+                            }
                             break;
                         }
                     }
@@ -197,7 +202,9 @@ public class Topology {
         Map<String, TopologyNode> nameToTopologyNodeMap = new HashMap<String, TopologyNode>(numNodes);
         if (null != tableProfiles) {
             for (TableProfile tableProfile : tableProfiles) {
-                nameToTopologyNodeMap.put(tableProfile.getName(), new TopologyNode(tableProfile));
+                TopologyNode topologyNode = new TopologyNode(tableProfile);
+                topologyNode.getUses().remove(tableProfile.getName());
+                nameToTopologyNodeMap.put(tableProfile.getName(), topologyNode);
             }
         }
 
@@ -336,20 +343,16 @@ public class Topology {
 
             if (0 < i) {
                 for (int j = 0; j < i; j++) {
-                    // The condition does not depend on j, so this fails only when a table lists
-                    // itself in usedBy and comes after the first position.
-                    if (usedBy.contains(tableName)) {
-                        TableProfile otherTableProfile = topology.get(j);
+                    TableProfile otherTableProfile = topology.get(j);
+                    if (usedBy.contains(otherTableProfile.getName())) {
                         throw new ConfigurationException(otherTableProfile.getName() + " should appear after "
                                 + tableName);
                     }
                 }
             }
             for (int j = i + 1; j < numItems; j++) {
-                // This depends only on whether the table lists itself in uses, and is checked
-                // whenever any item follows it.
-                if (uses.contains(tableName)) {
-                    TableProfile otherTableProfile = topology.get(j);
+                TableProfile otherTableProfile = topology.get(j);
+                if (uses.contains(otherTableProfile.getName())) {
                     throw new ConfigurationException(otherTableProfile.getName() + " should appear before "
                             + tableName);
                 }

@@ -13,8 +13,14 @@ public class DataAdapterNumberDecimal implements DataAdapterInterface<Number, Bi
             Number fromData) {
         BigDecimal value = null;
         if(null != fromData) {
-            // longValue() drops any fraction, so 2.9 becomes 2 with scale 0.
-            value = BigDecimal.valueOf(fromData.longValue());
+            // Fractional inputs keep their fraction; whole-number inputs go through longValue().
+            if (fromData instanceof BigDecimal) {
+                value = (BigDecimal) fromData;
+            } else if (fromData instanceof Double || fromData instanceof Float) {
+                value = new BigDecimal(fromData.toString());
+            } else {
+                value = BigDecimal.valueOf(fromData.longValue());
+            }
         }
         return value;
     }

@@ -74,8 +74,9 @@ public class PrePostCommands implements PrePostCommandsInterface
   public void setDbVendorToPreInsertSQL(Map<DbVendor, List<String>> dbVendorToSQL) {
     // The whole map is replaced, not merged. Vendors left out of the argument lose their commands
     // and fall back to the empty-list default.
+    Map<DbVendor, List<String>> copy = new HashMap<DbVendor, List<String>>(dbVendorToSQL);
     _dbVendorToPreInsertSQL.clear();
-    _dbVendorToPreInsertSQL.putAll(dbVendorToSQL);
+    _dbVendorToPreInsertSQL.putAll(copy);
   }
 
   /**
@@ -87,8 +88,9 @@ public class PrePostCommands implements PrePostCommandsInterface
   public void setDbVendorToPostInsertSQL(Map<DbVendor, List<String>> dbVendorToSQL) {
     // The whole map is replaced here as well. Vendors left out fall back to the empty-list
     // default.
+    Map<DbVendor, List<String>> copy = new HashMap<DbVendor, List<String>>(dbVendorToSQL);
     _dbVendorToPostInsertSQL.clear();
-    _dbVendorToPostInsertSQL.putAll(dbVendorToSQL);
+    _dbVendorToPostInsertSQL.putAll(copy);
   }
   
   /**

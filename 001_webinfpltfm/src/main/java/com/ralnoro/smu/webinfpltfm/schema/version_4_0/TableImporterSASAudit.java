@@ -40,13 +40,14 @@ public class TableImporterSASAudit extends AbstractTableImporter
 	private TableDefinition _tableDefinitionSASAudit;
 	private TableDefinition _tableDefinitionSASActionExecutor;
 	private String _tableNameSASAudit;
-	private Map<Object, ActionExecutor> _auditID2ExecutorMap;
+	private Map<Object, ActionExecutor> _auditID2ExecutorMap =
+		new HashMap<Object, ActionExecutor>();
 	
 	public TableImporterSASAudit() {}
 	
 	/**
-	 * This assumes the executor map has been created, and throws NullPointerException if
-	 * SAS_ACTION_EXECUTOR was never processed.
+	 * This clears the executor map, which exists even if SAS_ACTION_EXECUTOR was never
+	 * processed.
 	 */
 	public void destroy()
 	{
@@ -312,14 +313,14 @@ public class TableImporterSASAudit extends AbstractTableImporter
 						// get the target table name from the target table definition
 						targetTableDefinition =
 							importProfile.getTableDefinition("SAS_AUDIT");
-						// This runs before getConnection, so the connection passed here is still
-						// null at this point.
-						isAutoIncrementIdentity =
-							setIdentityInsertOn(connection, targetTableName, true);
 						targetTableName = targetTableDefinition.getTableName();
 			
 						// prepare the insert statement for the target table
 						connection = getConnection();
+						// This runs after getConnection, so identity insert is set on the open
+						// connection for the target table.
+						isAutoIncrementIdentity =
+							setIdentityInsertOn(connection, targetTableName, true);
 						preparedStatement = 
 							connection.prepareStatement(
 							getSQLInsertPreparedStatement(

@@ -162,13 +162,13 @@ public class TableImporterSASWFOperand extends AbstractTableImporter
             targetTableDefinition = importProfile.getTableDefinition(srcTableName);
             targetTableName = targetTableDefinition.getTableName();
 
-            isAutoIncrementIdentity = setIdentityInsertOn(connection,targetTableName,true);
-
             dataAdapters = getDataAdapters(srcTableDefinition,targetTableDefinition);
 
             toColumnDefinitionsMap = targetTableDefinition.getColumnDefinitionMap();
 
             connection = getConnection();
+
+            isAutoIncrementIdentity = setIdentityInsertOn(connection,targetTableName,true);
 
             preparedStatement =
               connection.prepareStatement(

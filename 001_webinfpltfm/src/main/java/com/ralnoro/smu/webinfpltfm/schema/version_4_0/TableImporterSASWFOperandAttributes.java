@@ -107,11 +107,11 @@ public class TableImporterSASWFOperandAttributes
 						srcTableName = srcTableDefinition.getTableName();
 						targetTableDefinition = importProfile.getTableDefinition(srcTableName);
 						targetTableName = targetTableDefinition.getTableName();
-						// The identity setting is requested before the connection variable is
-						// assigned, so on the first archive it receives a null connection.
+						// The identity setting is requested once the connection variable is
+						// assigned, on the same connection used for the inserts.
+						connection = getConnection();
 						isAutoIncrementIdentity = setIdentityInsertOn(connection, targetTableName, true);
 
-						connection = getConnection();
 						preparedStatement = connection.prepareStatement(getInsertPreparedStatement(srcTableDefinition, targetTableDefinition));
 
 						toColumnDefinitionsMap = targetTableDefinition.getColumnDefinitionMap();
@@ -252,13 +252,15 @@ public class TableImporterSASWFOperandAttributes
 					}
 
 					closeCloseables(readers);
-
-					// Add a dataType attribute for operands that have none
-					ensureOperandAssociationToDataTypeAttribute(connection, srcTableDefinition, targetTableDefinition);
 				}
 			 	// Each archive is closed when it is finished; the finally block closes the last
 			 	// one again on error or exit.
 			 	CloseUtil.close(tableArchiveInfo);
+			}
+
+			// Add a dataType attribute for operands that have none
+			if (null != connection) {
+				ensureOperandAssociationToDataTypeAttribute(connection, srcTableDefinition, targetTableDefinition);
 			}
 		} catch (SQLException sqlException) {
 			throw newSQLDbExceptionForTable(sqlException, targetTableName);

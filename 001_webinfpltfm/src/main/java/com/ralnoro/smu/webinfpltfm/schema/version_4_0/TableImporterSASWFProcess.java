@@ -81,11 +81,11 @@ public class TableImporterSASWFProcess
 						srcTableName = srcTableDefinition.getTableName();
 						targetTableDefinition = importProfile.getTableDefinition(srcTableName);
 						targetTableName = targetTableDefinition.getTableName();
-						// The identity setting is requested before getConnection, so the
-						// connection passed here is still null at this point.
+						// The identity setting is requested after getConnection, on the
+						// connection that is used for the inserts.
+						connection = getConnection();
 						isAutoIncrementIdentity = setIdentityInsertOn(connection, targetTableName, true);
 
-						connection = getConnection();
 						preparedStatement = connection.prepareStatement(getSQLPreparedStatementInsert(srcTableDefinition, targetTableDefinition));
 
 						toColumnDefinitionsMap = targetTableDefinition.getColumnDefinitionMap();

@@ -17,6 +17,7 @@ import java.io.ObjectInputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -97,9 +98,10 @@ public abstract class AbstractTableImporterSASJESJobOrTask extends DefaultTableI
             ColumnDefinition columnDefinitionKeywordsID = null;
             ColumnDefinition columnDefinitionKeywordsKeyword = null;
 
-            // A single holder is reused across all rows; the ID and keywords in it belong to the
-            // most recently read row.
+            // Holder for the ID and keywords of the row being read; each batched row keeps its own
+            // holder until its batch runs.
             IDKeywords jesKeyword = new IDKeywords();
+            List<IDKeywords> batchKeywords = new ArrayList<IDKeywords>();
 
             // get the table archive list from the import profile
             for (TableArchiveInfo nextTableArchiveInfo : zipStrategy.getTableArchiveList(tableName)) {
@@ -240,11 +242,11 @@ public abstract class AbstractTableImporterSASJESJobOrTask extends DefaultTableI
 
                         // we have a complete record
                         if (isOKToBatchPreparedStatement()) {
-                            // Keywords are not stored per batched row. Only the holder's current
-                            // contents, those of the last row read, are written after a batch
-                            // runs. For example, with a batch size of 100, keywords of rows 1 to
-                            // 99 are replaced before they are written.
+                            // Each batched row keeps its keywords holder; all holders of the
+                            // batch are written after the batch runs.
                             preparedStatement.addBatch();
+                            batchKeywords.add(jesKeyword);
+                            jesKeyword = new IDKeywords();
                             // Records for which isOKToBatchPreparedStatement returns false are
                             // read but never inserted.
                             if (++numBatchStatements == batchSize) {
@@ -254,8 +256,11 @@ public abstract class AbstractTableImporterSASJESJobOrTask extends DefaultTableI
                                 numInsertedRows += numUpdates;
                                 numBatchStatements = 0;
                                 if (0 < numUpdates) {
-                                    moveKeywords(jesKeyword, keywordsTableDefinition, preparedStatementKeywords);
+                                    for (IDKeywords rowKeywords : batchKeywords) {
+                                        moveKeywords(rowKeywords, keywordsTableDefinition, preparedStatementKeywords);
+                                    }
                                 }
+                                batchKeywords.clear();
                             }
                          }
                         ++archiveRecordIndex;
@@ -267,8 +272,11 @@ public abstract class AbstractTableImporterSASJESJobOrTask extends DefaultTableI
                         int numUpdates = executeBatchUpdate(preparedStatement, targetTableDefinition);
                         numInsertedRows += numUpdates;
                         if (0 < numUpdates) {
-                            moveKeywords(jesKeyword, keywordsTableDefinition, preparedStatementKeywords);
+                            for (IDKeywords rowKeywords : batchKeywords) {
+                                moveKeywords(rowKeywords, keywordsTableDefinition, preparedStatementKeywords);
+                            }
                         }
+                        batchKeywords.clear();
                     }
                 }
                 // close the current ObjectInputStream

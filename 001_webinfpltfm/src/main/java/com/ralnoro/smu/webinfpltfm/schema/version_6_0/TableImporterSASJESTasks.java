@@ -197,15 +197,15 @@ public class TableImporterSASJESTasks extends AbstractTableImporterSASJESJobOrTa
                    {
                       preparedStatement.addBatch();
 
-                      if (++numBatchStatements == batchSize)
+                      if (++numBatchStatements == batchSize || !jesKeyword.getKeywords().isEmpty())
                       {
                          int numUpdates = executeBatchUpdate(preparedStatement, targetTableDefinition);
                          numInsertedRows += numUpdates;
                          numBatchStatements = 0;
 
                          // Keywords are moved only after a flush that inserted rows. They are
-                         // written under the ID held in jesKeyword at that moment, so with a batch
-                         // size above one only the last record's ID and keywords are current.
+                         // written under the ID held in jesKeyword at that moment, so a record
+                         // with keywords flushes the batch at once, while its ID is still current.
                          if (0 < numUpdates)
                          {
                             numInsertedRowsKeywords += moveKeywords(preparedStatementKeywords, jesKeyword, keywordsTableDefinition);

@@ -386,7 +386,12 @@ public class TableImporterSASWFTimerSpec extends AbstractTableImporter
 						/* the timerSpecId that corresponds to this eventId is retrieved from the
 						 * properties object
 						 */
-						Long timerSpecId = Long.valueOf(_eventIdToTimerSpecIdProps.getProperty(eventId.toString()));
+						String timerSpecIdStr = _eventIdToTimerSpecIdProps.getProperty(eventId.toString());
+						if ( null == timerSpecIdStr ) {
+							k++; // next record
+							continue;
+						}
+						Long timerSpecId = Long.valueOf(timerSpecIdStr);
 						/* set the fourth parameter, the timer spec ID into the prepared statement */
 						setPreparedStatementParameter(pstmt, 4, realIdColDef, timerSpecId);
 

@@ -235,9 +235,11 @@ public class TableImporterSASKeyGen extends AbstractTableImporter {
 					}
 				}
 				// Remove the unused workflow keygen entries
-				numUpdatedRows -= cleanupWorkflowKeyGen( connection,
-															targetTableDefinition.getTableName(),
-															nameIDColumnDefinition.getColumnName() );
+				if( null != targetTableDefinition ) {
+					numUpdatedRows -= cleanupWorkflowKeyGen( connection,
+																targetTableDefinition.getTableName(),
+																nameIDColumnDefinition.getColumnName() );
+				}
 				// The archive is closed here and closed again in the finally block, which covers
 				// the last archive, or whichever archive was open when an exception was thrown.
 				CloseUtil.close( tableArchiveInfo );

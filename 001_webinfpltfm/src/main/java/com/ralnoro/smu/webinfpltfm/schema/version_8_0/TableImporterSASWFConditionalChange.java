@@ -117,7 +117,7 @@ public class TableImporterSASWFConditionalChange extends WorkFlowKeyGenDefaultTa
 				if( isBatch ) {
 					preparedStmtUpdateRoot.addBatch();
 					numBatchStatements++;
-					// Updates left in the final partial batch are not executed in this method.
+					// Updates left in the final partial batch are executed after the loop.
 					if( 0 == ( numBatchStatements % batchSize ) ) {
 						numUpdatesGetRootID += executeBatchUpdate( preparedStmtUpdateRoot, targetTableDefinition );
 						numBatchStatements = 0;
@@ -128,6 +128,9 @@ public class TableImporterSASWFConditionalChange extends WorkFlowKeyGenDefaultTa
 				if( isTraceLogEnabled ) {
 					LOGGER.trace( "Updated SAS_WF_CONDITIONAL_CHANGE[realID=" + realID + "][parentID=" + parentID + ']' );
 				}
+			}
+			if( isBatch && 0 < numBatchStatements ) {
+				numUpdatesGetRootID += executeBatchUpdate( preparedStmtUpdateRoot, targetTableDefinition );
 			}
 			if( isDebugLogEnabled ) {
 				LOGGER.debug( numUpdatesGetRootID + " SAS_WF_CONDITIONAL_CHANGE records were updated to specify a ROOT_CONDITIONAL_CHANGE_ID that is not a root." );

@@ -193,9 +193,11 @@ public class TableImporterSASWFConditionalChangePre6 extends
 						}
 						// Insert the root value into the prepared statement in
 						// the ROOT_CONDITIONAL_CHANGE column.
-						setPreparedStatementParameter(preparedStatement,
-								parameterIndex,
-								columnDefinitionRootConditionalChangeID, rootID);
+						if (0 == indexRootConditionalChangeID || null != rootID) {
+							setPreparedStatementParameter(preparedStatement,
+									parameterIndex,
+									columnDefinitionRootConditionalChangeID, rootID);
+						}
 
 						// Add the execute for this prepared statement to the
 						// batch.
@@ -218,27 +220,26 @@ public class TableImporterSASWFConditionalChangePre6 extends
 					}
 
 				}
-				// This runs after every archive once any rows were inserted, so the root ID pass
-				// and key-generator update can repeat for multi-archive tables.
-				if (0L < numInsertedRows) {
-					UsageVersion sourceSchemaVersion = importProfile
-							.getSourceSchemaVersion();
-					if (0 > sourceSchemaVersion
-							.compareTo(WIPDbSchemaVersions.VERSION_6_0_0)) {
-
-						// For source schema versions before 6.0.0 the root
-						// conditional change ID must be determined for each
-						// conditional change record.
-						setRootConditionalChangeID(targetTableDefinition);
-					}
-
-					// Set the WFKEY_GEN table ID value.
-					updateWorkflowKeyGenValues(connection, "sasapp/wfconditionalchange",
-							targetTableName, "REAL_ID");
-				}
 				// Closing each archive here and again in the finally block covers both the normal
 				// path and an exception thrown mid-archive.
 				CloseUtil.close(tableArchiveInfo);
+			}
+			// This runs once after all archives are loaded, if any rows were inserted.
+			if (0L < numInsertedRows) {
+				UsageVersion sourceSchemaVersion = importProfile
+						.getSourceSchemaVersion();
+				if (0 > sourceSchemaVersion
+						.compareTo(WIPDbSchemaVersions.VERSION_6_0_0)) {
+
+					// For source schema versions before 6.0.0 the root
+					// conditional change ID must be determined for each
+					// conditional change record.
+					setRootConditionalChangeID(targetTableDefinition);
+				}
+
+				// Set the WFKEY_GEN table ID value.
+				updateWorkflowKeyGenValues(connection, "sasapp/wfconditionalchange",
+						targetTableName, "REAL_ID");
 			}
 		} catch (SQLException e) {
 			throw newSQLDbExceptionForTable(e, targetTableName);

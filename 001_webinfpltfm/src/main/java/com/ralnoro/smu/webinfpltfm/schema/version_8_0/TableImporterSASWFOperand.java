@@ -785,13 +785,16 @@ public class TableImporterSASWFOperand extends WorkFlowKeyGenDefaultTableImporte
                         numInsertedRows += executeBatchUpdate(preparedStatement, targetTableDefinition);
                     }
 
-                    // ensure that every operand which has attributes also has a dataType attribute
-                    ensureOperandAssociationToDataTypeAttribute(connection, srcTableDefinition, targetTableDefinition);
-                    // make the data type part of SAS_WF_OPERAND and remove the attributes from the SAS_WF_OPERAND_ATTRIBUTE table
-                    moveOperandDataTypeToOperandTable(connection);
                 }
 
                 CloseUtil.close(nextTableArchiveInfo);
+            }
+
+            if (null != targetTableDefinition) {
+                // ensure that every operand which has attributes also has a dataType attribute
+                ensureOperandAssociationToDataTypeAttribute(connection, srcTableDefinition, targetTableDefinition);
+                // make the data type part of SAS_WF_OPERAND and remove the attributes from the SAS_WF_OPERAND_ATTRIBUTE table
+                moveOperandDataTypeToOperandTable(connection);
             }
         } catch (SQLException e) {
             throw newSQLDbExceptionForTable(e, targetTableName);
@@ -980,8 +983,8 @@ public class TableImporterSASWFOperand extends WorkFlowKeyGenDefaultTableImporte
                 getTargetColumnName("LARGE_VALUE_TXT", targetTableDefinition),
                 getTargetColumnName("NUMBER_VALUE_NO", targetTableDefinition),
                 getTargetColumnName("PROCESS_ID", targetTableDefinition),
-                getTargetColumnName("RB_KEY_FOR_DESC_TXT", targetTableDefinition),
                 getTargetColumnName("RB_KEY_FOR_NAME_TXT", targetTableDefinition),
+                getTargetColumnName("RB_KEY_FOR_DESC_TXT", targetTableDefinition),
                 getTargetColumnName("REAL_ID", targetTableDefinition),
                 getTargetColumnName("SCHEMA_TXT", targetTableDefinition),
                 getTargetColumnName("WORKFLOW_OBJECT_ID", targetTableDefinition)
@@ -1043,7 +1046,7 @@ public class TableImporterSASWFOperand extends WorkFlowKeyGenDefaultTableImporte
 
                 // mapping the SAS_WF_OPERAND_ATTRIBUTE records to locate the operands whose
                 // dataType is set to XML Object
-                for (TableArchiveInfo nextTableArchiveInfo : zipStrategy.getTableArchiveList("SAS_WF_OPERAND_ATTRIBUTE")) {
+                for (TableArchiveInfo nextTableArchiveInfo : zipStrategy.getTableArchiveList("SAS_WF_OPERAND_ATTRIBUTES")) {
                     tableArchiveInfo = nextTableArchiveInfo;
 
                     final long archiveRecordCount = tableArchiveInfo.getRecordCount();
@@ -1064,7 +1067,7 @@ public class TableImporterSASWFOperand extends WorkFlowKeyGenDefaultTableImporte
                                 break;
                             }
 
-                            targetTableDefinition = importProfile.getTableDefinition(srcTableDefinition.getTableName());
+                            targetTableDefinition = importProfile.getTableDefinition("SAS_WF_OPERAND_ATTRIBUTE");
                             columnInfoItems = newColumnInfoList(srcTableDefinition, targetTableDefinition);
 
                             // only some of the operand attributes are expected to be an
@@ -1144,8 +1147,8 @@ public class TableImporterSASWFOperand extends WorkFlowKeyGenDefaultTableImporte
 
     /**
      * Adds a 'Short Text' dataType attribute for every operand that has attributes but none named
-     * 'dataType'. Operands with no attributes at all are left alone. The REAL_ID parameter of the
-     * shared insert statement is never bound here.
+     * 'dataType'. Operands with no attributes at all are left alone. Each created attribute gets
+     * the next REAL_ID of the target table.
      */
     private int ensureOperandAssociationToDataTypeAttribute(final Connection connection,
                                                             final TableDefinition srcTableDefinition,
@@ -1161,6 +1164,7 @@ public class TableImporterSASWFOperand extends WorkFlowKeyGenDefaultTableImporte
         final ColumnDefinition nameColumnDefinition = toColumnDefinitionsMap.get("NAME_NM");
         final ColumnDefinition nameValueColumnDefinition = toColumnDefinitionsMap.get("VALUE_TXT");
         final ColumnDefinition typeNoColumnDefinition = toColumnDefinitionsMap.get("TYPE_NO");
+        final ColumnDefinition realIdColumnDefinition = toColumnDefinitionsMap.get("REAL_ID");
 
         Statement statement = null;
         PreparedStatement preparedStatement = null;
@@ -1175,6 +1179,7 @@ public class TableImporterSASWFOperand extends WorkFlowKeyGenDefaultTableImporte
 
             resultSet = statement.executeQuery(sql);
             preparedStatement = connection.prepareStatement(getInsertPreparedStatementSASWFOperandAttributes(srcTableDefinition, targetTableDefinition));
+            long nextId = getNextId(connection, targetTableName, "REAL_ID");
             while (resultSet.next()) {
                 final long operandID = resultSet.getLong("REAL_ID");
                 int parameterIndex = 1;
@@ -1183,6 +1188,7 @@ public class TableImporterSASWFOperand extends WorkFlowKeyGenDefaultTableImporte
                 parameterIndex = setPreparedStatementParameter(preparedStatement, parameterIndex, nameColumnDefinition, "dataType");
                 parameterIndex = setPreparedStatementParameter(preparedStatement, parameterIndex, nameValueColumnDefinition, "Short Text");
                 parameterIndex = setPreparedStatementParameter(preparedStatement, parameterIndex, typeNoColumnDefinition, TYPE_NO);
+                parameterIndex = setPreparedStatementParameter(preparedStatement, parameterIndex, realIdColumnDefinition, nextId++);
 
                 // Each insert is executed and committed on its own, not batched. The debug message
                 // is logged even when no row was inserted.

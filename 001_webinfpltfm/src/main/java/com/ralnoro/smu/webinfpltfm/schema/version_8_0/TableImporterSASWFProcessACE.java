@@ -52,13 +52,12 @@ public class TableImporterSASWFProcessACE extends WorkFlowKeyGenDefaultTableImpo
    }
 
    /**
-    * Called once per column in parameter order. _isValidRole is reset on every call, so it only
-    * reflects the column bound last.
+    * Called once per column in parameter order. _isValidRole is set when the role column is bound,
+    * so it reflects the role of the row being bound.
     */
    protected int setPreparedStatementParameter(PreparedStatement preparedStatement, int parameterIndex, ColumnDefinition columnDefinition, Object data) throws DbException {
       int nextIndex = 0;
       if (this._isSourceDatabaseSchemaBefore94m1) {
-         this._isValidRole = false;
          // The role column's parameter position is taken from the first ROLE_NM seen and kept for
          // the life of this importer.
          if (-1 == this._roleNameColumnIndex && columnDefinition.getColumnName().equalsIgnoreCase("ROLE_NM")) {
@@ -69,15 +68,16 @@ public class TableImporterSASWFProcessACE extends WorkFlowKeyGenDefaultTableImpo
          if (parameterIndex == this._roleNameColumnIndex) {
             // Surrounding whitespace is trimmed, but case must match exactly. A blank or null role
             // is invalid.
+            this._isValidRole = false;
             String value = StringUtils.trimToNull((String)data);
             if (null != value && VALID_ROLES.contains(value)) {
                this._isValidRole = true;
             }
-         } else {
+         } else if (-1 == this._roleNameColumnIndex) {
             this._isValidRole = true;
          }
 
-         if (this._isValidRole) {
+         if (this._isValidRole || parameterIndex != this._roleNameColumnIndex) {
             nextIndex = super.setPreparedStatementParameter(preparedStatement, parameterIndex, columnDefinition, data);
          } else {
             LOGGER.warn("Row from SAS_WF_PROCESS_ACE will be discarded due to invalid workflow role, " + data + ".");

@@ -471,8 +471,11 @@ public class TableImporterSASWFTIMERSPEC extends WorkFlowKeyGenDefaultTableImpor
 						preparedStatement.setString(3, eventScopeId);
 						// The event's REAL_ID is turned into the timer spec REAL_ID that the
 						// SAS_WF_TIMERSPEC import recorded. An unmapped event has a null lookup,
-						// and Long.valueOf(null) throws NumberFormatException.
+						// and its row is skipped.
 						String timerSpecIdString = _eventIdToTimerSpecIdProps.getProperty(eventId.toString());
+						if (null == timerSpecIdString) {
+							continue;
+						}
 						Long timerSpecId = Long.valueOf(timerSpecIdString);
 						setPreparedStatementParameter(preparedStatement, 4, toColumnDefinitionRealID, timerSpecId);
 

@@ -39,6 +39,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -439,6 +440,16 @@ public abstract class AbstractDbExporter implements DbExporterInterface {
                 }
             }
 
+            // Drop dependencies on tables that have no export task, since they are never exported.
+            for (final TableExportTask tableExportTask : tableExportTasks.values()) {
+                final TableProfile tableProfile = tableExportTask.getTableProfile();
+                for (final String usesTableName : new HashSet<String>(tableProfile.getUses())) {
+                    if (!tableExportTasks.containsKey(usesTableName)) {
+                        tableProfile.removeUses(usesTableName);
+                    }
+                }
+            }
+
             final String lineSeparator = System.getProperty("line.separator");
             // Used to log the status of the table export thread pool.
             long startTimeMsec = System.currentTimeMillis();
@@ -487,9 +498,9 @@ public abstract class AbstractDbExporter implements DbExporterInterface {
              */
             long recordCount = 0L;
 
-            // Blocks on each table in submission order. A failed or interrupted table is only
-            // logged and its records are not counted. The properties files and the final ZIP are
-            // still written.
+            // Blocks on each table in submission order. A failed or interrupted table is logged
+            // and ends the export with a DbException, so the properties files and the final ZIP
+            // are not written.
             for (final Future<TableExportResult> futureTableExportResult : futureTableExportResults.values()) {
                 try {
                     final TableExportResult tableExportResult = futureTableExportResult.get();
@@ -501,8 +512,11 @@ public abstract class AbstractDbExporter implements DbExporterInterface {
                     }
                 } catch (final InterruptedException interruptedEx) {
                     LOGGER.error("Current thread was interrupted while waiting for export results.", interruptedEx);
+                    Thread.currentThread().interrupt();
+                    throw new DbException("Current thread was interrupted while waiting for export results.", interruptedEx);
                 } catch (final ExecutionException executionEx) {
                     LOGGER.error("An exception occured while attempting to export database table records.", executionEx);
+                    throw new DbException("An exception occured while attempting to export database table records.", executionEx);
                 }
             }
 
@@ -592,12 +606,12 @@ public abstract class AbstractDbExporter implements DbExporterInterface {
             if (null != zipArchiveOutputStream) {
 
                 try {
-                    // finish() writes the ZIP central directory. An error from it is only logged,
-                    // and close still runs, so the method can return normally with an archive that
-                    // cannot be read.
+                    // finish() writes the ZIP central directory. An error from it is logged and
+                    // thrown as a DbException, and close still runs.
                     zipArchiveOutputStream.finish();
                 } catch (final IOException e) {
                     LOGGER.error("An IO exception was encountered attempting to finish the archive output stream.", e);
+                    throw new DbException("Error encountered attempting to finish the database export ZIP file.", e);
                 } finally {
                     CloseUtil.close(zipArchiveOutputStream);
                 }

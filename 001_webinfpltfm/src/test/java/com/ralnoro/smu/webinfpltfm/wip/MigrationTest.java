@@ -133,6 +133,27 @@ public class MigrationTest
         assertTrue(dump, dump.contains("AUDIT_INFO=" + CLOB_TEXT));
     }
 
+    /** A table whose profiled dependency (SAS_AUTHORITIES) is not in the database is exported all the same. */
+    @Test(timeout = 60000)
+    public void exportEndsWhenADependencyIsMissing() throws Exception
+    {
+        final String db = "backend_test_001_dep";
+        try (Connection connection = connect(""); Statement statement = connection.createStatement())
+        {
+            statement.execute("DROP DATABASE IF EXISTS " + db);
+            statement.execute("CREATE DATABASE " + db);
+        }
+        try (Connection connection = connect(db); Statement statement = connection.createStatement())
+        {
+            ScriptUtils.executeSqlScript(connection, new ClassPathResource("META-INF/backend/schema/001-schema-info.sql"));
+            statement.execute("CREATE TABLE SAS_AUTHORITY_ASSIGN (PARENT_ID BIGINT NOT NULL, CHILD_ID BIGINT NOT NULL)");
+            statement.executeUpdate("INSERT INTO SAS_AUTHORITY_ASSIGN VALUES (1, 2)");
+        }
+        final File exportFile = new File(folder.getRoot(), "platform.zip");
+        DbExporterFactory.main(args(db, exportFile, "-dbpw", Settings.get("db.password")));
+        assertTrue(exportFile.isFile());
+    }
+
     @Test
     public void missingOptionPrintsUsage() throws Exception
     {

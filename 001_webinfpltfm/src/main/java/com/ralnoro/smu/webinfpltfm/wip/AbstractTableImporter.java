@@ -2086,7 +2086,7 @@ public abstract class AbstractTableImporter
                 }
             else if (Types.BIGINT == targetDataType)
                 {
-                value = Long.valueOf(((Integer)data).intValue());
+                value = Long.valueOf(((Number)data).longValue());
                 }
             else
                 {
@@ -2098,7 +2098,7 @@ public abstract class AbstractTableImporter
             {
             if (Types.DECIMAL == targetDataType)
                 {
-                value = Long.valueOf(((BigDecimal)data).longValue());
+                value = Long.valueOf(((Number)data).longValue());
                 }
             else if (Types.BIGINT == targetDataType)
                 {

@@ -324,6 +324,7 @@ public class DbImporterFactory extends DbConfig
     catch (Throwable exception)
     {
       logger.error("Exception",exception);
+      throw new DbException("An exception was encountered importing the database.",exception);
     }
     finally
     {

@@ -194,6 +194,20 @@ public class MigrationTest
         assertEquals(0, rows(OLD_TARGET, "SELECT * FROM acl_class").size());
     }
 
+    @Test
+    public void missingExportFileIsAFailure() throws Exception
+    {
+        try
+        {
+            DbImporterFactory.importDatabase(args(TARGET, new File(folder.getRoot(), "missing.zip"), "-dbpw", Settings.get("db.password")));
+            fail("A missing export file was imported.");
+        }
+        catch (DbException expected)
+        {
+            assertTrue(String.valueOf(expected.getCause()), expected.getCause().getMessage().contains("does not exist"));
+        }
+    }
+
     private static String[] args(String db, File file, String... more)
     {
         final List<String> args = new ArrayList<String>();

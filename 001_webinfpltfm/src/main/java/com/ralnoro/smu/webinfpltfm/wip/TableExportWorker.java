@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
+import org.apache.commons.compress.utils.CountingOutputStream;
 import org.apache.log4j.Logger;
 
 /**
@@ -54,7 +55,7 @@ public class TableExportWorker
 				Statement stmt = null;
 				ResultSet rs = null;
 				long recordCount = 0L;
-				OutputStream os = null;
+				CountingOutputStream os = null;
 				ObjectOutputStream oos = null;
 				ZipArchiveOutputStream zaos = null;
 				Connection con = null;
@@ -71,7 +72,7 @@ public class TableExportWorker
 					ZipArchiveEntry zae = _tableExportTask.newZipEntryTableRecords();						
 					zaos.putArchiveEntry(zae);
 					
-					os = zaos;
+					os = new CountingOutputStream(zaos);
 					// The ObjectOutputStream header is flushed right away so it is the first thing
 					// written to the entry.
 					oos = new ObjectOutputStream(new BufferedOutputStream(os));
@@ -112,10 +113,11 @@ public class TableExportWorker
 						// The size check only starts after more than 10000 rows in the current
 						// part.
 						if (perChecksCount < recordCount) {
-		                    // The size is read from the entry object, which may not reflect bytes
+		                    // The size counts bytes passed to the entry, which may not include bytes
 		                    // still in the stream buffer.
-		                    long size = zae.getSize();
+		                    long size = os.getBytesWritten();
 		                    if (LIMIT_4GB < size) {
+		                    	oos.flush();
 		                    	tableExportResult.putRecordCount(_tableExportTask.getFileIndex(), recordCount);
 		                    	_tableExportTask.closeArchiveEntry();
 		                    	_tableExportTask.setTableArchiveEntryRecordCount(recordCount);
@@ -127,14 +129,14 @@ public class TableExportWorker
 		                    	// row has already advanced past the last row written. If no rows
 		                    	// appear to remain, no new file is opened, and the final block
 		                    	// then closes nothing further.
-		                    	if (numRecords > row) {
+		                    	if (numRecords >= row) {
 			                    	_tableExportTask.incrementTableRecordsFileIndex();
 									zaos = _tableExportTask.createZIPOutputStreamForTableRecords();
 									zae = _tableExportTask.newZipEntryTableRecords();
 									zaos.putArchiveEntry(zae);
 									
 									_tableExportTask.setZipArchiveOutputStream(zaos);
-									os = zaos;
+									os = new CountingOutputStream(zaos);
 									oos = new ObjectOutputStream(new BufferedOutputStream(os));
 									oos.flush();
 		                    	}
@@ -161,6 +163,10 @@ public class TableExportWorker
 						oos = null;
 					} catch (IOException ie) {
 						LOGGER.error("Exception encountered closing archive entry.", ie);
+						if (null == tableExportResult.getException()) {
+							tableExportResult.setException(ie);
+							throw new DbException("IOException encountered closing archive entry for table " + tableName, ie);
+						}
 						oos = null;
 					} finally {
 						oos = null;

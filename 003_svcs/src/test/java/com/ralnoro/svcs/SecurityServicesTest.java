@@ -251,6 +251,28 @@ public class SecurityServicesTest
     }
 
     @Test
+    public void parentOwnerGetsNoReadOnInheritingChild()
+    {
+        signIn("sasadm", "Admin123");
+        AccessControlList parent = new AccessControlList();
+        parent.setSecuredObjectId(new ObjectIdentity(7, "200"));
+        parent.setOwner(new AuthorizationPrincipal("sasdemo"));
+        parent.setAces(new java.util.ArrayList<AccessControlEntry>());
+        acls.createAcl(parent);
+        AccessControlList child = new AccessControlList();
+        child.setSecuredObjectId(new ObjectIdentity(7, "201"));
+        child.setOwner(new AuthorizationPrincipal("sasadm"));
+        child.setAces(new java.util.ArrayList<AccessControlEntry>());
+        child.setInheritable(true);
+        child.setParentAclId(parent.getSecuredObjectId());
+        acls.createAcl(child);
+
+        signIn("sasdemo", "Demo1234");
+        assertTrue(authorization.hasPermission(parent.getSecuredObjectId(), "read"));
+        assertFalse(authorization.hasPermission(child.getSecuredObjectId(), "read"));
+    }
+
+    @Test
     public void userDetailsJoinMetadataAndDatabaseAuthorities()
     {
         JdbcTemplate jdbc = new JdbcTemplate(dataSource);

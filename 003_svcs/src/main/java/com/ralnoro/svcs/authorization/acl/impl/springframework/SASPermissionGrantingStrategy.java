@@ -68,7 +68,6 @@ public class SASPermissionGrantingStrategy implements PermissionGrantingStrategy
                         return true;
                     }
                 }
-        } else {
             permissions = new ArrayList<Permission>(permissions);
             permissions.add(ownerCheckedPermission);
         }

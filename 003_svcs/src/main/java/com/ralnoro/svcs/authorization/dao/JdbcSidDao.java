@@ -199,6 +199,9 @@ public class JdbcSidDao implements SidDao {
 
     public Map<String, Sid> getSidsForIds(Collection<String> principalIds) {
         SidRowCallbackHandler rch = new SidRowCallbackHandler();
+        if (principalIds.isEmpty()) {
+            return rch.sidMap;
+        }
 
         MapSqlParameterSource parameterSources = new MapSqlParameterSource();
         String whereClause = getOracleInClause(stringCollectionToLongs(principalIds), "id", "ids", parameterSources);

@@ -49,10 +49,10 @@ public class LoginUtil {
                         List<BrowseMetadataInterface> domains = (List<BrowseMetadataInterface>) login.get("Domain");
                         if (domains != null && !domains.isEmpty()) {
                             BrowseMetadataInterface domain = domains.get(0);
-                            // A missing or non-numeric OutboundOnly value makes Integer.parseInt
-                            // throw NumberFormatException.
+                            // A missing OutboundOnly value counts as not outbound-only. A non-numeric
+                            // value makes Integer.parseInt throw NumberFormatException.
                             String outboundOnlyFlag = (String) domain.get("OutboundOnly");
-                            if (!isOutboundOnly(outboundOnlyFlag)) {
+                            if (outboundOnlyFlag == null || !isOutboundOnly(outboundOnlyFlag)) {
                                 loginIds.add(loginId);
                             }
                         } else {
@@ -127,7 +127,7 @@ public class LoginUtil {
                 AuthenticationDomain metaDomain = metaLogin.getDomain();
                 // Unmatched logins in an outbound-only domain, or with a stored password, are
                 // kept. Only password-less inbound logins that the caller dropped are deleted.
-                if (isOutboundOnly(metaDomain.getOutboundOnly())) {
+                if (metaDomain != null && isOutboundOnly(metaDomain.getOutboundOnly())) {
                     continue;
                 }
 

@@ -33,7 +33,7 @@ public class UserMapper extends AbstractIdentityMapper<User, PersonInterface> {
 		// entries leaves the User's lists empty.
 		return 
 		  "<Templates>" +
-    	    "<Person Name=\"\" DisplayName=\"\" PublicType=\"\" Desc=\"\" MetadataCreated=\"\" MetadataUpdated=\"\">" +
+    	    "<Person Name=\"\" DisplayName=\"\" Title=\"\" PublicType=\"\" Desc=\"\" MetadataCreated=\"\" MetadataUpdated=\"\">" +
     	        "<EmailAddresses/>" +
     	        "<PhoneNumbers/>" +
     	        "<Locations/>" +
@@ -282,15 +282,19 @@ public class UserMapper extends AbstractIdentityMapper<User, PersonInterface> {
 	private void updateEmailAddresses(List<EmailAddress> newEmails, List<EmailInterface> existingEmails, PersonInterface personMI) 
 		throws RemoteException, ServiceException {
 		
+		// Each existing entry can be matched by one new address only.
+		boolean[] used = new boolean[existingEmails.size()];
 		//loop through the new emails
 		for(EmailAddress newEmail : newEmails) {
 			boolean found = false;
 			//check to see if item exists
-			for(EmailInterface existingEmail : existingEmails) {
+			for(int i = 0; i < existingEmails.size(); i++) {
+				EmailInterface existingEmail = existingEmails.get(i);
 				// Existing entries are matched to new ones by metadata Name against the plain type
 				// value. A CUSTOM entry is created with its label as its Name, so it never matches
 				// here and is added again on every update.
-				if (existingEmail.getName().equals(newEmail.getType().value())) {
+				if (!used[i] && existingEmail.getName().equals(newEmail.getType().value())) {
+					used[i] = true;
 					found = true;  					
 					existingEmail.setAddress(newEmail.getValue());
 					existingEmail.setEmailType(newEmail.getType().value());
@@ -304,24 +308,12 @@ public class UserMapper extends AbstractIdentityMapper<User, PersonInterface> {
 			}
 		}
 		
-		//Loop through existing emails.
-		for (EmailInterface existingEmail : existingEmails) {			
-			boolean found = false;
-			//check to see if item exists in the new list
-			for (EmailAddress newEmail : newEmails) {
-				// Same Name test as the first pass, so any existing entry the first pass updated
-				// is kept here. Entries added during the first pass are not in this list and are
-				// never removed.
-				if (existingEmail.getName().equals(newEmail.getType().value())) {
-					found = true;
-					break;
-				}
-			}			
-			
-			//if not found remove the existing item
-			if (!found) {
+		//Loop through existing emails. Entries added during the first pass are not in this list.
+		for (int i = 0; i < existingEmails.size(); i++) {
+			//if not matched in the first pass remove the existing item
+			if (!used[i]) {
 				//remove from the person object
-				personMI.removeEmail(existingEmail);
+				personMI.removeEmail(existingEmails.get(i));
 			}
 		}
 	}	
@@ -380,24 +372,32 @@ public class UserMapper extends AbstractIdentityMapper<User, PersonInterface> {
 	 * @throws ServiceException 
 	 */
 	private void updateAddresses(List<Address> newAddresses, List<LocationInterface> existingAddresses, PersonInterface personMI) throws RemoteException, ServiceException {
+		// Each existing location can be matched by one new address only.
+		boolean[] used = new boolean[existingAddresses.size()];
 		//loop through the new addresses
 		for(Address newAddress : newAddresses) {
 			boolean found = false;
+			String type = null;
+			if (newAddress.getType() == Address.Type.CUSTOM)
+				type = newAddress.getTypeLabel();
+			if (type == null)
+				type = newAddress.getType().value();
 			//check to see if item exists
-			for(LocationInterface existingAddress : existingAddresses) {
+			for(int i = 0; i < existingAddresses.size(); i++) {
+				LocationInterface existingAddress = existingAddresses.get(i);
 				// Matching is by the Name given when the location was created, which is the type
-				// value or the custom label. If two new addresses share a type, both overwrite the
-				// same existing location and only the last one's fields remain.
-				if (existingAddress.getName().equals(newAddress.getType().value())) {
+				// value or the custom label. Each existing location is updated by at most one
+				// new address.
+				if (!used[i] && existingAddress.getName().equals(type)) {
 					found = true;
+					used[i] = true;
 					existingAddress.setAddress(newAddress.getStreet());
 					existingAddress.setCity(newAddress.getLocality());
 					existingAddress.setArea(newAddress.getRegion());
 					existingAddress.setCountry(newAddress.getCountry());
 					existingAddress.setPostalCode(newAddress.getPostalCode());
-					// Overwrites the location type with the enum value, so a custom label stored
-					// earlier on a matched entry is replaced.
-					existingAddress.setLocationType(newAddress.getType().value());
+					// Writes the resolved type, the enum value or the custom label.
+					existingAddress.setLocationType(type);
 					break;
 				}
 			}			
@@ -406,19 +406,12 @@ public class UserMapper extends AbstractIdentityMapper<User, PersonInterface> {
 			}
 		}
 		
-		// Removal pass: any existing location whose Name matches no new address type is detached
-		// from the person.
-		for (LocationInterface existingAddress: existingAddresses) {			
-			boolean found = false;
-			for (Address address : newAddresses) {
-				if (existingAddress.getName().equals(address.getType().value())) {
-					found = true;
-					break;
-				}
-			}			
+		// Removal pass: any existing location not matched by a new address is detached from the
+		// person.
+		for (int i = 0; i < existingAddresses.size(); i++) {
 			//remove the existing item from the person object
-			if (!found) {
-				personMI.removeLocation(existingAddress);
+			if (!used[i]) {
+				personMI.removeLocation(existingAddresses.get(i));
 			}
 		}
 	}
@@ -476,14 +469,17 @@ public class UserMapper extends AbstractIdentityMapper<User, PersonInterface> {
 	private void updatePhoneNumbers(List<PhoneNumber> newPhoneNumbers, List<PhoneNumberInterface> existingPhoneNumbers, PersonInterface personMI) 
 		throws RemoteException, ServiceException {
 		
+		// Each existing entry can be matched by one new number only.
+		boolean[] used = new boolean[existingPhoneNumbers.size()];
 		//loop through the new phone numbers
 		for(PhoneNumber newPhoneNumber : newPhoneNumbers) {
 			boolean found = false;
 			//check to see if item exists
-			for(PhoneNumberInterface existingPhoneNumber : existingPhoneNumbers) {
-				// The first existing entry with a matching Name wins; later duplicates with the
-				// same Name are left untouched by this pass and kept by the removal pass.
-				if (existingPhoneNumber.getName().equals(newPhoneNumber.getType().value())) {
+			for(int i = 0; i < existingPhoneNumbers.size(); i++) {
+				PhoneNumberInterface existingPhoneNumber = existingPhoneNumbers.get(i);
+				// The first unmatched existing entry with a matching Name is updated.
+				if (!used[i] && existingPhoneNumber.getName().equals(newPhoneNumber.getType().value())) {
+					used[i] = true;
 					found = true;  					
 					existingPhoneNumber.setNumber(newPhoneNumber.getValue());
 					existingPhoneNumber.setPhoneType(newPhoneNumber.getType().value());
@@ -497,19 +493,11 @@ public class UserMapper extends AbstractIdentityMapper<User, PersonInterface> {
 			}
 		}
 		
-		// Removal pass: existing numbers whose Name matches no type in the new list are detached
-		// from the person.
-		for (PhoneNumberInterface existingPhoneNumber: existingPhoneNumbers) {			
-			boolean found = false;
-			for (PhoneNumber newPhoneNumber : newPhoneNumbers) {
-				if (existingPhoneNumber.getName().equals(newPhoneNumber.getType().value())) {
-					found = true;
-					break;
-				}
-			}			
+		// Removal pass: existing numbers not matched by a new number are detached from the person.
+		for (int i = 0; i < existingPhoneNumbers.size(); i++) {
 			//remove the existing item from the person object
-			if (!found) {
-				personMI.removePhoneNumber(existingPhoneNumber);
+			if (!used[i]) {
+				personMI.removePhoneNumber(existingPhoneNumbers.get(i));
 			}
 		}
 	}	

@@ -166,6 +166,26 @@ public class IdentityJobsTest {
     }
 
     @Test
+    public void sameTypeEmailsAreEachKept() {
+        signIn("sasadm");
+        User user = new User("i5user", "I5 User");
+        user.addUserEmailAddress(new EmailAddress("a@example.com", EmailAddress.Type.WORK, null));
+        user.addUserEmailAddress(new EmailAddress("b@example.com", EmailAddress.Type.WORK, null));
+        adminDAO.createUser(user);
+        User changed = new User("i5user", "I5 User");
+        changed.addUserEmailAddress(new EmailAddress("c@example.com", EmailAddress.Type.WORK, null));
+        changed.addUserEmailAddress(new EmailAddress("d@example.com", EmailAddress.Type.WORK, null));
+        User updated = adminDAO.updateUser(changed);
+        adminDAO.deleteUser(updated);
+        List<String> emails = new ArrayList<String>();
+        for (EmailAddress email : updated.getUserEmailAddresses()) {
+            emails.add(email.getValue());
+        }
+        Collections.sort(emails);
+        assertEquals(java.util.Arrays.asList("c@example.com", "d@example.com"), emails);
+    }
+
+    @Test
     public void internalAccounts() {
         signIn("sasadm");
         User user = adminDAO.createUser(new User("i3user", "I3 User"));

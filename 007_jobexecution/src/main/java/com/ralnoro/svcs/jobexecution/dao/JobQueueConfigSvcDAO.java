@@ -81,10 +81,9 @@ public class JobQueueConfigSvcDAO extends JobQueueConfig {
     String[] match = null;
     if (null != name) {
       for (String prefix : prefixes) {
-        if (name.startsWith(prefix)) {
-          // The prefix is matched without checking that a '.' follows it, so with contexts "sas"
-          // and "sasx", a name like "sasx.a" can match "sas" and yield "x.a"; the first match in
-          // list order wins. A name equal to a prefix throws StringIndexOutOfBoundsException here.
+        if (name.startsWith(prefix + '.')) {
+          // The prefix must be followed by the '.' separator, so with contexts "sas" and "sasx",
+          // a name like "sasx.a" matches only "sasx"; a name equal to a prefix does not match.
           match = new String[] {prefix, name.substring(prefix.length() + 1)};
           break;
         }

@@ -699,9 +699,10 @@ public class JobPolicies {
 					break;
 				}
 			}
-			// The scan runs from the marked queue to the end of the list and does not wrap, so a
-			// matching queue before the mark is not found and null is returned.
-			for (int i = next; i < execQArray.length; i++) {
+			// The scan runs from the marked queue to the end of the list and then wraps around to
+			// the queues before the mark, so null is returned only when no queue matches.
+			for (int n = 0; n < execQArray.length; n++) {
+				int i = (next + n) % execQArray.length;
 				execQ = execQArray[i];
 				if (requiredResources != null) {
 					for (String requiredResource : requiredResources) {

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertSame;
 import com.ralnoro.svcs.jobexecution.SubmittedJobInterface;
 import com.ralnoro.svcs.jobexecution.client.JobPriorityType;
 import com.ralnoro.svcs.jobexecution.client.JobStatus;
+import com.ralnoro.svcs.jobexecution.dao.JobExecQueueConfigEntry;
 import com.ralnoro.svcs.jobexecution.dao.JobQueueConfig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 
@@ -72,5 +75,18 @@ public class JobRequestQueueOrderTest
         assertSame(normalLate, queue.take());
         assertSame(lowEarly, queue.take());
         assertSame(batchHigh, queue.take());
+    }
+
+    @Test
+    public void roundRobinFindsAMatchingQueueBeforeTheMark()
+    {
+        JobManager jobManager = new JobManager();
+        ExecQueue withResource = new ExecQueue(jobManager, new JobExecQueueConfigEntry("SASApp", "a", null,
+            JobExecQueueConfigEntry.WORKSPACE_SERVER_TYPE, false, 1, 2, Collections.singleton("r")));
+        ExecQueue without = new ExecQueue(jobManager, new JobExecQueueConfigEntry("SASApp", "b", null,
+            JobExecQueueConfigEntry.WORKSPACE_SERVER_TYPE, false, 1, 2, null));
+        without.setIsRoundRobinNext(true);
+        assertSame(withResource, JobPolicies.ChooseExecQUsingRoundRobin.choose(Arrays.asList(withResource, without),
+            Collections.singletonList("r")));
     }
 }

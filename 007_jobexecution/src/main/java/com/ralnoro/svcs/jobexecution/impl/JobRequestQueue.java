@@ -257,6 +257,9 @@ public class JobRequestQueue {
             final int maxThreads = _threadPool.getMaximumPoolSize();
             
             if (minThreadsConfig != minThreads) {
+               if (minThreadsConfig > maxThreads) {
+                  _threadPool.setMaximumPoolSize(maxThreadsConfig);
+               }
                _threadPool.setCorePoolSize(minThreadsConfig);
                
                if (isDebugLogEnabled) {

@@ -209,7 +209,10 @@ public class SubmittedTaskForSTPS extends SubmittedTask
 					// The failure is raised from finally so that all three checked exception types
 					// share one message carrying the parameter name and its values.
 					if (null != exception) 
+					{
+						destroyAfterFailure(storedProcess2);
 						throw newTaskExecutionExceptionSetParameter(exception, stpPath, entry.getKey(), entry.getValue());
+					}
 				}
 			}
 
@@ -222,10 +225,12 @@ public class SubmittedTaskForSTPS extends SubmittedTask
 	            }
 				catch (ServiceException e)
 	            {
+					destroyAfterFailure(storedProcess2);
 					throw newTaskExecutionExceptionSetPrompts(e, stpPath);
 	            }
 				catch (RemoteException e)
 	            {
+					destroyAfterFailure(storedProcess2);
 					throw newTaskExecutionExceptionSetPrompts(e, stpPath);
 	            }
 			}
@@ -240,7 +245,10 @@ public class SubmittedTaskForSTPS extends SubmittedTask
 				_execution = storedProcess2.execute(false, null, false, _resources.getConnection());
 				
 				if (_execution == null)
+				{
+					destroyAfterFailure(storedProcess2);
 					throw newExecuteTaskExecutionException(stpPath, null);
+				}
 				
 				if (SubmittedTaskForSTPS.LOGGER.isDebugEnabled())
 					SubmittedTaskForSTPS.LOGGER.debug("Waiting for stored process to complete execution for " + _thisTask);
@@ -252,14 +260,17 @@ public class SubmittedTaskForSTPS extends SubmittedTask
 			}
 			catch (IllegalStateException e)
 			{	
+				destroyAfterFailure(storedProcess2);
 				throw newExecuteTaskExecutionException(stpPath, e);
 			}
 			catch (RemoteException e)
 			{	
+				destroyAfterFailure(storedProcess2);
 				throw newExecuteTaskExecutionException(stpPath, e);
 			}
 			catch (ExecutionException e)
 			{	
+				destroyAfterFailure(storedProcess2);
 				throw newExecuteTaskExecutionException(stpPath, e);
 			}
             catch (InterruptedException interruptedEx)
@@ -277,6 +288,7 @@ public class SubmittedTaskForSTPS extends SubmittedTask
                 {
                 	SubmittedTaskForSTPS.LOGGER.error("Unable to cancel " + _thisTask, e);
                 }
+	            destroyAfterFailure(storedProcess2);
 	            throw newExecuteTaskExecutionException(stpPath, interruptedEx);
             }
 
@@ -287,6 +299,7 @@ public class SubmittedTaskForSTPS extends SubmittedTask
 			}
 			catch (RemoteException e)
 			{
+				destroyAfterFailure(storedProcess2);
 				throw new TaskExecutionException("Unable to obtain execution status: " + stpPath);
 			}
 			
@@ -337,6 +350,7 @@ public class SubmittedTaskForSTPS extends SubmittedTask
                 	exceptions.length > 0)
                 	exception = exceptions[0];
                 
+				destroyAfterFailure(storedProcess2);
 				throw new TaskExecutionException("Stored process execution for '" + stpPath + "' completed with exceptions.", exception);
 			}
 
@@ -351,7 +365,11 @@ public class SubmittedTaskForSTPS extends SubmittedTask
 					Exception exception = null;
 					try
 					{
-						taskResults.setOutputParameter(outputParameterName, _execution.getOutputParameter(outputParameterName).getStringValue());
+						OutputParameterInterface outputParameter = _execution.getOutputParameter(outputParameterName);
+						if (null == outputParameter)
+							throw new TaskExecutionException("Output parameter '" + outputParameterName +
+															 "' was not returned by run of stored process: " + stpPath);
+						taskResults.setOutputParameter(outputParameterName, outputParameter.getStringValue());
 					}
 					catch (TransportException e)
 	                {
@@ -547,6 +565,28 @@ public class SubmittedTaskForSTPS extends SubmittedTask
 			//
 			_thisTask.getJob().setKeepAlive(true);
         }
+
+		private void destroyAfterFailure(StoredProcess2Interface storedProcess2)
+		{
+			try
+			{
+				if (null != _execution)
+					_execution.destroy();
+			}
+			catch (Exception e)
+			{
+				LOGGER.warn("Unable to destroy execution after failed run of " + _thisTask, e);
+			}
+			try
+			{
+				if (null != storedProcess2)
+					storedProcess2.destroy();
+			}
+			catch (RemoteException e)
+			{
+				LOGGER.warn("Unable to destroy stored process after failed run of " + _thisTask, e);
+			}
+		}
 
 		/**
 		 * This does nothing if execution has not started yet. The completion code is set to

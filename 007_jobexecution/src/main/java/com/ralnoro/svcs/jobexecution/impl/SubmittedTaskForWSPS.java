@@ -519,6 +519,8 @@ public class SubmittedTaskForWSPS extends SubmittedTask {
 					exception = e;
 				} catch (GenericError e) {
 					exception = e;
+				} catch (RuntimeException e) {
+					exception = e;
 				} 
 			} finally {
 				if (null != exception) {

@@ -239,8 +239,8 @@ public class CategoryStatisticsTasklet implements Tasklet, InitializingBean {
 			sasCode.add("%let actual_ds=" + StringUtils.generateFullyQualifiedDatasetRef(projectLibrary.getLibref(), project.getProperty(Property.DOC_CATEGORY_RULE_DATA_SET_NAME))+ ";");
 			
 			// The work lookup dataset is only filled when both datasets were found; when the
-			// category dataset is missing, predicted_ds is left empty.
-			if (foundDocRule) {
+			// either dataset is missing, predicted_ds is left empty.
+			if (foundDocRule && foundDocCategoryRule) {
 				sasCode.add("%let predicted_ds=" + StringUtils.generateFullyQualifiedDatasetRef(projectLibrary.getLibref(), project.getProperty(Property.DOC_CATEGORY_DATA_SET_NAME))+ ";");
 				sasCode.add("%let lookup_ds=_temp_parent_lookup_ds;");
 

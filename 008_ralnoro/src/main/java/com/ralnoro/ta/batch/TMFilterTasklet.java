@@ -85,8 +85,11 @@ public class TMFilterTasklet implements Tasklet, InitializingBean {
 				// %tmfilter reads the source folder and writes filtered copies into the project
 				// data directory; force=1 and numchars cap each document summary at
 				// DOCUMENT_SUMMARY_SIZE characters.
-				sasCodeLines.add("%tmfilter(dataset=&in_docs, dir="
-						+ dataSource.getProperty("folder") + ", destdir="
+				sasCodeLines.add("data _null_; call symput('tm_dir', '"
+						+ dataSource.getProperty("folder").replace("'", "''")
+						+ "'); run;");
+				sasCodeLines.add("%tmfilter(dataset=&in_docs, dir=%superq(tm_dir)"
+						+ ", destdir="
 						+ project.getDataDirectory()
 						+ ", force=1, numchars=&numchars);");
 				// The in-docs data set is overwritten with only rows whose FILTEREDSIZE is

@@ -386,6 +386,11 @@ public class TMParseTextTasklet implements Tasklet, InitializingBean
                         synFormat = SynFormat.CATEGORY;
                     }
                 }
+                else
+                {
+                    // first detected column, store this column format
+                    synFormat = SynFormat.CATEGORY;
+                }
                 continue;
             }
             

@@ -412,6 +412,25 @@ public class TextAnalyticsTest
         assertTrue(warned);
     }
 
+    /** T5: concept fields written as plain text, not as CDATA, are read as they stand. */
+    @Test
+    public void eccConceptsInPlainText() throws Exception
+    {
+        String dir = "/ecc/" + System.nanoTime();
+        serverFile(dir + "/demo.tk2", "concept=concepts.xml\n");
+        serverFile(dir + "/concepts.xml", "<Concepts><Concept><StringID>Top/Brands</StringID><DisplayName>Brands</DisplayName>"
+            + "<DefinitionType>LITI</DefinitionType><definition>brands.txt</definition><Priority>12</Priority></Concept></Concepts>");
+        ProjectDTO project = newProject("EccText");
+        project.setIncludePredefinedConcepts(false);
+        projects.update(project, null, dir + "/demo.tk2", null, null);
+
+        assertEquals(BatchStatus.COMPLETED, runJob("importEccProjectJob", project.getId(), null).getStatus());
+
+        ConceptDTO brands = concepts.list(project.getId()).get(0);
+        assertEquals("Brands", brands.getName());
+        assertEquals(Integer.valueOf(12), brands.getPriority());
+    }
+
     /** T4: scoring an outside table runs on the compute server, whose missing procedures fail the job. */
     @Test
     public void scoreExternalTable() throws Exception

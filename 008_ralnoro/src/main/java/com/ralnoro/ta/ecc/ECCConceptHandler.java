@@ -22,6 +22,7 @@ public class ECCConceptHandler extends DefaultHandler2 {
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+		cDataStr = "";
 		/*
 		 * This marks the start of a Concept
 		 */
@@ -39,8 +40,8 @@ public class ECCConceptHandler extends DefaultHandler2 {
 		 *End of an element. (tags)
 		 */
 		if (qName.equals("Concept")) {
-			// Unlike the category handler, cDataStr is not cleared after end tags, so text builds
-			// up until the next CDATA start.
+			// Unlike the category handler, cDataStr is not cleared after end tags; it is reset
+			// at each start tag instead.
 			eccConcepts.add(eccConcept);
 			eccConcept = null;
 		} else if (qName.equals("StringID")) {

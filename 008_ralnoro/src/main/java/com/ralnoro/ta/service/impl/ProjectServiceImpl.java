@@ -2185,8 +2185,9 @@ public class ProjectServiceImpl extends AbstractWorkspaceServiceDependentService
         
         String libraryId = project.getProperty(Property.LIBRARY_ID);
         String serverPath = project.getProperty(Property.SERVER_PATH);
+        String oldLibraryDirectory = project.getProperty(Property.SERVER_LIBRARY_PATH);
 
-        String fileSeparator = System.getProperty("file.separator");
+        String fileSeparator = project.getProperty(Property.SERVER_FILE_SEPARATOR);
         String parentPath = StringUtils.getParentFolderPath(serverPath, fileSeparator);
         String newServerPath = StringUtils.generateFilePath(parentPath, safeName, fileSeparator);
 
@@ -2199,7 +2200,7 @@ public class ProjectServiceImpl extends AbstractWorkspaceServiceDependentService
             // Check to see if directory name conflict would occur.
             ProjectExistsDTO projectExistsDTO = existsWithName(
                     name,
-                    project.getProperty(Property.SERVER_PATH),
+                    parentPath,
                     ServiceUtils.getLogicalWorkspaceServerNameForLibrary(getServerDataService(), projectLibrary),
                     StringUtils.getParentFolderPath(projectLibrary.getPath(), "/"));
             
@@ -2259,10 +2260,19 @@ public class ProjectServiceImpl extends AbstractWorkspaceServiceDependentService
         
         project.setProperty(Property.SERVER_LIBRARY_PATH, libraryDirectory);
 
+        String oldLibraryName = projectLibrary.getName();
+        Folder usersFolder = null;
+        boolean libraryDeleted = false;
+
         try {
+
+            // Resolve the users' library folder before the old library is removed.
+            String metadataParentPath = StringUtils.getParentFolderPath(projectLibrary.getPath(), "/");
+            usersFolder = folderService.getFolderByPath(metadataParentPath, 28L);
 
             // Delete the old metadata library; it is re-created below.
             libraryService.deleteLibrary(projectLibrary);
+            libraryDeleted = true;
 
             // Update the old name and directory to reflect the new project name.
             projectLibrary.setName(safeName);
@@ -2270,9 +2280,6 @@ public class ProjectServiceImpl extends AbstractWorkspaceServiceDependentService
             projectLibrary.getDirectories().add(libraryDirectory);
             
             // Create a new library in metadata in the users' library folder with the new name.
-            String metadataParentPath = StringUtils.getParentFolderPath(projectLibrary.getPath(), "/");
-            Folder usersFolder = folderService.getFolderByPath(metadataParentPath, 28L);
-
             projectLibrary = libraryService.createLibrary(usersFolder, projectLibrary);
             project.setLibraryId(projectLibrary.getId());
             project.setProperty(Property.LIBRARY_ID, projectLibrary.getId());
@@ -2280,6 +2287,24 @@ public class ProjectServiceImpl extends AbstractWorkspaceServiceDependentService
         } catch (Exception e) {
             
             logger.log(Level.ERROR, "Error, unable to rename the project's library in metadata.");
+            
+            // Restore the old metadata library if it was already removed.
+            if (libraryDeleted) {
+                
+                try {
+                    
+                    projectLibrary.setName(oldLibraryName);
+                    projectLibrary.getDirectories().clear();
+                    projectLibrary.getDirectories().add(oldLibraryDirectory);
+                    projectLibrary = libraryService.createLibrary(usersFolder, projectLibrary);
+                    project.setLibraryId(projectLibrary.getId());
+                    project.setProperty(Property.LIBRARY_ID, projectLibrary.getId());
+                
+                } catch (Exception le) {
+                    
+                    logger.log(Level.ERROR, "Error, unable to restore the project's library in metadata.");
+                }
+            }
             
             // Try to roll back the server side directory rename.
             try {

@@ -343,6 +343,20 @@ public class TextAnalyticsTest
         assertFalse(tableValidation.isValidSynonymList(new ObjectIdentity(32L, stopList.getId())));
     }
 
+    /** T8: every topic of the data set is listed, also past the first page of the server's view. */
+    @Test
+    public void listsEveryTopic() throws Exception
+    {
+        ProjectDTO project = newProject("Topics");
+        StringBuilder rows = new StringBuilder("insert into _ta.topics values (1, 't1', 1, 1, 0.5, 0, 0, 0)");
+        for (int i = 2; i <= 150; i++)
+            rows.append(", (").append(i).append(", 't").append(i).append("', 1, 1, 0.5, 0, 0, 0)");
+        serverDataSets(project, "create table _ta.topics (_topicid double, _name varchar(40), _numdocs double, _numterms double,"
+            + " _termCutoff double, num_positive double, num_negative double, num_neutral double)", rows.toString());
+
+        assertEquals(150, topics.list(project.getId()).size());
+    }
+
     /** T2: a project's concepts and categories go out as JSON and come into another project; score code. */
     @Test
     public void exportImportAndScoreCode() throws Exception

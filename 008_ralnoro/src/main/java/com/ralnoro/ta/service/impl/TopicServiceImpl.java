@@ -332,6 +332,11 @@ public class TopicServiceImpl extends AbstractWorkspaceServiceDependentService
             int numTopics = datasetService.getResultSetRowCount().intValue();
             logger.log(Level.INFO, "Number of topics: " + numTopics);
 
+            // Setting the view size to the full row count makes the single viewNext call return
+            // every topic row, not just the first page.
+            if (numTopics > 0) {
+                datasetService.setViewSize(datasetService.getResultSetRowCount());
+            }
             ResultSetViewType resultSetView = datasetService.viewNext();
 
             for (RowType row : resultSetView.getRows()) {
@@ -629,7 +634,7 @@ public class TopicServiceImpl extends AbstractWorkspaceServiceDependentService
             int firstTopicId = Integer.valueOf(topic.getId());
             int nextTopicId = firstTopicId + 1;
             Object[] queryValues = { StringUtils.generateFullyQualifiedDatasetRef(projectLibrary.getLibref(),
-                    project.getProperty(Property.TOPICS_DATA_SET_NAME)), firstTopicId, nextTopicId };
+                    project.getProperty(Property.TOPICS_DATA_SET_NAME)), String.valueOf(firstTopicId), String.valueOf(nextTopicId) };
             String queryStr = MessageFormat.format(SELECT_SPLIT_TOPIC, queryValues);
             logger.log(Level.INFO, "Query string: " + queryStr);
             datasetService = dataConnectionService.executeQuery(queryStr);

@@ -796,7 +796,8 @@ public class ProjectServiceImpl extends AbstractWorkspaceServiceDependentService
                     
                     WorkspaceServiceInterface workspaceService = getWorkspaceService(projectLibrary);
                     FileServiceInterface fileService = workspaceService.getFileService();
-                    FileUtils.deleteDirectory(fileService, serverPath);
+                    FileUtils.deleteDirectory(fileService, serverPath,
+                        project.getProperty(Property.SERVER_FILE_SEPARATOR));
                     fileService.destroy();
                     workspaceService.destroy();
                 
@@ -1822,7 +1823,8 @@ public class ProjectServiceImpl extends AbstractWorkspaceServiceDependentService
                 WorkspaceServiceInterface workspaceService = getWorkspaceServiceByName(logicalWorkspaceServerName);
                 FileServiceInterface fileService = workspaceService.getFileService();
                 String projectServerPath = project.getProperty(Property.SERVER_PATH);
-                FileUtils.deleteDirectory(fileService, projectServerPath);
+                FileUtils.deleteDirectory(fileService, projectServerPath,
+                    project.getProperty(Property.SERVER_FILE_SEPARATOR));
                 fileService.destroy();
                 workspaceService.destroy();
                 

@@ -21,7 +21,6 @@ import com.ralnoro.ta.service.ServiceException;
 import com.ralnoro.ta.util.ParamUtils;
 import com.ralnoro.ta.util.StringUtils;
 
-import java.io.File;
 import java.security.MessageDigest;
 import java.util.List;
 
@@ -193,7 +192,7 @@ public class FileUtils {
 	 * and would otherwise still be non-empty.
 	 */
 	public static void deleteDirectory(final FileServiceInterface fileService,
-		final String path) throws Exception {
+		final String path, final String fileSeparator) throws Exception {
 		FilesInPathType filesInPath = new FilesInPathType();
 		filesInPath.setPath(path);
 		// List all the files in the path.
@@ -201,14 +200,14 @@ public class FileUtils {
 			.listFilesInPath(filesInPath);
 		// Walk through all the files.
 		for (SASFile sasFile : listFilesResponse.getFiles()) {
-			// This uses the local JVM File.separator, not the server's, so it can differ from the
-			// server's separator.
-			String sasFilePath = listFilesResponse.getListedPath()
-				+ File.separator + sasFile.getFileName();
+			// The separator is the server's one, given by the caller, not the local JVM's.
+			String sasFilePath = StringUtils.generateFilePath(
+				listFilesResponse.getListedPath(), sasFile.getFileName(),
+				fileSeparator);
 			if (sasFile.getTypeCategory().equals(
 				TypeCategoriesType.TYPE_CATEGORY_DIRECTORY)) {
 				// The file is a directory, so we call ourselves recursively.
-				deleteDirectory(fileService, sasFilePath);
+				deleteDirectory(fileService, sasFilePath, fileSeparator);
 			} else {
 				// The file was not a directory, so we just delete it.
 				DeleteFile deleteFile = new DeleteFile();

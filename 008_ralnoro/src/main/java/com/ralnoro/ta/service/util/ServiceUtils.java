@@ -165,7 +165,12 @@ public class ServiceUtils {
 		for (LogicalServer logicalServer : logicalServers) {
 
 			if (logicalServer.getName().equals(workspaceServerName)) {
-				return (ServerContext) (Object) logicalServer.getServerContext().getTarget();
+				Reference<ServerContext> serverContextReference = logicalServer
+						.getServerContext();
+				if (null == serverContextReference) {
+					return null;
+				}
+				return (ServerContext) (Object) serverContextReference.getTarget();
 			}
 		}
 		return null;

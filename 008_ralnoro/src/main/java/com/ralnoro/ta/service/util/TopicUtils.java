@@ -156,7 +156,7 @@ public class TopicUtils {
                     Object[] updateTopicSentimentQueryValues = {
                             StringUtils.generateFullyQualifiedDatasetRef(projectLibraryLibref,
                                     project.getProperty(Property.TOPICS_DATA_SET_NAME)), String.valueOf(numPositive),
-                            String.valueOf(numNegative), String.valueOf(numNeutral), topicId };
+                            String.valueOf(numNegative), String.valueOf(numNeutral), String.valueOf(topicId) };
                     queryStr = MessageFormat.format(UPDATE_TOPIC_SENTIMENT_METRICS, updateTopicSentimentQueryValues);
                     logger.log(Level.INFO, "Update string: " + queryStr);
                     dataConnectionService.executeUpdate(queryStr);

@@ -112,6 +112,7 @@ public class CategoryTableImporter extends DefaultTableImporter {
 			        getSQLPreparedStatementForTableDefinition(targetTableDefinition, CATEGORY_COLUMN_NAMES)
 			);
 			final Iterator<TableArchiveInfo> archiveIterator = zipStrategy.getTableArchiveList(tableName).iterator();
+			TableDefinition srcTableDefinition = null;
 			while (archiveIterator.hasNext()) {
 				tableArchiveInfo = archiveIterator.next();
 				long numRecords = tableArchiveInfo.getRecordCount();
@@ -120,10 +121,8 @@ public class CategoryTableImporter extends DefaultTableImporter {
 					// Open the next ZIP input stream mapped to tableArchiveInfo
 					zipStrategy.newObjectInputStreamForTable(tableArchiveInfo);
 					ObjectInputStream objectInputStream = tableArchiveInfo.getObjectInputStream();
-					TableDefinition srcTableDefinition = null;
-					// Only the first archive (index 0) carries the table definition. Any later
-					// non-empty archive leaves srcTableDefinition null, so it fails at the check
-					// that follows.
+					// Only the first archive (index 0) carries the table definition. Later
+					// archives reuse the definition read from it.
 					if (tableArchiveInfo.getIndex() == 0) {
 						srcTableDefinition = getTableDefinition(objectInputStream, false);
 					}

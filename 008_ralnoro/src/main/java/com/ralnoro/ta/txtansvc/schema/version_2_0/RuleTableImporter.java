@@ -55,6 +55,7 @@ public class RuleTableImporter extends DefaultTableImporter {
 					CategoryTableImporter.CATEGORY_COLUMN_NAMES));
 			
 			// process every table in the zip file that has a matching name
+			TableDefinition srcTableDefinition = null;
 			for (TableArchiveInfo nextTableArchiveInfo : zipStrategy.getTableArchiveList(tableName)) {
 				tableArchiveInfo = nextTableArchiveInfo;
 				
@@ -67,7 +68,6 @@ public class RuleTableImporter extends DefaultTableImporter {
 				
 				zipStrategy.newObjectInputStreamForTable(tableArchiveInfo);
 				ObjectInputStream objectInputStream = tableArchiveInfo.getObjectInputStream();
-				TableDefinition srcTableDefinition = null;
 				
 				if (0 == tableArchiveInfo.getIndex()) {
 					srcTableDefinition = getTableDefinition(objectInputStream, false);

@@ -349,9 +349,9 @@ public class AuthenticationDomainsEditorTab extends WAPropertyTab implements
                 // in-memory state in the table.
                 refresh();
             } catch (RemoteException e) {
-                e.printStackTrace();
+                Workspace.handleRemoteException(e);
             } catch (MdException e) {
-                e.printStackTrace();
+                MessageUtil.displayMetadataExceptionMessage(e, "Reading");
             }
         }
         return true;
@@ -466,10 +466,10 @@ public class AuthenticationDomainsEditorTab extends WAPropertyTab implements
      */
     protected void updateButtonStates()
     {
-        m_addAction.setEnabled((true));
+        m_addAction.setEnabled((isEditable() && !isProjectRepository(m_reposid)));
         // Remove works on one or more selected rows; modify needs exactly one.
-        m_removeAction.setEnabled((m_authenticationDomainsTable.getSelectedRowCount() >= 1));
-        m_modifyAction.setEnabled((m_authenticationDomainsTable.getSelectedRowCount() == 1));
+        m_removeAction.setEnabled((isEditable() && m_authenticationDomainsTable.getSelectedRowCount() >= 1));
+        m_modifyAction.setEnabled((isEditable() && m_authenticationDomainsTable.getSelectedRowCount() == 1));
     }
 
     // Table key press listener

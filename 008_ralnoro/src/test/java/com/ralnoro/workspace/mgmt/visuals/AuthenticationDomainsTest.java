@@ -59,4 +59,15 @@ public class AuthenticationDomainsTest extends ScreenTestSupport
         tab.doDataExchange(true);
         assertTrue(find("AuthenticationDomain", name).isEmpty());
     }
+
+    @Test
+    public void readOnlyTabKeepsItsActionsOffOnSelection() throws Exception
+    {
+        AuthenticationDomainsEditorTab tab = new AuthenticationDomainsEditorTab(m_store, REPOS);
+        tab.doDataExchange(false);
+        tab.setEditable(false);
+        tab.m_authenticationDomainsTable.setRowSelectionInterval(0, 0);
+        assertFalse(tab.m_addAction.isEnabled());
+        assertFalse(tab.m_removeAction.isEnabled());
+    }
 }

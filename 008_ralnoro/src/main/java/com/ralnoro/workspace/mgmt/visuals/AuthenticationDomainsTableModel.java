@@ -87,7 +87,7 @@ public class AuthenticationDomainsTableModel extends WsAbstractTableModel
 	/*
 	 * The flag columns are only shown for model version 16 or later.
 	 */
-	m_model16OrLater = AuthenticationDomainDialog.getModelVersion().compareToIgnoreCase("16") >=0;
+	m_model16OrLater = isVersionAtLeast16(AuthenticationDomainDialog.getModelVersion());
 	// The column array length decides how many columns the table shows; OUTBOUNDONLY_COLUMN and
 	// TRUSTED_COLUMN are filled only when the array has four slots.
 	m_aColumns = (m_model16OrLater? new WsAbstractTableColumn[4] : new WsAbstractTableColumn[2]);
@@ -98,6 +98,19 @@ public class AuthenticationDomainsTableModel extends WsAbstractTableModel
 	    m_aColumns[TRUSTED_COLUMN] = new WsBooleanTableColumn(TRUSTED_COLUMN, bundle.getString("AuthDomain.TrustedOnly.Label.txt"), 150);
 	}
 	
+    }
+
+    private static boolean isVersionAtLeast16(String version)
+    {
+	String v = version.trim();
+	int end = 0;
+	while (end < v.length() && Character.isDigit(v.charAt(end))) {
+	    end++;
+	}
+	if (end == 0 || end > 9) {
+	    return v.compareToIgnoreCase("16") >= 0;
+	}
+	return Integer.parseInt(v.substring(0, end)) >= 16;
     }
 
     /**

@@ -414,11 +414,19 @@ public class AuthorizationView extends WsDescriptionWizardTab
       
       Collections.sort(lstSourceData);
       
-      // removeAll relies on object equality, and SortableIdentity does not override equals. Only
-      // the same instances held in the selected list are dropped from the available list. Users
-      // are taken out only while groups are also checked.
-      if (m_chkGroups.isSelected())
-         lstSourceData.removeAll(lstTargetData);
+      // Entries in the selected list are dropped from the available list by display name, ignoring
+      // case, because the selected objects may be different instances from those just fetched.
+      for (int tdIndex=0; tdIndex<lstTargetData.size(); tdIndex++)
+      {
+         for (int sdIndex=0; sdIndex<lstSourceData.size(); sdIndex++)
+         {
+            if (lstSourceData.get(sdIndex).getDisplayName().equalsIgnoreCase(lstTargetData.get(tdIndex).getDisplayName()))
+            {
+               lstSourceData.remove(sdIndex);
+               break;
+            }
+         }
+      }
       
       DefaultListModel mdlSource = new DefaultListModel();
       for (int index=0; index<lstSourceData.size(); index++)

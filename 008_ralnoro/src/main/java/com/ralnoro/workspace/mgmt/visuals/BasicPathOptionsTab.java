@@ -351,7 +351,7 @@ public class BasicPathOptionsTab extends WsDescriptionWizardTab
             try
             {
                 // If the server start path is unavailable, this falls back to the user.dir of this
-                // client JVM. An MdException is swallowed and leaves serverDir null.
+                // client JVM, also when an MdException is thrown.
                 serverDir = getCurrentServerDirectory(Workspace.getMdFactory());
                 if(serverDir==null)
                 {
@@ -360,6 +360,7 @@ public class BasicPathOptionsTab extends WsDescriptionWizardTab
             }
             catch(MdException me)
             {
+                serverDir = System.getProperty( "user.dir" );
             }
             
             // An absolute path the user typed takes precedence over the server directory as the
@@ -376,8 +377,8 @@ public class BasicPathOptionsTab extends WsDescriptionWizardTab
                 }
             }
         
-            // serverDir can still be null here if getCurrentServerDirectory threw and no absolute
-            // path was typed. In that case new File throws a NullPointerException.
+            // serverDir holds the server directory, the user.dir fallback, or the absolute path
+            // the user typed.
             File dir = new File( serverDir );
 		
 	        pathDialog.setCurrentDirectory( dir );
@@ -427,8 +428,9 @@ public class BasicPathOptionsTab extends WsDescriptionWizardTab
                 Workspace.handleRemoteException(re);
             }
         	// The exception may come from createAppServer, in which case m_appServer is still null
-        	// when dispose is called here.
-        	m_appServer.dispose();
+        	// and there is nothing to dispose.
+        	if (m_appServer != null)
+        	    m_appServer.dispose();
         	m_appServer = null;
         }
         catch (MdException e) 
@@ -437,7 +439,7 @@ public class BasicPathOptionsTab extends WsDescriptionWizardTab
 			{
 				// sContext is non-null here only if getDefaultServerContext itself succeeded
 				// before the failure.
-				Workspace.getMdFactory().getUtil().printOutputln("Getting Logical MetadataServer from Server Context" + sContext.getName() + "  " + sContext.getFQID()+ ":\n" + e.getMessage());
+				Workspace.getMdFactory().getUtil().printOutputln("Getting Logical MetadataServer from Server Context" + (sContext != null ? sContext.getName() + "  " + sContext.getFQID() : "") + ":\n" + e.getMessage());
 			}
 			catch(RemoteException re)
 			{
@@ -482,9 +484,8 @@ public class BasicPathOptionsTab extends WsDescriptionWizardTab
 				}
             }
             catch (MdException me) {            	
-            	// The exception's message is used as a bundle key, so it is expected to name a
-            	// resource entry.
-            	MessageUtil.displayMessage(bundle.getString(me.getMessage()), 0, -1);
+            	// The exception's message is already display text, so it is shown as it is.
+            	MessageUtil.displayMessage(me.getMessage(), 0, -1);
             	if(serverDir==null)
             	{
             		serverDir = System.getProperty( "user.dir" );
@@ -603,6 +604,11 @@ public class BasicPathOptionsTab extends WsDescriptionWizardTab
     {
         wizard = (WAWizardDialog) this.getTopLevelAncestor();
 		pathButton.setEnabled( true );
+        ActionListener[] oldListeners = pathButton.getActionListeners();
+        for (int i=0; i < oldListeners.length; i++)
+        {
+        	pathButton.removeActionListener(oldListeners[i]);
+        }
 
         // See if the Metadata Server is on the local machines.
 		m_isLocalMetadataServer = isMetadataServerLocal();
@@ -618,7 +624,7 @@ public class BasicPathOptionsTab extends WsDescriptionWizardTab
         }
         else
         {
-            // A listener is added every time the tab is entered. onBack removes all of them so
+            // A listener is added every time the tab is entered. Earlier ones are removed above so
             // that one click does not open several browsers.
             pathButton.addActionListener(new ActionListener() 
 		    {    
@@ -937,8 +943,10 @@ public class BasicPathOptionsTab extends WsDescriptionWizardTab
 				int n = 4; // First grid row after the access controls.
 				int x = 0;
 				double w = 1.0;
-                // This block adds components on every entry without removing them from a previous
-                // entry. A new accessMode combo box and a new listener are also created each time.
+                // This block adds components on every entry. A new accessMode combo box and a new
+                // listener are created each time, so the previous combo box is removed first.
+                if (this.accessMode != null)
+                    this.remove(this.accessMode);
                 if(	repositoryType.equalsIgnoreCase( FOUNDATION ) ||
                 	repositoryType.equalsIgnoreCase( CUSTOM ))
 				{

@@ -11,9 +11,12 @@ import com.ralnoro.svcs.metadata.mgmt.client.ProjectRepository;
 import com.ralnoro.svcs.metadata.mgmt.client.Repository;
 import com.ralnoro.workspace.Workspace;
 
+import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.swing.JComboBox;
 
 import org.junit.Test;
 
@@ -42,6 +45,21 @@ public class RepositoryWizardsTest extends ScreenTestSupport
         assertNotNull(created);
         assertEquals(name, created.getName());
         assertTrue(new File(dir, LocalMetadataRepositoryService.DESCRIPTION_FILE).isFile());
+    }
+
+    @Test
+    public void pathPageEnteredAgainHasOneAccessBox() throws Exception
+    {
+        NewReposWizard wizard = new NewReposWizard(Workspace.getWorkspace(), m_omr, m_omr, "localhost", m_service);
+        wizard.nameDescTab.m_txtName.setText(unique("Custom"));
+        wizard.next();
+        wizard.back();
+        wizard.next();
+        int boxes = 0;
+        for (Component c : wizard.pathOptionsTab.getComponents())
+            if (c instanceof JComboBox)
+                boxes++;
+        assertEquals(1, boxes);
     }
 
     @Test

@@ -262,7 +262,9 @@ public class LibraryWizard extends WAWizardDialog {
 						if (propertiesTable != null) {
 							// The properties table was keyed by the old package; rekey it to the
 							// new root so later tabs find their entries.
-							propertiesTable.put(root, propertiesTable.remove(ddp));				//update reference
+							Object ddpProperties = propertiesTable.remove(ddp);
+							if (ddpProperties != null)
+								propertiesTable.put(root, ddpProperties);				//update reference
 							replaceWizardData("Properties", propertiesTable);
 						}
 					}

@@ -689,9 +689,10 @@ public class NewProjectReposWizard extends WAWizardDialog {
 	    	    try{ m_Factory.setDebug(true); m_Factory.getUtil().printStackTrace(e); m_Factory.setDebug(false); } catch (RemoteException re){ }
 			}
 	
-	        // An authorization check that throws does not return, unlike the unauthorized branch:
-	        // the flag is set false but the initialization steps below still run.
+	        // An authorization check that throws is treated like the unauthorized branch:
+	        // the flag is set false and the initialization steps below are skipped.
 	        _initResult = false;
+	        return;
 		}
 
 	    // Steps run in a fixed order: create the ACTs, apply the admin ACT, write the update

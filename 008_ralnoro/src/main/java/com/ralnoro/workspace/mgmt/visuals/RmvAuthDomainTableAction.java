@@ -105,8 +105,8 @@ public class RmvAuthDomainTableAction extends AbstractAction implements ListSele
     		String prompt = bundle.getString("RmvAuthDomainsTableAction.ConfirmationPrompt.txt");
     		int response =
     			MessageUtil.displayMessage(prompt, msgTitle, 2, 0);
-    		// The plain prompt proceeds only on OK, while the association prompts below return
-    		// only on an explicit NO, so closing those dialogs still removes the rows.
+    		// Every prompt proceeds only on OK, so Cancel or closing the dialog leaves the rows
+    		// in place.
     		if(response != JOptionPane.OK_OPTION)
     			return;    	
     	}
@@ -115,14 +115,14 @@ public class RmvAuthDomainTableAction extends AbstractAction implements ListSele
         		String prompt = bundle.getString("RmvAuthDomainsTableAction.DeleteDomains.LoginsAndServersDefined.ConfirmationPrompt.txt");
         		int response =
         			MessageUtil.displayMessage(prompt, msgTitle, 2, 0);
-        		if(response == JOptionPane.NO_OPTION)
+        		if(response != JOptionPane.OK_OPTION)
         			return;
         	}
         	else if(hasLogins){
         		String prompt = bundle.getString("RmvAuthDomainsTableAction.DeleteDomains.LoginsDefined.ConfirmationPrompt.txt");
         		int response =
         			MessageUtil.displayMessage(prompt, msgTitle, 2, 0);
-        		if(response == JOptionPane.NO_OPTION)
+        		if(response != JOptionPane.OK_OPTION)
         			return;
         	}
         	else if(hasServerConnections){
@@ -130,7 +130,7 @@ public class RmvAuthDomainTableAction extends AbstractAction implements ListSele
         		String prompt = bundle.getString("RmvAuthDomainsTableAction.DeleteDomains.ServerDefined.ConfirmationPrompt.txt");
         		int response =
         			MessageUtil.displayMessage(prompt, msgTitle, 2, 0);
-        		if(response == JOptionPane.NO_OPTION)
+        		if(response != JOptionPane.OK_OPTION)
         			return;
         	}
     	}

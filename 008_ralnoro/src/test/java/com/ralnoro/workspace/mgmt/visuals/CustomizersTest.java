@@ -251,6 +251,21 @@ public class CustomizersTest extends ScreenTestSupport
         assertEquals(0, model.getRowCount());
     }
 
+    @Test
+    public void gridMappingMovesToAnotherOptionSetWhateverTheCase() throws Exception
+    {
+        HashMap<String, List<BasicMetadataUser>> mapping = new HashMap<String, List<BasicMetadataUser>>();
+        mapping.put("SASApp", new ArrayList<BasicMetadataUser>(Arrays.asList(new BasicMetadataUser("sasdemo", "A1"))));
+        HashMap<GAOTemplate, List<HashMap<String, List<BasicMetadataUser>>>> data =
+            new HashMap<GAOTemplate, List<HashMap<String, List<BasicMetadataUser>>>>();
+        data.put(new GAOTemplate("Day", "", "", "", new ArrayList<BasicMetadataUser>()),
+            new ArrayList<HashMap<String, List<BasicMetadataUser>>>(Arrays.asList(mapping)));
+        GaoMappingTableModel model = new GaoMappingTableModel(data, null, null);
+        GAOTemplate night = new GAOTemplate("Night", "", "", "", new ArrayList<BasicMetadataUser>());
+        model.updateGAO("sasapp", night, Arrays.asList(new BasicMetadataUser("sasdemo", "A1")), false);
+        assertEquals(1, model.getRowCount());
+    }
+
     @Test(timeout = 30000)
     public void gridKeepsAnEnteredOptionSet() throws Exception
     {

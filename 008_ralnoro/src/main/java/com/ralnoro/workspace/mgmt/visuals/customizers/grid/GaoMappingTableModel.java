@@ -280,16 +280,17 @@ public class GaoMappingTableModel extends WsAbstractTableModel {
 						Iterator<String> itr = theKeys.iterator();
 						while(itr.hasNext())
 						{ 
-							if(itr.next().equalsIgnoreCase(sasApp)){
+							String key = itr.next();
+							if(key.equalsIgnoreCase(sasApp)){
 								updateGAO = true;
-								List<BasicMetadataUser> userList = map.get(sasApp);
-								List<BasicMetadataUser> deleteList = getCommonUserLists(userList, users);
+								List<BasicMetadataUser> userList = map.get(key);
+								List<BasicMetadataUser> deleteList = users == null ? null : getCommonUserLists(userList, users);
 								// Only users present in both lists are removed; an empty overlap
 								// leaves this mapping untouched.
 								if(deleteList != null && deleteList.size() > 0){
 									userList.removeAll(deleteList);
 									if(userList != null && userList.size() > 0){
-										map.put(sasApp, userList);	
+										map.put(key, userList);	
 										if(Workspace.isDebug())
 										{ 
 									    	 Iterator<BasicMetadataUser> ui = userList.iterator();
@@ -304,7 +305,7 @@ public class GaoMappingTableModel extends WsAbstractTableModel {
 									else{
 										// An application left with no identities is dropped from
 										// this option set rather than kept with an empty list.
-										map.remove(sasApp);
+										map.remove(key);
 									    System.out.println("Delete map due to empty identity list in SAS Application \" " +sasApp + "\" and Grid options set ="+t1.getName());
 									}
 														
@@ -330,7 +331,8 @@ public class GaoMappingTableModel extends WsAbstractTableModel {
 							Iterator<String> itr = theKeys.iterator();
 							while(itr.hasNext())
 							{ 
-								if(itr.next().equalsIgnoreCase(sasApp)){
+								String key = itr.next();
+								if(key.equalsIgnoreCase(sasApp)){
 									if(isDeleted){
 										// Removes sasApp's mapping from this option set.
 										itr.remove();
@@ -339,7 +341,7 @@ public class GaoMappingTableModel extends WsAbstractTableModel {
 									}
 									
 									else{
-										map.put(sasApp, users);
+										map.put(key, users);
 									    if(Workspace.isDebug())
 									    { 
 									    	 Iterator<BasicMetadataUser> ui = users.iterator();
@@ -492,10 +494,11 @@ public class GaoMappingTableModel extends WsAbstractTableModel {
 					Iterator<String> itr = theKeys.iterator();
 					while(itr.hasNext())
 					{ 
-						// The key found ignoring case may differ in case from sasApp; put then
-						// adds a second key spelled as sasApp instead of replacing the found one.
-						if(itr.next().equalsIgnoreCase(sasApp)){
-							map.put(sasApp, users);		
+						// The key found ignoring case may differ in case from sasApp; its value
+						// is replaced under the stored spelling of the key.
+						String key = itr.next();
+						if(key.equalsIgnoreCase(sasApp)){
+							map.put(key, users);		
 						}
 					}
 				}	

@@ -100,12 +100,12 @@ public class ListProperty
 					}
 				}
 			} else if (e.getActionCommand().equals(REMOVE_COMMAND)) {
-				// The confirm dialog's return value is ignored here, so the removal runs whatever
-				// the user chose.
+				// When a confirm dialog is set, the removal runs only if the user accepts it.
 				if (m_dialogs[REMOVE_BUTTON] != null) {
 					// if a remove dialog exists, then show the dialog
 					// to confirm the remove;
-					ShowDialog(REMOVE_BUTTON);
+					if (ShowDialog(REMOVE_BUTTON) != 1)
+						return;
 				}
 				// get the selected objects;
 				int[] sel = m_list.getSelectedIndices();
@@ -124,11 +124,12 @@ public class ListProperty
 				}
 
 			} else if (e.getActionCommand().equals(CLEAR_COMMAND)) {
-				// As with Remove, the dialog's result does not stop the clear.
+				// As with Remove, a declined confirm dialog stops the clear.
 				if (m_dialogs[CLEAR_BUTTON] != null) {
 					// if a clear dialog exists, then show the dialog
 					// to confirm the clear;
-					ShowDialog(CLEAR_BUTTON);
+					if (ShowDialog(CLEAR_BUTTON) != 1)
+						return;
 				}
 				// remove everything from the model;
 				m_listMdl.removeAllElements();
@@ -482,9 +483,11 @@ public class ListProperty
 		Dialog owner = (Dialog) m_buttons[button].getTopLevelAncestor();
 		ListPropertyDialog propDialog = m_dialogs[button];
 		propDialog.Reset();
-		// Edit, Remove and Clear dialogs start from the whole list's comma-joined value, not only
-		// the selected row.
-		if (button != NEW_BUTTON)
+		// Edit dialogs start from the selected row; Remove and Clear dialogs start from the whole
+		// list's comma-joined value.
+		if (button == EDIT_BUTTON)
+			propDialog.setInitialValue(m_list.getSelectedValue());
+		else if (button != NEW_BUTTON)
 			propDialog.setInitialValue(this.getDataValue());
 		WAStandardDialog dialog = propDialog.getDialog(owner, button);
 		WAStandardDialog waDialog = dialog;

@@ -74,11 +74,13 @@ public class DataProviderLibraryPanel extends WsDescriptionWizardTab {
                 SASLibrary library = libSortable.getLibrary();
                 List<AbstractTransformation> lstTargetTransformations =
                     m_library.getTargetTransformations();
+                boolean bFound = false;
                 for (AbstractTransformation transform :
                         lstTargetTransformations) {
                     if (transform instanceof Transformation &&
                             transform.getTransformRole().
                                 equalsIgnoreCase(DATAPROVIDERLIBRARY)) {
+                        bFound = true;
                         List<Root> lstTransformationSources =
                             transform.getTransformationSources();
                         for (Root source : lstTransformationSources) {
@@ -105,9 +107,8 @@ public class DataProviderLibraryPanel extends WsDescriptionWizardTab {
                     } // endif
                 } // endfor
                 // A new transformation is created only when the library has no target
-                // transformations at all. If target transformations exist but none has this role,
-                // nothing is linked.
-                if (lstTargetTransformations.size() == 0) {
+                // transformation with the DataProviderLibrary role.
+                if (!bFound) {
                     Transformation transform =
                             (Transformation)
                             Workspace.getMdFactory().

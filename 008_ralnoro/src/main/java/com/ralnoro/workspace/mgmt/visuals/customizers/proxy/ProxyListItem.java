@@ -74,9 +74,8 @@ public class ProxyListItem {
      * @param host
      */
     public ProxyListItem(String scheme, String host) {
-        // A port of 0 counts as the default only for an unknown scheme, since
-        // getDefaultPortForScheme returns 0 for those.
-        this(scheme, host, 0);
+        // No port is given, so DEFAULT_PORT marks the item as using the scheme default.
+        this(scheme, host, DEFAULT_PORT);
     }
 
     /**

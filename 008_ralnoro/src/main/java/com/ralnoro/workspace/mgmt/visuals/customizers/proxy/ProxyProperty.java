@@ -139,6 +139,13 @@ public class ProxyProperty extends IOMProperty {
 												JOptionPane.ERROR_MESSAGE);
 				prop.setValid(false);
 			}
+			catch (IllegalArgumentException e) {
+				JOptionPane.showMessageDialog(m_data.getTopLevelAncestor(), 
+												e.getMessage(), 
+												IOMProperty.getDisplayString(0, "Proxy.URI.Error.Title.xmlKey.txt"), 
+												JOptionPane.ERROR_MESSAGE);
+				prop.setValid(false);
+			}
 		}
 	}
 

@@ -382,10 +382,9 @@ public class AuthenticationDomainDialog extends WAStandardDialog implements Item
 		contentPanel.add(checkBoxPanel, BorderLayout.SOUTH);
 		getContentPane().add(contentPanel);
 		String modelVersion = getModelVersion();
-		// Plain string comparison: "9" sorts after "16", so a model version of 9 counts as not
-		// older than 16. An empty version from a failed lookup compares below "16" and hides the
-		// check boxes.
-		m_modelOlderThan16 = modelVersion.compareToIgnoreCase("16") < 0;
+		// The leading number of the version is compared, so a model version of 9 is older than
+		// 16. An empty version from a failed lookup counts as older and hides the check boxes.
+		m_modelOlderThan16 = !AuthenticationDomainsTableModel.isVersionAtLeast16(modelVersion);
 		checkBoxPanel.setVisible (!m_modelOlderThan16);
 
 	}

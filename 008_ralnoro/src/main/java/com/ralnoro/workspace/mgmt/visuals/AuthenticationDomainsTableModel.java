@@ -100,7 +100,7 @@ public class AuthenticationDomainsTableModel extends WsAbstractTableModel
 	
     }
 
-    private static boolean isVersionAtLeast16(String version)
+    static boolean isVersionAtLeast16(String version)
     {
 	String v = version.trim();
 	int end = 0;

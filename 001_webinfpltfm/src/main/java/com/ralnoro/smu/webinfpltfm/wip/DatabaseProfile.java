@@ -219,7 +219,10 @@ public class DatabaseProfile {
 	public void setIdentityTables(final Map<String, TableProfile> tableProfiles) {
 		_identityTables.clear();
 		if (null != tableProfiles) {
-			_identityTables.putAll(tableProfiles);
+			for (Map.Entry<String, TableProfile> entry : tableProfiles.entrySet()) {
+				final String key = entry.getKey();
+				_identityTables.put((null == key) ? null : key.toUpperCase(Locale.US), entry.getValue());
+			}
 		}
 	}
 

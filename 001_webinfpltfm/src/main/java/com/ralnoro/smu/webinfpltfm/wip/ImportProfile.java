@@ -138,7 +138,12 @@ public class ImportProfile extends DatabaseProfile
 		_tableNameMap.clear();
 		if (null != tableNameMap)
 		{
-			_tableNameMap.putAll(tableNameMap);
+			for (Map.Entry<String, String> mapEntry : tableNameMap.entrySet())
+			{
+				final String sourceTableName = mapEntry.getKey();
+				_tableNameMap.put(null == sourceTableName ? null : sourceTableName.toUpperCase(Locale.US),
+				                  mapEntry.getValue());
+			}
 		}
 	}
 
@@ -157,9 +162,7 @@ public class ImportProfile extends DatabaseProfile
 		String targetTableName = tableName;
 		if (null != tableName)
 		{
-			// Lookup keys are upper-cased with Locale.US, so entries in the name map only match if
-			// they were stored upper-case; a lower-case key passed to setTableNameMap is never
-			// found.
+			// Lookup keys are upper-cased with Locale.US, as setTableNameMap stores them.
 			String mappedTableName = _tableNameMap.get(tableName.toUpperCase(Locale.US));
 			if (null != mappedTableName)
 			{

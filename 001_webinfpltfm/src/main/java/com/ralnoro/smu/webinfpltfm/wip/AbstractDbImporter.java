@@ -162,14 +162,6 @@ implements DbImporterInterface {
             /* close the database connection */
             SQLUtil.closeConnection(connection);
 
-            // The exception is thrown from inside finally. The ZIP strategy below is therefore
-            // destroyed and cleared only when the import finished without an exception.
-            if (null != exception) {
-                /* log the exception */
-                LOGGER.error("Error importing database.", exception);
-                throw exception;
-            }
-
             /* destroy the ZIP strategy */
             final ZIPStrategyInterface zipStrategy = this._importProfile.getZIPStrategy();
             // The profile must still hold a ZIP strategy here. It is set to null right afterwards,
@@ -178,6 +170,12 @@ implements DbImporterInterface {
 
             /* remove the ZIP strategy */
             this._importProfile.setZIPStrategy(null);
+
+            if (null != exception) {
+                /* log the exception */
+                LOGGER.error("Error importing database.", exception);
+                throw exception;
+            }
         }
 
         return numRowsInserted;

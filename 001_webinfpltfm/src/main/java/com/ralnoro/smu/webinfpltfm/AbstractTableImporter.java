@@ -2026,7 +2026,7 @@ public abstract class AbstractTableImporter implements TableImporterInterface
             }
             else if (Types.BIGINT == targetDataType)
             {
-                value = Long.valueOf(((Integer) data).intValue());
+                value = Long.valueOf(((Number) data).longValue());
             }
             else
             {
@@ -2037,7 +2037,7 @@ public abstract class AbstractTableImporter implements TableImporterInterface
         {
             if (Types.DECIMAL == targetDataType)
             {
-                value = ((BigDecimal) data).longValue();
+                value = ((Number) data).longValue();
             }
             else if (Types.BIGINT == targetDataType)
             {

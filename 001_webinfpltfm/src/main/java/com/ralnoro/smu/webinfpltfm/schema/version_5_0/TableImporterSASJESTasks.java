@@ -97,11 +97,11 @@ public class TableImporterSASJESTasks extends AbstractTableImporter {
 						tableDefTo = importProfile.getTableDefinition(TABLE_NAME);
 						tableName = tableDefTo.getTableName();
 
-						// Turn IDENTITY INSERT ON for the target table.
-						doTurnIdentityInsertOff = setIdentityInsertOn(conn, tableName, true);
-
 						// Now we can open a JDBC connection.
 						conn = getConnection();
+
+						// Turn IDENTITY INSERT ON for the target table.
+						doTurnIdentityInsertOff = setIdentityInsertOn(conn, tableName, true);
 
 						// Get a PreparedStatement to insert into the database.
 						ps = conn.prepareStatement(getSQLPreparedStatementInsert(tableDefFrom, tableDefTo));

@@ -453,9 +453,7 @@ public class TableImporterSASWFOperand extends AbstractTableImporter {
 						}
 
 						// Parameter order must match the column order in
-						// getInsertPreparedStatementSASWFOperand; RB_KEY_FOR_NAME_TXT comes before
-						// RB_KEY_FOR_DESC_TXT here, while indexes 7 and 8 there list them in the
-						// opposite order.
+						// getInsertPreparedStatementSASWFOperand.
 						int parameterIndex = 1;
 
 						parameterIndex = setPreparedStatementParameter(
@@ -794,19 +792,6 @@ public class TableImporterSASWFOperand extends AbstractTableImporter {
 						}
 					}
 
-					/*
-					 * Make sure every operand has a dataType attribute, defaulting to "Short Text", before the data
-					 * type is moved to the operand table.
-					 */
-					ensureOperandAssociationToDataTypeAttribute(
-							connection,
-							srcTableDefinition,
-							targetTableDefinition);
-
-					// Deletes the 'dataType' attribute rows after copying their values, so later
-					// steps never see those attributes in the table.
-					moveOperandDataTypeToOperandTable(connection);
-
 					if (0 < numBatchStatements) {
 						// we still might have some batch prepared statements that were not
 						// executed yet
@@ -815,6 +800,21 @@ public class TableImporterSASWFOperand extends AbstractTableImporter {
 				}
 
 				CloseUtil.close(tableArchiveInfo);
+			}
+
+			if (null != targetTableDefinition) {
+				/*
+				 * Make sure every operand has a dataType attribute, defaulting to "Short Text", before the data
+				 * type is moved to the operand table.
+				 */
+				ensureOperandAssociationToDataTypeAttribute(
+						connection,
+						srcTableDefinition,
+						targetTableDefinition);
+
+				// Deletes the 'dataType' attribute rows after copying their values, so later
+				// steps never see those attributes in the table.
+				moveOperandDataTypeToOperandTable(connection);
 			}
 		} catch (final SQLException ex) {
 			throw newSQLDbExceptionForTable(ex, targetTableName);
@@ -1037,9 +1037,9 @@ public class TableImporterSASWFOperand extends AbstractTableImporter {
 		// 6
 				getTargetColumnName("PROCESS_ID", targetTableDefinition),
 		// 7
-				getTargetColumnName("RB_KEY_FOR_DESC_TXT", targetTableDefinition),
-		// 8
 				getTargetColumnName("RB_KEY_FOR_NAME_TXT", targetTableDefinition),
+		// 8
+				getTargetColumnName("RB_KEY_FOR_DESC_TXT", targetTableDefinition),
 		// 9
 				getTargetColumnName("REAL_ID", targetTableDefinition),
 		// 10

@@ -43,8 +43,7 @@ public class TableImporterSASWFProcessACE extends DefaultTableImporter
    protected int setPreparedStatementParameter(PreparedStatement preparedStatement, int parameterIndex, ColumnDefinition columnDefinition, Object data) throws DbException
    {
       int nextIndex = 0;
-      // isOKToBatchPreparedStatement returns whatever this flag holds after the most recent call.
-      validRole = false;
+      // isOKToBatchPreparedStatement returns the flag set when the ROLE_NM column was bound.
 
       // Get the 1-based index of the 'ROLE_NM' column.
       if ((-1 == roleNameColumnIndex) && columnDefinition.getColumnName().equalsIgnoreCase("ROLE_NM"))
@@ -54,6 +53,7 @@ public class TableImporterSASWFProcessACE extends DefaultTableImporter
 
       if (parameterIndex == roleNameColumnIndex)
       {
+         validRole = false;
          // A null or blank role is rejected. The set lookup is case-sensitive, so "actualowner" is
          // not accepted.
          String value = StringUtils.trimToNull((String)data);
@@ -63,12 +63,12 @@ public class TableImporterSASWFProcessACE extends DefaultTableImporter
             validRole = true;
          }
       }
-      else
+      else if (-1 == roleNameColumnIndex)
       { // Not the ROLE_NM column, OK to add
          validRole =  true;
       }
       
-      if (validRole)
+      if (validRole || parameterIndex != roleNameColumnIndex)
       {
          nextIndex = super.setPreparedStatementParameter(preparedStatement, parameterIndex, columnDefinition, data);
       }

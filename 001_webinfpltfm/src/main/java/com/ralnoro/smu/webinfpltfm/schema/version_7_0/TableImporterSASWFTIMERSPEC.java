@@ -166,8 +166,14 @@ public class TableImporterSASWFTIMERSPEC extends TableImporterSASWFTimerSpec
                   preparedStatement.setString(1, eventName);
                   preparedStatement.setString(2, eventSource);
                   preparedStatement.setString(3, eventScopeId);
-                  // Look up the timer spec ID mapped to the source event ID.
-                  Long timerSpecId = Long.valueOf(_eventIdToTimerSpecIdProps.getProperty(eventId.toString()));
+                  // Look up the timer spec ID mapped to the source event ID; an unmapped event's
+                  // row is skipped.
+                  String timerSpecIdString = _eventIdToTimerSpecIdProps.getProperty(eventId.toString());
+                  if (null == timerSpecIdString)
+                  {
+                     continue;
+                  }
+                  Long timerSpecId = Long.valueOf(timerSpecIdString);
                   // REAL_ID is bound through its target column definition, so that column's type
                   // is used instead of setString.
                   setPreparedStatementParameter(preparedStatement, 4, toColumnDefinitionRealID, timerSpecId);

@@ -77,7 +77,6 @@ public class DefaultTableImporter extends AbstractTableImporter
         	for(int index = 0; index < archiveRecordCount; index++)
         	{
         		++row;
-        		++numBatchStatements;
         		if (isDebugLogEnabled)
         		{
         			logRecord(row);
@@ -99,7 +98,11 @@ public class DefaultTableImporter extends AbstractTableImporter
         			}
         		}
         		
-        		preparedStatement.addBatch();
+        		if (isOKToBatchPreparedStatement())
+        		{
+        			preparedStatement.addBatch();
+        			++numBatchStatements;
+        		}
         		/**
         		 * Batch size records have been reached, use the prepared statement to process the batch of statements.
         		 */

@@ -192,7 +192,7 @@ public class TextAnalyticsTest
     }
 
     /**
-     * T3: a run of a project with a table source and no start, stop or synonym list goes through security
+     * A run of a project with a table source and no start, stop or synonym list goes through security
      * set-up, context and the task decider to the parse step, which needs the analytics procedures: it ends
      * in the compute engine's errors, recorded on the project.
      */
@@ -216,7 +216,7 @@ public class TextAnalyticsTest
     }
 
     /**
-     * T6: concepts form a tree; names are unique in a project; a property change reaches the children; each
+     * Concepts form a tree; names are unique in a project; a property change reaches the children; each
      * language offers the predefined concept NounGroup.
      */
     @Test
@@ -256,7 +256,7 @@ public class TextAnalyticsTest
         }
     }
 
-    /** T7: categories form a tree; validating a rule needs the compute server's procedures and fails. */
+    /** Categories form a tree; validating a rule needs the compute server's procedures and fails. */
     @Test
     public void categoryTree() throws Exception
     {
@@ -303,7 +303,7 @@ public class TextAnalyticsTest
         }
     }
 
-    /** T8: terms and topics are read from the project's server data sets, in pages and in order. */
+    /** Terms and topics are read from the project's server data sets, in pages and in order. */
     @Test
     public void exploreTermsAndTopics() throws Exception
     {
@@ -343,7 +343,7 @@ public class TextAnalyticsTest
         assertFalse(tableValidation.isValidSynonymList(new ObjectIdentity(32L, stopList.getId())));
     }
 
-    /** T8: every topic of the data set is listed, also past the first page of the server's view. */
+    /** Every topic of the data set is listed, also past the first page of the server's view. */
     @Test
     public void listsEveryTopic() throws Exception
     {
@@ -357,7 +357,7 @@ public class TextAnalyticsTest
         assertEquals(150, topics.list(project.getId()).size());
     }
 
-    /** T2: a project's concepts and categories go out as JSON and come into another project; score code. */
+    /** A project's concepts and categories go out as JSON and come into another project; score code. */
     @Test
     public void exportImportAndScoreCode() throws Exception
     {
@@ -393,7 +393,7 @@ public class TextAnalyticsTest
         java.nio.file.Files.write(file.toPath(), text.getBytes("UTF-8"));
     }
 
-    /** T5: an ECC project's concept and category files become concepts and categories, with warnings. */
+    /** An ECC project's concept and category files become concepts and categories, with warnings. */
     @Test
     public void eccProjectImport() throws Exception
     {
@@ -426,7 +426,7 @@ public class TextAnalyticsTest
         assertTrue(warned);
     }
 
-    /** T5: concept fields written as plain text, not as CDATA, are read as they stand. */
+    /** Concept fields written as plain text, not as CDATA, are read as they stand. */
     @Test
     public void eccConceptsInPlainText() throws Exception
     {
@@ -445,7 +445,7 @@ public class TextAnalyticsTest
         assertEquals(Integer.valueOf(12), brands.getPriority());
     }
 
-    /** T4: scoring an outside table runs on the compute server, whose missing procedures fail the job. */
+    /** Scoring an outside table runs on the compute server, whose missing procedures fail the job. */
     @Test
     public void scoreExternalTable() throws Exception
     {
@@ -507,7 +507,7 @@ public class TextAnalyticsTest
     }
 
     /**
-     * T9: the text-analytics importer factory reads the target's schema version (3) and gives the version 3
+     * The text-analytics importer factory reads the target's schema version (3) and gives the version 3
      * importer for a supported source, refusing other versions.
      */
     @Test
@@ -540,7 +540,7 @@ public class TextAnalyticsTest
     }
 
     /**
-     * T9: an export of a schema 1.0 text-analytics database, written by 001's exporter, goes through 001's
+     * An export of a schema 1.0 text-analytics database, written by 001's exporter, goes through 001's
      * importer main with 008's factory into an empty 3.0 database: projects, their properties with the
      * migration's flags as text, concepts, categories, and the rules as categories under their category.
      */
@@ -607,7 +607,7 @@ public class TextAnalyticsTest
         server.batchUpdate("DROP DATABASE " + source, "DROP DATABASE " + target);
     }
 
-    /** T1: at start the locks of projects left open by ended sessions are cleared. */
+    /** At start the locks of projects left open by ended sessions are cleared. */
     @Test
     public void startupClearsProjectLocks() throws Exception
     {
@@ -621,7 +621,7 @@ public class TextAnalyticsTest
         assertFalse(projects.getById(project.getId()).getIsLocked());
     }
 
-    /** T2: a project is created with its server directories and library, found, and deleted. */
+    /** A project is created with its server directories and library, found, and deleted. */
     @Test
     public void projectLifecycle() throws Exception
     {

@@ -99,7 +99,7 @@ public class JobExecutionTest
         return job;
     }
 
-    /** J1, J4, J5: a code task runs; its status, output macro variables and log come back. */
+    /** A code task runs; its status, output macro variables and log come back. */
     @Test
     public void runJobAndWait() throws Exception
     {
@@ -115,7 +115,7 @@ public class JobExecutionTest
         assertTrue(jobs.getJobsInSystem().contains(id));
     }
 
-    /** J4: a batch job found by its state, type and keywords (all of them, or any when ORed). */
+    /** A batch job found by its state, type and keywords (all of them, or any when ORed). */
     @Test
     public void queryJobsByOptions() throws Exception
     {
@@ -145,7 +145,7 @@ public class JobExecutionTest
         assertTrue(jobs.getServerNames().contains("SASApp"));
     }
 
-    /** J3: a scheduled job runs when triggered, by ID, by event and through the scheduler's job runner. */
+    /** A scheduled job runs when triggered, by ID, by event and through the scheduler's job runner. */
     @Test
     public void triggerScheduledJob() throws Exception
     {
@@ -192,7 +192,7 @@ public class JobExecutionTest
         assertTrue(jobs.getJobStatus(id).isCompleted());
     }
 
-    /** J6 and error paths: a finished job cannot be cancelled; a released job is gone; unknown IDs fail. */
+    /** A finished job cannot be cancelled; a released job is gone; unknown IDs fail. */
     @Test
     public void cancelAndReleaseJob() throws Exception
     {
@@ -219,7 +219,7 @@ public class JobExecutionTest
         }
     }
 
-    /** J7: the queues are reconfigured and reloaded from the configuration, and administered over JMX. */
+    /** The queues are reconfigured and reloaded from the configuration, and administered over JMX. */
     @Test
     public void reloadQueues() throws Exception
     {
@@ -235,7 +235,7 @@ public class JobExecutionTest
             .getTaskResults().get(0).getOutputParameters().get("x"));
     }
 
-    /** J9: the job supplier resubmits an immediate job left submitted for more than ten minutes. */
+    /** The job supplier resubmits an immediate job left submitted for more than ten minutes. */
     @Test
     public void supplierResubmitsOldJob() throws Exception
     {
@@ -266,7 +266,7 @@ public class JobExecutionTest
         assertEquals("9", jobs.getJobResults(old.getId()).getTaskResults().get(0).getOutputParameters().get("x"));
     }
 
-    /** J8 and J2: job and task definitions in metadata folders; a stored job runs by its path. */
+    /** Job and task definitions in metadata folders; a stored job runs by its path. */
     @Test
     public void jobDefinitionsInMetadata() throws Exception
     {
@@ -296,7 +296,7 @@ public class JobExecutionTest
         assertTrue(retrieval.getTaskPathsForFolder(null, null, folder, false).isEmpty());
     }
 
-    /** J1 with a stored process task: the seed's stored process runs with a parameter. */
+    /** A stored process task: the seed's stored process runs with a parameter. */
     @Test
     public void runStoredProcessTask() throws Exception
     {
@@ -311,7 +311,7 @@ public class JobExecutionTest
         assertTrue(jobs.getSASLogLines(id, "Hello", 1, 100).contains("Hello World"));
     }
 
-    /** J6: a running job is cancelled; its task ends CANCELED. */
+    /** A running job is cancelled; its task ends CANCELED. */
     @Test
     public void cancelRunningJob() throws Exception
     {

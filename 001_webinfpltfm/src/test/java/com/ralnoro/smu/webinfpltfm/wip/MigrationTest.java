@@ -112,7 +112,7 @@ public class MigrationTest
         assertEquals(CLOB_TEXT, audits.get(0).get(1));
         assertEquals(BIG_ID.longValue(), ((Number) audits.get(0).get(2)).longValue());
 
-        // E3: the dump writes the properties, tables and rows to the debug log.
+        // The dump writes the properties, tables and rows to the debug log.
         final ByteArrayOutputStream log = new ByteArrayOutputStream();
         final WriterAppender appender = new WriterAppender(new PatternLayout("%m%n"), new PrintStream(log, true, "UTF-8"));
         final Logger logger = Logger.getLogger(ZipFileReader.class);

@@ -103,7 +103,7 @@ public class JobExecutionTest
     @Test
     public void runJobAndWait() throws Exception
     {
-        String id = jobs.submitJobAndWait(job("j1", "%let x=5;", "%put value is &x;"));
+        String id = jobs.submitJobAndWait(job("jrun", "%let x=5;", "%put value is &x;"));
         JobStatus status = jobs.getJobStatus(id);
         assertEquals(ExecutionState.COMPLETED, status.getExecutionState());
         assertEquals(CompletionCode.NORMAL, status.getStatusForTask("t1").getCompletionCode());
@@ -119,7 +119,7 @@ public class JobExecutionTest
     @Test
     public void queryJobsByOptions() throws Exception
     {
-        Job job = job("j4", "%let x=1;");
+        Job job = job("jquery", "%let x=1;");
         job.setExecutionType(JobExecutionType.BATCH);
         job.addKeyword("k1");
         job.addKeyword("k2");
@@ -149,7 +149,7 @@ public class JobExecutionTest
     @Test
     public void triggerScheduledJob() throws Exception
     {
-        Job job = job("j3", "%let x=7;", "%put WARNING: seven;");
+        Job job = job("jscheduled", "%let x=7;", "%put WARNING: seven;");
         job.setExecutionType(JobExecutionType.SCHEDULED);
         job.setNumHistoryRecordsForScheduledTasks(2);
         String id = jobs.submitJob(job);
@@ -179,7 +179,7 @@ public class JobExecutionTest
         }
         assertEquals("0", new String(Files.readAllBytes(rc.toPath()), StandardCharsets.UTF_8));
         String report = new String(Files.readAllBytes(new File(spool, name + ".out").toPath()), StandardCharsets.UTF_8);
-        assertTrue(report, report.contains("[name=j3]"));
+        assertTrue(report, report.contains("[name=jscheduled]"));
     }
 
     /** A task whose code fails: its return code comes back, the job still completes. */
@@ -196,7 +196,7 @@ public class JobExecutionTest
     @Test
     public void cancelAndReleaseJob() throws Exception
     {
-        String id = jobs.submitJobAndWait(job("j6", "%let x=1;"));
+        String id = jobs.submitJobAndWait(job("jrelease", "%let x=1;"));
         try
         {
             jobs.cancelJob(id);
@@ -231,7 +231,7 @@ public class JobExecutionTest
         server.invoke(name, "reload", new Object[0], new String[0]);
         jobs.reloadQueues();
         jobs.reconfigure();
-        assertEquals("5", jobs.getJobResults(jobs.submitJobAndWait(job("j7", "%let x=5;")))
+        assertEquals("5", jobs.getJobResults(jobs.submitJobAndWait(job("jreload", "%let x=5;")))
             .getTaskResults().get(0).getOutputParameters().get("x"));
     }
 
@@ -241,7 +241,7 @@ public class JobExecutionTest
     {
         com.ralnoro.svcs.jobexecution.persistence.Job old = new com.ralnoro.svcs.jobexecution.persistence.Job();
         old.setId("old-" + System.nanoTime());
-        old.setName("j9");
+        old.setName("jold");
         old.setPriority("NORMAL");
         old.setExecutionState(ExecutionState.SUBMITTED.getState());
         old.setExecutionType(JobExecutionType.IMMEDIATE.getType());

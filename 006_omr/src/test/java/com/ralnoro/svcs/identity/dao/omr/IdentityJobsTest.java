@@ -129,19 +129,19 @@ public class IdentityJobsTest {
     @Test
     public void administer() {
         signIn("sasadm");
-        User user = new User("i2user", "I2 User");
+        User user = new User("testuser", "Test User");
         user.setDescription("made by the test");
-        user.addUserEmailAddress(new EmailAddress("i2@example.com", EmailAddress.Type.WORK, null));
+        user.addUserEmailAddress(new EmailAddress("testuser@example.com", EmailAddress.Type.WORK, null));
         user.addUserPhoneNumber(new PhoneNumber("555-0101", PhoneNumber.Type.HOME, null));
         user.addProperty(new IdentityProperty("Keywords", IdentityProperty.Type.STRING, "tester", "Keyword"));
         user.addProperty(new IdentityProperty("Shoe", IdentityProperty.Type.STRING, "42", "Extension"));
-        user.setExternalLoginIds(Collections.singletonList("i2login"));
+        user.setExternalLoginIds(Collections.singletonList("testlogin"));
         User created = adminDAO.createUser(user);
-        assertEquals("I2 User", created.getDisplayName());
-        assertEquals("i2@example.com", created.getUserEmailAddresses().get(0).getValue());
-        assertEquals(Collections.singletonList("i2login"), created.getExternalLoginIds());
+        assertEquals("Test User", created.getDisplayName());
+        assertEquals("testuser@example.com", created.getUserEmailAddresses().get(0).getValue());
+        assertEquals(Collections.singletonList("testlogin"), created.getExternalLoginIds());
 
-        User changed = new User("i2user", "Renamed");
+        User changed = new User("testuser", "Renamed");
         changed.addUserEmailAddress(new EmailAddress("new@example.com", EmailAddress.Type.WORK, null));
         User updated = adminDAO.updateUser(changed);
         assertEquals("Renamed", updated.getDisplayName());
@@ -149,30 +149,30 @@ public class IdentityJobsTest {
         assertTrue(updated.getUserPhoneNumbers().isEmpty());
         assertTrue(updated.getProperties().isEmpty());
 
-        Group group = adminDAO.createGroup(new Group("I2Group", "I2 Group"));
+        Group group = adminDAO.createGroup(new Group("TestGroup", "Test Group"));
         adminDAO.addMembership(group, updated);
-        assertEquals("i2user", informationDAO.getGroupMembers("I2Group", new MembershipOptions(1, false))
+        assertEquals("testuser", informationDAO.getGroupMembers("TestGroup", new MembershipOptions(1, false))
                 .getItems().get(0).getIdentity().getId());
         adminDAO.removeMembership(group, updated);
-        assertTrue(informationDAO.getGroupMembers("I2Group", new MembershipOptions(1, false)).getItems().isEmpty());
+        assertTrue(informationDAO.getGroupMembers("TestGroup", new MembershipOptions(1, false)).getItems().isEmpty());
 
         adminDAO.addMembership(group, updated);
         adminDAO.deleteUser(updated);
-        assertFalse(informationDAO.userExists("i2user"));
-        assertTrue(informationDAO.getGroupMembers("I2Group", new MembershipOptions(1, false)).getItems().isEmpty());
+        assertFalse(informationDAO.userExists("testuser"));
+        assertTrue(informationDAO.getGroupMembers("TestGroup", new MembershipOptions(1, false)).getItems().isEmpty());
         adminDAO.deleteGroup(group);
-        assertFalse(informationDAO.groupExists("I2Group"));
+        assertFalse(informationDAO.groupExists("TestGroup"));
         assertTrue(adminDAO.isIdentityAdministrator());
     }
 
     @Test
     public void sameTypeEmailsAreEachKept() {
         signIn("sasadm");
-        User user = new User("i5user", "I5 User");
+        User user = new User("mailuser", "Mail User");
         user.addUserEmailAddress(new EmailAddress("a@example.com", EmailAddress.Type.WORK, null));
         user.addUserEmailAddress(new EmailAddress("b@example.com", EmailAddress.Type.WORK, null));
         adminDAO.createUser(user);
-        User changed = new User("i5user", "I5 User");
+        User changed = new User("mailuser", "Mail User");
         changed.addUserEmailAddress(new EmailAddress("c@example.com", EmailAddress.Type.WORK, null));
         changed.addUserEmailAddress(new EmailAddress("d@example.com", EmailAddress.Type.WORK, null));
         User updated = adminDAO.updateUser(changed);
@@ -188,7 +188,7 @@ public class IdentityJobsTest {
     @Test
     public void internalAccounts() {
         signIn("sasadm");
-        User user = adminDAO.createUser(new User("i3user", "I3 User"));
+        User user = adminDAO.createUser(new User("accountuser", "Account User"));
         assertFalse(adminDAO.internalAccountExists(user));
         InternalAccount account = new InternalAccount();
         account.setPassword("First123");
@@ -200,7 +200,7 @@ public class IdentityJobsTest {
         adminDAO.unlockInternalAccount(user);
         adminDAO.setInternalAccountPassword(user, "Second123");
 
-        signIn("i3user");
+        signIn("accountuser");
         adminDAO.changeInternalAccountPassword(user, "Second123", "Third123");
         try {
             adminDAO.changeInternalAccountPassword(user, "Third123", "short");
@@ -230,11 +230,11 @@ public class IdentityJobsTest {
     @Test
     public void credentialsAndDomains() throws Exception {
         DomainData domain = new DomainData();
-        domain.setId("I4Auth");
+        domain.setId("TestAuth");
         domain.setDescription("test domain");
         credentialDAO.createDomain(domain);
-        assertTrue(credentialDAO.domainExists("I4Auth"));
-        assertEquals("test domain", credentialDAO.findDomain("I4Auth").getDescription());
+        assertTrue(credentialDAO.domainExists("TestAuth"));
+        assertEquals("test domain", credentialDAO.findDomain("TestAuth").getDescription());
         domain.setOutbound(true);
         assertTrue(credentialDAO.updateDomain(domain).isOutbound());
         CredentialDAO.DomainQueryOptions outboundOnly = new CredentialDAO.DomainQueryOptions();
@@ -242,14 +242,14 @@ public class IdentityJobsTest {
         assertEquals(1, credentialDAO.findAllDomains(outboundOnly).size());
 
         PasswordCredentialData data = new PasswordCredentialData();
-        data.setDomain("I4Auth");
+        data.setDomain("TestAuth");
         data.setUserName("dbuser");
         data.setPassword("secret1");
         credentialDAO.createCredential(CredentialDAO.Type.USER, "sasdemo", data);
-        assertEquals("dbuser", credentialDAO.findCredential(CredentialDAO.Type.USER, "sasdemo", "I4Auth").getUserName());
+        assertEquals("dbuser", credentialDAO.findCredential(CredentialDAO.Type.USER, "sasdemo", "TestAuth").getUserName());
         assertEquals(1, credentialDAO.findAllCredentials(CredentialDAO.Type.USER, "sasdemo",
                 new CredentialDAO.CredentialQueryOptions()).size());
-        List<PasswordCredentialData> inDomain = credentialDAO.findDomainCredentials("I4Auth",
+        List<PasswordCredentialData> inDomain = credentialDAO.findDomainCredentials("TestAuth",
                 new CredentialDAO.DomainCredentialsQueryOptions());
         assertEquals("sasdemo", inDomain.get(0).getIdentityId());
 
@@ -258,8 +258,8 @@ public class IdentityJobsTest {
         credentialDAO.updateCredential(CredentialDAO.Type.USER, "sasdemo", data);
         SecretRequestData secret = new SecretRequestData();
         secret.setNewSecret("secret2");
-        credentialDAO.updateCredentialSecret(CredentialDAO.Type.USER, "sasdemo", "I4Auth", secret);
-        assertEquals("dbuser2", credentialDAO.findCredential(CredentialDAO.Type.USER, "sasdemo", "I4Auth").getUserName());
+        credentialDAO.updateCredentialSecret(CredentialDAO.Type.USER, "sasdemo", "TestAuth", secret);
+        assertEquals("dbuser2", credentialDAO.findCredential(CredentialDAO.Type.USER, "sasdemo", "TestAuth").getUserName());
 
         // a second credential of the identity in the domain, and a user name another identity has
         // in a domain that is not outbound-only, are refused
@@ -280,15 +280,15 @@ public class IdentityJobsTest {
             // refused
         }
 
-        credentialDAO.deleteCredential(CredentialDAO.Type.USER, "sasdemo", "I4Auth");
+        credentialDAO.deleteCredential(CredentialDAO.Type.USER, "sasdemo", "TestAuth");
         try {
-            credentialDAO.findCredential(CredentialDAO.Type.USER, "sasdemo", "I4Auth");
+            credentialDAO.findCredential(CredentialDAO.Type.USER, "sasdemo", "TestAuth");
             fail("deleted");
         } catch (CredentialDAO.ItemNotFoundException e) {
             assertEquals(CredentialDAO.Type.CREDENTIAL, e.getType());
         }
-        credentialDAO.deleteDomain("I4Auth");
-        assertFalse(credentialDAO.domainExists("I4Auth"));
+        credentialDAO.deleteDomain("TestAuth");
+        assertFalse(credentialDAO.domainExists("TestAuth"));
     }
 
     @Test

@@ -231,7 +231,7 @@ public class DbExporterFactory extends DbConfig
             if (!isValid)
             {
                 final String nextOption = "> -";
-                StringBuilder sb = (StringBuilder) new StringBuilder(200).append(DbExporterFactory.class.getName())
+                StringBuilder sb = new StringBuilder(200).append(DbExporterFactory.class.getName())
                     .append(" -")
                     .append(cliOptionDatabaseName.getOpt())
                     .append(" <")

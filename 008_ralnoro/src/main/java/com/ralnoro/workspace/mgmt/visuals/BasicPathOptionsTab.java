@@ -386,8 +386,8 @@ public class BasicPathOptionsTab extends WsDescriptionWizardTab
 	        int returnVal = pathDialog.showDialog( (Component)e.getSource(), null);
 	        if(returnVal==JFileChooser.APPROVE_OPTION)
 	        {
-	        	   File f=(File)pathDialog.getSelectedFile();
-	        	   String strFile=(String)f.getPath();
+	        	   File f=pathDialog.getSelectedFile();
+	        	   String strFile=f.getPath();
 	        	   putPath(strFile);
 	        }
 	    }

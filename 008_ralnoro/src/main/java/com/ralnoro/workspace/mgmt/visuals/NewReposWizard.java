@@ -419,7 +419,7 @@ public class NewReposWizard extends WAWizardDialog
        textArea.setMargin(new Insets(5,5,5,5));
        textArea.setBehavior( 0 );
 
-       Font fnt = (Font)textArea.getFont();
+       Font fnt = textArea.getFont();
        // A monospaced font keeps the timestamped log columns aligned; style and size follow the
        // text area's own font.
        fnt = new Font("Courier", fnt.getStyle(), fnt.getSize());

@@ -34,8 +34,13 @@ public class MetadataExpressionParser {
 	public Filter parseExpression(Expression expr) {
 		MetadataExpressionVisitor visitor = new MetadataExpressionVisitor(
 				mappings);
-		if (baseComponent != null)
-			visitor.setBaseFilterComponent(baseComponent);
+		if (baseComponent != null) {
+			// A fresh root per call holds the base as a child, so the parsed conditions are and'ed
+			// with the base and the base itself is never changed.
+			FilterComponent root = new FilterComponent();
+			root.addComponent(baseComponent);
+			visitor.setBaseFilterComponent(root);
+		}
 		// The visitor builds the component tree as a side effect of traversal; the filter is read
 		// only after the whole tree is visited.
 		expr.accept(visitor);

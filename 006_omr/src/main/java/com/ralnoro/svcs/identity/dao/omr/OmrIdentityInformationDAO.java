@@ -259,7 +259,7 @@ public class OmrIdentityInformationDAO implements IdentityInformationDAO {
 	public QueryResult<Group> searchGroups(IdentityQueryOptions options) {
 
 		MetadataExpressionParser parser = new MetadataExpressionParser();
-		// Every parsed expression is combined under this component, so results are limited to
+		// Every parsed expression is and'ed with this component, so results are limited to
 		// objects whose PublicType is UserGroup whatever filter the caller supplies.
 		parser.setBaseFilterComponent(new FilterComponent("PublicType", 0, "UserGroup"));
 		parser.addFieldMappings(getGroupSearchFieldMappings());

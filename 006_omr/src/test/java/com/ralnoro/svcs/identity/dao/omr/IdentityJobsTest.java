@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.ralnoro.commons.expr.Function;
 import com.ralnoro.commons.expr.Value;
+import com.ralnoro.services.information.FilterComponent;
 import com.ralnoro.svcs.identity.client.EmailAddress;
 import com.ralnoro.svcs.identity.client.Group;
 import com.ralnoro.svcs.identity.client.GroupMember;
@@ -124,6 +125,17 @@ public class IdentityJobsTest {
         Set<Group> groups = identityInformationService.getGroupsForUser("sasadm");
         assertEquals(3, groups.size());
         assertTrue(groups.contains(new Group("PUBLIC", null)));
+    }
+
+    @Test
+    public void parserKeepsNoConditionOfAnEarlierParse() {
+        MetadataExpressionParser parser = new MetadataExpressionParser();
+        parser.setBaseFilterComponent(new FilterComponent("PublicType", 0, "User"));
+        String first = parser.parseExpressionAsString(new Function("eq", Value.field("Name"), Value.literal("sasadm")));
+        String second = parser.parseExpressionAsString(new Function("eq", Value.field("Name"), Value.literal("sasdemo")));
+        assertTrue(second.contains("PublicType = 'User'") && second.contains("sasdemo"));
+        assertFalse(second, second.contains("sasadm"));
+        assertEquals(first.replace("sasadm", "sasdemo"), second);
     }
 
     @Test

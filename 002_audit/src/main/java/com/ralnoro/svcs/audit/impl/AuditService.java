@@ -188,9 +188,10 @@ public class AuditService implements AuditRecorderInterface, AuditReporterInterf
     }
 
     /**
-     * {@inheritDoc}
+     * {@inheritDoc} Runs on the async executor, in its own transaction: the caller returns at once.
      */
     @Override
+    @Async
     public void archive() {
         // The flag is read again after every batch inside the archive loop, so turning it off
         // mid-run stops work after the current batch rather than only preventing the next run.
@@ -211,7 +212,6 @@ public class AuditService implements AuditRecorderInterface, AuditReporterInterf
             "nls",
             "boxing"
     })
-    @Async
     private Future<Long> doArchive() {
         // Runs the archive rules one after another, copying matching audit records into the
         // archive store and then deleting them from the live store, batch by batch. The whole run
@@ -223,7 +223,7 @@ public class AuditService implements AuditRecorderInterface, AuditReporterInterf
         // calls to it never run at the same time from here.
         synchronized (_archiveSyncObject) {
             final Thread thread = Thread.currentThread();
-            // The caller's thread name is saved here and put back in the finally block, so the
+            // The thread's own name is saved here and put back in the finally block, so the
             // temporary archive name never outlives the run, even when a DAO call throws.
             final String threadName = thread.getName();
 

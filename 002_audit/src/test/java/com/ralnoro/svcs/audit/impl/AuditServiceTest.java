@@ -37,6 +37,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * The audit service's jobs through the part's context on MariaDB.
@@ -61,6 +63,8 @@ public class AuditServiceTest {
     private ArchiveConfiguration archiveConfiguration;
     @Autowired
     private DataSource dataSource;
+    @Autowired
+    private PlatformTransactionManager transactionManager;
 
     private JdbcTemplate jdbc;
     private final long now = System.currentTimeMillis() / 1000 * 1000;
@@ -89,6 +93,15 @@ public class AuditServiceTest {
             audit.getAuditEntries().add(new AuditEntry(entries[i], entries[i + 1]));
         }
         return audit;
+    }
+
+    /** archive() runs on the async executor: waits (30 s at most) until its transaction has committed this many archived audits. */
+    private void awaitArchived(int count) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (jdbc.queryForObject("SELECT COUNT(*) FROM SAS_AUDIT_ARCHIVE", Integer.class) < count
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
     }
 
     private static List<Long> ids(List<Audit> audits) {
@@ -228,7 +241,7 @@ public class AuditServiceTest {
     }
 
     @Test(timeout = 60000)
-    public void archivesByRuleInWindows() {
+    public void archivesByRuleInWindows() throws InterruptedException {
         long frequency = 10 * DAY;
         jdbc.update("INSERT INTO SAS_AUDIT_ARCHIVE_RULE (ACTION_TYPE_ID, OBJECT_TYPE_ID, FREQUENCY) VALUES (0, 2, ?)", frequency);
         long oldest = now - 40 * DAY;
@@ -244,11 +257,29 @@ public class AuditServiceTest {
         archiveConfiguration.setLimit("2");
 
         recorder.archive();
+        awaitArchived(archived.size());
 
         assertEquals(archived, jdbc.queryForList("SELECT AUDIT_ID FROM SAS_AUDIT_ARCHIVE ORDER BY AUDIT_TIMESTAMP", Long.class));
         assertEquals(archived, jdbc.queryForList("SELECT AUDIT_ID FROM SAS_AUDIT_ENTRY_ARCHIVE ORDER BY AUDIT_ID", Long.class));
         assertEquals(Arrays.asList(newer, otherType, otherAction), jdbc.queryForList("SELECT AUDIT_ID FROM SAS_AUDIT ORDER BY AUDIT_ID",
                 Long.class));
         assertTrue(jdbc.queryForList("SELECT AUDIT_ID FROM SAS_AUDIT_ENTRY", Long.class).isEmpty());
+    }
+
+    @Test(timeout = 60000)
+    public void archiveCommitsApartFromCallersTransaction() throws InterruptedException {
+        jdbc.update("INSERT INTO SAS_AUDIT_ARCHIVE_RULE (ACTION_TYPE_ID, OBJECT_TYPE_ID, FREQUENCY) VALUES (0, 2, ?)", DAY);
+        long old = recorder.log(audit("alice", "LOGIN", "Document", "doc", now - 3 * DAY, true));
+
+        // the caller's transaction is rolled back; the archive it started runs and commits on its own
+        new TransactionTemplate(transactionManager).execute(status -> {
+            recorder.archive();
+            status.setRollbackOnly();
+            return null;
+        });
+        awaitArchived(1);
+
+        assertEquals(Arrays.asList(old), jdbc.queryForList("SELECT AUDIT_ID FROM SAS_AUDIT_ARCHIVE", Long.class));
+        assertTrue(jdbc.queryForList("SELECT AUDIT_ID FROM SAS_AUDIT", Long.class).isEmpty());
     }
 }

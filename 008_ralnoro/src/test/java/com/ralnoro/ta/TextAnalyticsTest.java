@@ -216,6 +216,26 @@ public class TextAnalyticsTest
     }
 
     /**
+     * A run of a project with categories first clears their statistics: it drops the category data sets of
+     * the project's library, also the documents' categories and the terms and parse output for the rules.
+     */
+    @Test
+    public void runDropsTheCategoryDataSets() throws Exception
+    {
+        ProjectDTO project = newProject("Clear");
+        tableSource(project, documentsTable());
+        categories.create(project.getId(), new CategoryDTO(null, "Sport"));
+        String[] dataSets = {"create table _ta.doccategory (_document_ double)", "create table _ta.termsforcats (term varchar(40))",
+            "create table _ta.outforcats (_document_ double)"};
+        serverDataSets(project, dataSets);
+
+        runJob("runProject", project.getId(), "outOfDate");
+
+        // they can be made again only when the run dropped them
+        serverDataSets(project, dataSets);
+    }
+
+    /**
      * Concepts form a tree; names are unique in a project; a property change reaches the children; each
      * language offers the predefined concept NounGroup.
      */

@@ -123,10 +123,22 @@ public class ClearProjectStatisticsTasklet implements InitializingBean, Tasklet 
 							+ StringUtils.generateFullyQualifiedDatasetRef(
 									projectLibraryLibref, project.getProperty(Property.CATEGORY_DOC_DATA_SET_NAME))
 							+ ";");
+                                dropCategoryTablesSasCodeLines.add(
+					"%let terms_for_rules_ds="
+							+ StringUtils.generateFullyQualifiedDatasetRef(
+									projectLibraryLibref, project.getProperty(Property.TERMS_FOR_CATS_DATA_SET_NAME))
+							+ ";");
+                                dropCategoryTablesSasCodeLines.add(
+					"%let doc_cat_ds="
+							+ StringUtils.generateFullyQualifiedDatasetRef(
+									projectLibraryLibref, project.getProperty(Property.DOC_CATEGORY_DATA_SET_NAME))
+							+ ";");
+                                dropCategoryTablesSasCodeLines.add(
+					"%let out_for_rules_ds="
+							+ StringUtils.generateFullyQualifiedDatasetRef(
+									projectLibraryLibref, project.getProperty(Property.OUT_FOR_CATS_DATA_SET_NAME))
+							+ ";");
                                 dropCategoryTablesSasCodeLines.add("proc sql; drop table &cat_pos_ds;");
-                                // The macro variables terms_for_rules_ds, doc_cat_ds and
-                                // out_for_rules_ds are not set in this submission, so these drops
-                                // depend on them already being defined in the workspace session.
                                 dropCategoryTablesSasCodeLines.add("drop table &terms_for_rules_ds;");
                                 dropCategoryTablesSasCodeLines.add("drop table &doc_cat_ds;");
                                 dropCategoryTablesSasCodeLines.add("drop table &cat_rule_lookup_ds;");

@@ -242,9 +242,9 @@ public class BaseTask implements Task, InitializingBean, Serializable
    * @param jobStep
    *          the jobStep to set
    */
-  public void setJobStep(String jobStep)
+  public void setJobStep(Integer jobStep)
   {
-    this.jobStep = Integer.parseInt(jobStep);
+    this.jobStep = jobStep;
   }
 
   /**

@@ -148,9 +148,7 @@ public class GAOTemplate {
 	
 	public void removeUser(String u) {
 		for (int i = selectedUsers.size()-1; i >= 0; i--) {
-			// A String never equals a BasicMetadataUser under its equals(), so this overload
-			// removes nothing.
-			if (selectedUsers.get(i).equals(u)) {
+			if (selectedUsers.get(i).userName.equals(u)) {
 				selectedUsers.remove(i);
 			}
 		}

@@ -276,6 +276,30 @@ public class TextAnalyticsTest
         }
     }
 
+    /**
+     * Testing a concept writes the syntax configuration of it and of the concepts it refers to: each line
+     * numbered in its concept's definition, blank lines kept, so that an error line leads to its concept and
+     * line. Compiling needs the compute server's procedures and fails.
+     */
+    @Test
+    public void conceptSyntaxConfigNumbersDefinitionLines() throws Exception
+    {
+        ProjectDTO project = newProject("Syntax");
+        concepts.create(project.getId(), new ConceptDTO(null, "Gadgets", "CLASSIFIER:gadget\n\nCLASSIFIER:gizmo"));
+        ConceptDTO products = concepts.create(project.getId(), new ConceptDTO(null, "Products", "CONCEPT:Gadgets\nCLASSIFIER:widget"));
+        try
+        {
+            concepts.test(concepts.get(products.getId()), "a widget");
+            fail("a concept tested without the analytics procedures");
+        }
+        catch (ServiceException expected)
+        {
+        }
+        assertEquals("1:Products:CONCEPT:Gadgets\n2:Products:CLASSIFIER:widget\n1:Gadgets:CLASSIFIER:gadget\n2:Gadgets:\n"
+            + "3:Gadgets:CLASSIFIER:gizmo\n", new String(java.nio.file.Files.readAllBytes(ComputeServer.localFile(
+                project.getProperties().get("SERVER_CONFIG_PATH") + "/concepts_test_syntax.txt").toPath()), "UTF-8"));
+    }
+
     /** Categories form a tree; validating a rule needs the compute server's procedures and fails. */
     @Test
     public void categoryTree() throws Exception

@@ -4,8 +4,9 @@ import java.util.List;
 
 /**
  * Builds the concept configurations that the server compiles from a list of concepts: the full
- * configuration of the enabled concepts, and the syntax configuration (every concept, each definition
- * line numbered) used to place validation errors.
+ * configuration of the enabled concepts, and the syntax configuration used to place validation errors:
+ * every concept, one line per definition line (blank ones included), "<line number in the
+ * definition>:<concept name>:<line>".
  */
 public final class Concepts {
     private Concepts() {
@@ -25,7 +26,11 @@ public final class Concepts {
         StringBuilder config = new StringBuilder();
         for (Concept concept : concepts) {
             if (!concept.isTopLevelConcept() && null != concept.getValue()) {
-                appendDefinition(config, concept);
+                int lineNumber = 0;
+                for (String line : concept.getValue().split("\r?\n|\r")) {
+                    config.append(++lineNumber).append(':').append(concept.getName()).append(':')
+                            .append(line.trim()).append('\n');
+                }
             }
         }
         return config.toString();

@@ -144,6 +144,42 @@ public class TableProfile implements TopologyNodeInterface<String> {
         setSequenceNameID(sequenceNameID);
     }
 
+    /**
+     * Copy constructor. The copy holds its own sets, maps and lists, so changing either profile leaves the other as
+     * it was.
+     * 
+     * @param tableProfile
+     *            The profile to copy.
+     */
+    public TableProfile(TableProfile tableProfile) {
+        this(tableProfile._name, tableProfile._isExportEnabled, tableProfile._isImportEnabled);
+
+        _schemaVersion = tableProfile._schemaVersion;
+        _actualName = tableProfile._actualName;
+        _columnNameID = tableProfile._columnNameID;
+        _sequenceNameID = tableProfile._sequenceNameID;
+        _dbVendorSequenceNameMap.putAll(tableProfile._dbVendorSequenceNameMap);
+        for (Map.Entry<DbVendor, List<String>> entry : tableProfile._dbVendorPreInsertSQL.entrySet()) {
+            _dbVendorPreInsertSQL.put(entry.getKey(), new ArrayList<String>(entry.getValue()));
+        }
+        for (Map.Entry<DbVendor, List<String>> entry : tableProfile._dbVendorPostInsertSQL.entrySet()) {
+            _dbVendorPostInsertSQL.put(entry.getKey(), new ArrayList<String>(entry.getValue()));
+        }
+        for (Map.Entry<String, List<String>> entry : tableProfile._preInsertSQL.entrySet()) {
+            _preInsertSQL.put(entry.getKey(), new ArrayList<String>(entry.getValue()));
+        }
+        for (Map.Entry<String, List<String>> entry : tableProfile._postInsertSQL.entrySet()) {
+            _postInsertSQL.put(entry.getKey(), new ArrayList<String>(entry.getValue()));
+        }
+        setUses(tableProfile.getUses());
+        setUsedBy(tableProfile.getUsedBy());
+        _deletedColumnMap.putAll(tableProfile._deletedColumnMap);
+        for (Map.Entry<String, Set<String>> entry : tableProfile._tableToForeignKeysMap.entrySet()) {
+            _tableToForeignKeysMap.put(entry.getKey(), new HashSet<String>(entry.getValue()));
+        }
+        _schemaVersions.addAll(tableProfile._schemaVersions);
+    }
+
     public final void setDbVendorSequenceNameMap(Map<DbVendor, String> dbVendorSequenceNameMap) {
         // Replaces rather than merges; a null argument leaves the map empty, so every vendor then
         // reports no sequence name.

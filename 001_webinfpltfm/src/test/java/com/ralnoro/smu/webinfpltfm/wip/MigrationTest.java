@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ralnoro.smu.webinfpltfm.DbException;
+import com.ralnoro.smu.webinfpltfm.DbFileVersions;
 import com.ralnoro.smu.webinfpltfm.ZipFileReader;
+import com.ralnoro.smu.webinfpltfm.schema.WIPDbSchemaVersions;
+import com.ralnoro.smu.webinfpltfm.schema.version_10_0.WIPDbImporter;
 import com.ralnoro.stubs.Settings;
+import com.ralnoro.util.UsageVersion;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -154,6 +158,17 @@ public class MigrationTest
         assertTrue(exportFile.isFile());
     }
 
+    /** An import from an older schema version leaves the table dependencies of a later import whole. */
+    @Test
+    public void olderSourceVersionKeepsTheTableLinksOfALaterImport() throws Exception
+    {
+        new WIPDbImporter().setImportProfile(importProfile(WIPDbSchemaVersions.VERSION_9_0_0));
+
+        final ImportProfile importProfile = importProfile(WIPDbSchemaVersions.VERSION_10_0_0);
+        new WIPDbImporter().setImportProfile(importProfile);
+        assertTrue(importProfile.getTableProfile("acl_entry").getUses().contains("ACL_OBJECT_IDENTITY"));
+    }
+
     @Test
     public void missingOptionPrintsUsage() throws Exception
     {
@@ -206,6 +221,17 @@ public class MigrationTest
         {
             assertTrue(String.valueOf(expected.getCause()), expected.getCause().getMessage().contains("does not exist"));
         }
+    }
+
+    /** The profile the import factory hands to the importer of a file of the given schema version. */
+    private static ImportProfile importProfile(UsageVersion sourceSchemaVersion)
+    {
+        final ImportProfile importProfile = new ImportProfile();
+        importProfile.setDbConfig(new DbConfig());
+        importProfile.setDatabaseTableVersion(DbFileVersions.VERSION_3_0_0);
+        importProfile.setSourceSchemaVersion(sourceSchemaVersion);
+        importProfile.setTargetSchemaVersion(WIPDbSchemaVersions.VERSION_10_0_0);
+        return importProfile;
     }
 
     private static String[] args(String db, File file, String... more)

@@ -101,8 +101,8 @@ public class WIPDbImporter extends AbstractDbImporter
      */
     static
     {
-        // The migration profile is loaded once per class load; every instance shares the resulting
-        // TABLES list.
+        // The migration profile is loaded once per class load; every instance starts from copies of
+        // the profiles in the resulting TABLES list.
         final String migrationProfileConfiguration = "/com/ralnoro/smu/webinfpltfm/schema/version_10_0/migration_profile.xml";
 
         final URL configFileURL = WIPDbImporter.class.getResource(migrationProfileConfiguration);
@@ -162,9 +162,14 @@ public class WIPDbImporter extends AbstractDbImporter
     {
         super();
 
-        // A per-instance copy of the list, so that discardTableProfiles can remove entries without
-        // shrinking the static TABLES list. The TableProfile elements themselves are still shared.
-        _tableProfiles = new ArrayList<TableProfile>(TABLES);
+        // A per-instance copy of the list and of its TableProfile elements, so that
+        // discardTableProfiles and the import can remove entries and uses/usedBy links without
+        // changing the static TABLES list or the profiles of any other instance.
+        _tableProfiles = new ArrayList<TableProfile>(TABLES.size());
+        for (final TableProfile tableProfile : TABLES)
+        {
+            _tableProfiles.add(new TableProfile(tableProfile));
+        }
 
         setSupportedDbFileVersions(Arrays.asList(new UsageVersion[]{DbFileVersions.VERSION_1_0_0, DbFileVersions.VERSION_2_0_0, DbFileVersions.VERSION_3_0_0}));
 
@@ -552,9 +557,8 @@ public class WIPDbImporter extends AbstractDbImporter
                     continue;
                 }
 
-                // This mutates the TableProfile object itself, which is shared with the static
-                // TABLES list and with every other instance, because only the list was copied and
-                // not its elements.
+                // This changes this instance's own copy of the TableProfile, not the static TABLES
+                // element.
                 tableProfile.removeUses(usesTableName);
             }
 

@@ -373,10 +373,13 @@ public final class WIPDbImporter extends AbstractDbImporter {
 	 * Returns a copy of the table profiles.
 	 */
 	public List<TableProfile> getTableProfiles() {
-		// A new list is returned, so callers can change it without touching TABLES. The
-		// TableProfile objects inside are still shared.
+		// A new list of copies of the TableProfile objects is returned, so callers, and the import
+		// removing uses links, can change it without touching TABLES or its profiles.
 		final List<TableProfile> tableProfiles = new ArrayList<TableProfile>(
-				TABLES);
+				TABLES.size());
+		for (TableProfile tableProfile : TABLES) {
+			tableProfiles.add(new TableProfile(tableProfile));
+		}
 		return tableProfiles;
 	}
 }

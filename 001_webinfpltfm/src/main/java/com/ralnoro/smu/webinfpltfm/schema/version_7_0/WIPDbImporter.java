@@ -422,9 +422,12 @@ public final class WIPDbImporter extends AbstractDbImporter {
      * Gets a copy of the list of table profiles for this DB schema version.
      */
     public List<TableProfile> getTableProfiles() {
-        // A copy is returned so that callers cannot change the shared static TABLES list. The
-        // TableProfile objects themselves are still shared.
-        List<TableProfile> tableProfiles = new ArrayList<TableProfile>(TABLES);
+        // A copy of the list and of its TableProfile objects is returned, so that callers, and the
+        // import removing uses links, cannot change the shared static TABLES list or its profiles.
+        List<TableProfile> tableProfiles = new ArrayList<TableProfile>(TABLES.size());
+        for ( TableProfile tableProfile : TABLES ) {
+            tableProfiles.add(new TableProfile(tableProfile));
+        }
         return tableProfiles;
     }
 }

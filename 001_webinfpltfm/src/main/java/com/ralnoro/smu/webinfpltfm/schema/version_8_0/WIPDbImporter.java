@@ -111,9 +111,12 @@ public class WIPDbImporter extends AbstractDbImporter {
    */
   public WIPDbImporter() {
     
-    // This is a new list, so discardTableProfiles can remove entries without touching the static
-    // TABLES. The TableProfile objects inside are the same instances as in TABLES, not copies.
-    _tableProfiles = new ArrayList<TableProfile>( TABLES );
+    // This is a new list of copies of the TableProfile objects, so discardTableProfiles and the
+    // import can remove entries and uses/usedBy links without touching the static TABLES.
+    _tableProfiles = new ArrayList<TableProfile>( TABLES.size() );
+    for (TableProfile tableProfile : TABLES) {
+      _tableProfiles.add( new TableProfile( tableProfile ) );
+    }
      
     // Set supported database file versions
     setSupportedDbFileVersions( Arrays.asList( new UsageVersion[] {
@@ -537,7 +540,7 @@ public class WIPDbImporter extends AbstractDbImporter {
           
           // A uses entry is kept only if the referenced table is still in the list and belongs to
           // the source schema version. The target version does not count here. The profile objects
-          // are shared with TABLES, so this edit also shows up there.
+          // are this instance's copies, so this edit does not show up in TABLES.
           TableProfile usesTableProfile = getTable( usesTableName.toUpperCase() );
           
           if (null == usesTableProfile ||

@@ -83,11 +83,11 @@ public class WIPDbImporter extends AbstractDbImporter {
      */
     static final List<TableProfile> TABLES = new ArrayList<TableProfile>(150);
     /**
-     * Each importer instance copies the shared static list. Discarding profiles for one import
-     * therefore leaves TABLES intact, although the TableProfile objects themselves are shared, so
-     * removeUses/removeUsedBy changes are visible to every instance.
+     * Each importer instance copies the shared static list and its TableProfile objects. Discarding
+     * profiles or removing uses/usedBy links for one import therefore leaves TABLES and every other
+     * instance intact.
      */
-    private final List<TableProfile> _tableProfiles = new ArrayList<TableProfile>(WIPDbImporter.TABLES);
+    private final List<TableProfile> _tableProfiles = new ArrayList<TableProfile>(WIPDbImporter.TABLES.size());
 
     /*
      * Initalize the TABLES field with the TableProfile entries parsed from the WIP DB migration_profile.xml file.
@@ -142,6 +142,10 @@ public class WIPDbImporter extends AbstractDbImporter {
         // The supported versions, tables and pre/post commands are set in this order.
         // getImportTables in the loop below depends on setTables having been called first.
         super();
+
+        for (TableProfile tableProfile : TABLES) {
+            _tableProfiles.add(new TableProfile(tableProfile));
+        }
 
         /*
          * Supported file versions

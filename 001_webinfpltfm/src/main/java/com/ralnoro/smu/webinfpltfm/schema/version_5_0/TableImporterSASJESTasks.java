@@ -178,8 +178,6 @@ public class TableImporterSASJESTasks extends AbstractTableImporter {
 							// aligned with the columns.
 							++dataHandlerIdx;
 						}
-						// The fourth insert parameter is always set to 1.
-						ps.setInt(4, 1);
 						// Add the current statement to the batch and possibly execute the
 						// batch.
 						if (isOKToBatchPreparedStatement()) {

@@ -483,10 +483,6 @@ public abstract class AbstractDbExporter implements DbExporterInterface {
 						TableDefinition tableDefinition = null;
 						try {
 							tableDefinition = writeTableToFile(databaseMetaData, statement, columnDefinitionFactory, tableProfile, tableFile, identityMap);
-							// A null definition means the record count query failed. The table is
-							// then left out of the ZIP, the counts and database.properties, but
-							// its temporary file is still written and deleted only when the JVM
-							// exits.
 							if (null != tableDefinition) {
 								final int recordCount = tableDefinition.getRecordCount();
 								tableRecordCountMap.put(actualTableName, (long) recordCount);
@@ -700,7 +696,7 @@ public abstract class AbstractDbExporter implements DbExporterInterface {
 	 *            The file to write the table to
 	 * @param identityMap
 	 *            Receives the maximum identity value per table
-	 * @return The TableDefinition or <code>null</code> if the record count of the table could not be queried
+	 * @return The TableDefinition
 	 * @throws DbException
 	 *             If the error occurred reading or writing the data.
 	 * @throws NotSerializableException
@@ -756,10 +752,7 @@ public abstract class AbstractDbExporter implements DbExporterInterface {
 				tableRecordCountResultSet = statement.executeQuery("SELECT COUNT(*) FROM " + tableName);
 			}
 			catch (final SQLException sqle) {
-				tableDefinition = null;
-				if (isDebugLogEnabled) {
-					LOGGER.debug("Unable to query record count for table " + tableName, sqle);
-				}
+				throw new DbException("Unable to query record count for table " + tableName, sqle);
 			}
 
 			if (null != tableRecordCountResultSet) {

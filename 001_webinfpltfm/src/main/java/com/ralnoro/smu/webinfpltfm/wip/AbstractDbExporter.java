@@ -419,7 +419,7 @@ public abstract class AbstractDbExporter implements DbExporterInterface {
             /*
              * Iterate through each table that should be exported and
              * write the table specific meta data as the first record in the ZIP
-             * file. A table whose record count cannot be queried is skipped.
+             * file. A table whose record count cannot be queried fails the export.
              */
             for (final Map.Entry<String, TableExportTask> entry : tableNameExportTaskMap.entrySet()) {
                 final String tableNameUpperCase = entry.getKey();
@@ -663,8 +663,7 @@ public abstract class AbstractDbExporter implements DbExporterInterface {
     }
 
     /**
-     * Writes the definition of the table to the task's ZIP archive and returns it,
-     * or returns null if the record count of the table cannot be queried.
+     * Writes the definition of the table to the task's ZIP archive and returns it.
      */
     private TableDefinition writeTableToFile(final ColumnDefinitionFactoryInterface columnDefinitionFactory, final TableProfile tableProfile, final TableExportTask tableExportTask,
             final Map<String, Long> identityMap) throws DbException, NotSerializableException {
@@ -746,16 +745,12 @@ public abstract class AbstractDbExporter implements DbExporterInterface {
             final WriteColumnDataInterface defaultWriteColumnData = new DefaultWriteColumnData(getDatabaseVendor(), _objectReaderWriter);
             Arrays.fill(writeColumnDataArray, defaultWriteColumnData);
 
-            // A failing COUNT(*) is logged at debug level only. It makes this method return null,
-            // so the table is left out of the export.
+            // A failing COUNT(*) fails the export, so the table is not silently left out of it.
             try {
                 // Get the count of the records for the table.
                 recordCountResultSet = statement.executeQuery("SELECT COUNT(*) FROM " + tableName);
             } catch (final SQLException e) {
-                tableDefinition = null;
-                if (isDebugLogEnabled) {
-                    LOGGER.debug("Unable to query record count for table " + tableName, e);
-                }
+                throw new DbException("Unable to query record count for table " + tableName, e);
             }
 
             if (null != recordCountResultSet) {

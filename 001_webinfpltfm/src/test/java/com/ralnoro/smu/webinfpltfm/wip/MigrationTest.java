@@ -22,6 +22,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -156,6 +157,39 @@ public class MigrationTest
         final File exportFile = new File(folder.getRoot(), "platform.zip");
         DbExporterFactory.main(args(db, exportFile, "-dbpw", Settings.get("db.password")));
         assertTrue(exportFile.isFile());
+    }
+
+    /** An export user who may not read one of the tables gets a failed export, not one without that table. */
+    @Test
+    public void exportFailsWhenATableCannotBeCounted() throws Exception
+    {
+        final String user = "export_test_001";
+        try (Connection connection = connect(""); Statement statement = connection.createStatement())
+        {
+            statement.execute("DROP USER IF EXISTS " + user);
+            statement.execute("CREATE USER " + user);
+            statement.execute("GRANT SELECT ON " + SOURCE + ".SAS_SCHEMA_INFO TO " + user);
+            statement.execute("GRANT SELECT ON " + SOURCE + ".acl_class TO " + user);
+            statement.execute("GRANT INSERT ON " + SOURCE + ".acl_sid TO " + user);
+        }
+        final String[] args = args(SOURCE, new File(folder.getRoot(), "platform.zip"), "-dbpw", "");
+        args[Arrays.asList(args).indexOf("-dbuser") + 1] = user;
+        try
+        {
+            DbExporterFactory.main(args);
+            fail("The export left out the table it could not count.");
+        }
+        catch (DbException expected)
+        {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("record count for table acl_sid"));
+        }
+        finally
+        {
+            try (Connection connection = connect(""); Statement statement = connection.createStatement())
+            {
+                statement.execute("DROP USER " + user);
+            }
+        }
     }
 
     /** An import from an older schema version leaves the table dependencies of a later import whole. */

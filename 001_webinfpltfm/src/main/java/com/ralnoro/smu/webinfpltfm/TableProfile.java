@@ -152,13 +152,12 @@ public class TableProfile implements TopologyNodeInterface<String> {
      *            The profile to copy.
      */
     public TableProfile(TableProfile tableProfile) {
-        this(tableProfile._name, tableProfile._isExportEnabled, tableProfile._isImportEnabled);
+        this(tableProfile._name, tableProfile._isExportEnabled, tableProfile._isImportEnabled,
+                tableProfile._columnNameID, tableProfile._dbVendorSequenceNameMap);
 
         _schemaVersion = tableProfile._schemaVersion;
         _actualName = tableProfile._actualName;
-        _columnNameID = tableProfile._columnNameID;
         _sequenceNameID = tableProfile._sequenceNameID;
-        _dbVendorSequenceNameMap.putAll(tableProfile._dbVendorSequenceNameMap);
         for (Map.Entry<DbVendor, List<String>> entry : tableProfile._dbVendorPreInsertSQL.entrySet()) {
             _dbVendorPreInsertSQL.put(entry.getKey(), new ArrayList<String>(entry.getValue()));
         }
@@ -166,18 +165,18 @@ public class TableProfile implements TopologyNodeInterface<String> {
             _dbVendorPostInsertSQL.put(entry.getKey(), new ArrayList<String>(entry.getValue()));
         }
         for (Map.Entry<String, List<String>> entry : tableProfile._preInsertSQL.entrySet()) {
-            _preInsertSQL.put(entry.getKey(), new ArrayList<String>(entry.getValue()));
+            addTablePreInsertSQL(entry.getKey(), entry.getValue());
         }
         for (Map.Entry<String, List<String>> entry : tableProfile._postInsertSQL.entrySet()) {
-            _postInsertSQL.put(entry.getKey(), new ArrayList<String>(entry.getValue()));
+            addTablePostInsertSQL(entry.getKey(), entry.getValue());
         }
         setUses(tableProfile.getUses());
         setUsedBy(tableProfile.getUsedBy());
-        _deletedColumnMap.putAll(tableProfile._deletedColumnMap);
+        setDeletedColumns(tableProfile._deletedColumnMap);
         for (Map.Entry<String, Set<String>> entry : tableProfile._tableToForeignKeysMap.entrySet()) {
-            _tableToForeignKeysMap.put(entry.getKey(), new HashSet<String>(entry.getValue()));
+            setForeignKeys(entry.getKey(), entry.getValue());
         }
-        _schemaVersions.addAll(tableProfile._schemaVersions);
+        setSchemaVersions(tableProfile._schemaVersions);
     }
 
     public final void setDbVendorSequenceNameMap(Map<DbVendor, String> dbVendorSequenceNameMap) {
